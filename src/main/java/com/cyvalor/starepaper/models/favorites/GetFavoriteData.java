@@ -1,0 +1,4 @@
+package com.cyvalor.starepaper.models.favorites;
+
+public class GetFavoriteData {
+}
