@@ -268,7 +268,7 @@ public class RegisterActivity extends BaseActivity implements GoogleApiClient.Co
             }
         } else {
             AlertDialog alertDialog = createAlert(RegisterActivity.this.getString(R.string.dialog_noInternet_title),
-                    RegisterActivity.this.getString(R.string.dialog_noInternet_message), null);
+                    RegisterActivity.this.getString(R.string.dialog_noInternet_message), null).create();
             alertDialog.show();
         }
     }

@@ -921,7 +921,7 @@ public class LoginFragment extends Fragment implements GoogleApiClient.Connectio
                     }
                 }
             };
-            AlertDialog dia = activity.createDebugAlert("send to server", activity.formatString("URL:%s", logoutRequestLink), listener);
+            AlertDialog dia = activity.createDebugAlert("send to server", activity.formatString("URL:%s", logoutRequestLink), listener).create();
             dia.show();
         } else {
             // call the back end function if no debug mode
@@ -1158,7 +1158,7 @@ public class LoginFragment extends Fragment implements GoogleApiClient.Connectio
     private JsonDownloader.JsonCallbackFail loginFail = new JsonDownloader.JsonCallbackFail() {
         @Override
         public void onFinishDownloadFail() {
-            AlertDialog loginFailDia = ((BaseActivity) getActivity()).createAlert(R.string.dialog_login_fail_title, R.string.dialog_login_fail_message, null);
+            AlertDialog loginFailDia = ((BaseActivity) getActivity()).createAlert(R.string.dialog_login_fail_title, R.string.dialog_login_fail_message, null).create();
             loginFailDia.show();
         }
     };

@@ -268,7 +268,7 @@ public class SettingFragment_right extends Fragment {
         }
         // Reverses the offset from onResume: progress 4800 plus a minimum of 200 is stored as 5000
         // MB.
-        this.settingsHelper.setMaxUsedSpace((long) (this.pbdata.getProgress() + ((int) AutoDownloadSettingsHelper.MIN_USED_SPACE)));
+        this.settingsHelper.setMaxUsedSpace((int) (this.pbdata.getProgress() + ((int) AutoDownloadSettingsHelper.MIN_USED_SPACE)));
         this.settingsHelper.saveChanges();
         // The download alarm is created again after saving so a changed time or flag takes effect.
         AlarmHelper.createDownloadAlarm(getActivity());

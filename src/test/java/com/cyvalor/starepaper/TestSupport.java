@@ -1,0 +1,59 @@
+package com.cyvalor.starepaper;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+/** Waits for the app's network answers and changes the stand-in server's data for a test. */
+public final class TestSupport {
+    private static final String ADMIN = "https://newsstand.example/stub/";
+
+    private TestSupport() {
+    }
+
+    /** Runs the main looper until the condition holds, while the app's requests run on their threads. */
+    public static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for the app");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Replaces one data file of the running stand-in server until the next reset. */
+    public static void putServerData(String name, String json) throws IOException {
+        send("PUT", ADMIN + "data/" + name, json);
+    }
+
+    public static void resetServer() throws IOException {
+        send("POST", ADMIN + "reset", "");
+    }
+
+    private static void send(String method, String url, String body) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setRequestMethod(method);
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        if (connection.getResponseCode() != 200) {
+            throw new IOException(method + " " + url + " -> " + connection.getResponseCode());
+        }
+        connection.disconnect();
+    }
+}
