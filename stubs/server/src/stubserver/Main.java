@@ -26,8 +26,9 @@ import javax.net.ssl.SSLContext;
  * <li>stub.keystore: PKCS12 file holding the certificate for HTTPS (no HTTPS without it)</li>
  * <li>stub.storepass: password of that keystore (default changeit)</li>
  * <li>stub.httpPort: default 80; stub.httpsPort: default 443</li>
+ * <li>stub.address: the loopback address to bind, default 127.0.0.1</li>
  * </ul>
- * Both listeners bind 127.0.0.1 only and serve the same handlers. SIGTERM stops them through a
+ * Both listeners bind that loopback address only and serve the same handlers. SIGTERM stops them through a
  * shutdown hook.
  */
 public final class Main {
@@ -49,7 +50,7 @@ public final class Main {
         Router router = buildRouter(store, sessions);
 
         ExecutorService executor = Executors.newFixedThreadPool(16);
-        InetAddress loopback = InetAddress.getByName(LOOPBACK);
+        InetAddress loopback = InetAddress.getByName(System.getProperty("stub.address", LOOPBACK));
 
         HttpServer http = HttpServer.create(new InetSocketAddress(loopback, httpPort), 0);
         http.createContext("/", router);
