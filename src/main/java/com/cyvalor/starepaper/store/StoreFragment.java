@@ -352,8 +352,8 @@ public class StoreFragment extends Fragment implements StoreSortByListener {
 
     /**
      * Taps the paper the search or favourites screen asked for, as the user would: it opens when
-     * downloaded and downloads otherwise. For "read" the page asked for is left in "favPage", where
-     * the reader picks it up. The search data is used once.
+     * downloaded and downloads otherwise. For "read" of a downloaded paper the page asked for
+     * (1-based) is left in "favPage", where the reader picks it up. The search data is used once.
      */
     private void applySearchData() {
         if (searchData == null || gridView == null || gridView.getOnItemClickListener() == null) {
@@ -374,7 +374,9 @@ public class StoreFragment extends Fragment implements StoreSortByListener {
         for (int position = 0; position < lotsArray.size(); position++) {
             if (magId.equals(lotsArray.get(position).getID())) {
                 gridView.setSelection(position);
-                if (SettingWebViewActivity.SEARCH_ACTION_READ.equals(data.getStringExtra(SettingWebViewActivity.SEARCH_READ_KEY))) {
+                // The page is left for the reader only when the tap will open a downloaded copy.
+                if (SettingWebViewActivity.SEARCH_ACTION_READ.equals(data.getStringExtra(SettingWebViewActivity.SEARCH_READ_KEY))
+                        && isDownloaded(lotsArray.get(position))) {
                     try {
                         int page = Integer.parseInt(data.getStringExtra(SettingWebViewActivity.SEARCH_PAGE_NO));
                         getActivity().getSharedPreferences("favPage", Context.MODE_PRIVATE).edit().putInt("favPage", page).apply();
@@ -387,6 +389,12 @@ public class StoreFragment extends Fragment implements StoreSortByListener {
             }
         }
         Log.d("MC_", "Searched paper not in the store: " + magId);
+    }
+
+    private boolean isDownloaded(Lots lot) {
+        DownloadedBookDB downloadedBookDB = DownloadedBookDB.getInstance(getActivity());
+        return hasRows(downloadedBookDB.isUserDownloadBook(lot.getID(), BaseActivity.currentUser.getUserID()))
+                || hasRows(downloadedBookDB.isUserDownloadBook(lot.getID(), "GUEST"));
     }
 
     /**

@@ -91,6 +91,10 @@ public class FavoriteActivity extends GridViewListActivity {
         if (offline != null) {
             while (offline.moveToNext()) {
                 FavoriteLots lot = new FavoriteLots(offline);
+                // A page saved while its paper was no longer downloaded has no paper id to open.
+                if (lot.getID() == null) {
+                    continue;
+                }
                 lot.setOffline(true);
                 favoriteList.add(lot);
             }
