@@ -2,6 +2,7 @@ package com.cyvalor.starepaper.services;
 
 import android.app.ActivityManager;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -16,10 +17,11 @@ import com.cyvalor.starepaper.ui.activity.MainActivity;
 import com.cyvalor.starepaper.utils.CommonUtilities;
 import com.cyvalor.starepaper.utils.GcmHelper;
 import com.cyvalor.starepaper.utils.ServerUtilities;
+import com.cyvalor.starepaper.utils.Utility;
 import com.google.android.gcm.GCMBaseIntentService;
 
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
+import androidx.core.app.NotificationCompat;
+
 import java.util.List;
 
 /**
@@ -76,7 +78,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		// Store the action for the running app, or flag a pending push when the app is in the background
         ActivityManager activityManager = (ActivityManager) context.getSystemService (Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> taskInfo = activityManager.getRunningTasks(Integer.MAX_VALUE);
-        String topActivity = taskInfo.get(0).topActivity.getPackageName().toString();
+        String topActivity = taskInfo.isEmpty() ? "" : taskInfo.get(0).topActivity.getPackageName().toString();
 		// If this app is in front, the action goes to "CustomTabPush" for the running screens.
 		// Otherwise "PushNotificationPref" keeps push=true plus the action until something reads
 		// them.
@@ -96,7 +98,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 		// The in-app broadcast and the status bar notification both carry the same text.
 		CommonUtilities.displayMessage(context, messageReceived);
-		generateNotification(context, messageReceived);
+		if (context.getSharedPreferences("toggles", 0).getBoolean("autoDown", true))
+			generateNotification(context, messageReceived);
 	}
 
 	@Override
@@ -126,7 +129,6 @@ public class GCMIntentService extends GCMBaseIntentService {
 				message, when);
 
 		// title for the notification in the status bar
-		@SuppressWarnings("unused")
 		String title = context.getString(R.string.app_name);
 
 		// A tap opens MainActivity with GCM_OPEN_HISTORY=true. CLEAR_TOP with SINGLE_TOP brings
@@ -141,25 +143,10 @@ public class GCMIntentService extends GCMBaseIntentService {
 				notificationIntent, 0);
 
 		
-		Notification n = new Notification( R.drawable.noti_icon, "Title", when );
-		// setLatestEventInfo is deprecated, so it is called through reflection
-		try {
-		  // The four types must match setLatestEventInfo exactly. Otherwise getMethod throws, the
-		  // error is only printed, and the notification is posted without its text or tap action.
-		  Class[] paramTypes= new Class[4];
-		  paramTypes[0]= Context.class;
-		  paramTypes[1]= CharSequence.class;
-		  paramTypes[2]= CharSequence.class;
-		  paramTypes[3]= PendingIntent.class;
-		  Method  m=n.getClass().getMethod( "setLatestEventInfo", paramTypes);
-		  m.invoke(n, context, "Title", "Text", intent);
-		  }
-		catch(NoSuchMethodException | IllegalAccessException | IllegalArgumentException | InvocationTargetException e) {
-			e.printStackTrace();
-		}
-		
-		
-		
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O)
+			notificationManager.createNotificationChannel(new NotificationChannel(Utility.CHANNEL_ID, Utility.CHANNEL_NAME, NotificationManager.IMPORTANCE_HIGH));
+		Notification n = new NotificationCompat.Builder(context, Utility.CHANNEL_ID).setSmallIcon(R.drawable.noti_icon).setWhen(when)
+				.setContentTitle(title).setContentText(message).setContentIntent(intent).build();
 		n.flags|=Notification.FLAG_AUTO_CANCEL; // Clear the notification on select
 		n.priority |= 0x10;
 		n.defaults |= Notification.DEFAULT_SOUND; // Use default sound and vibrate
