@@ -62,7 +62,7 @@ public class MainShellTest {
         main.changeFragment(5);
         assertTrue(shown(main) instanceof EpaperContactUsFragment);
         main.changeFragment(6);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(shownDialog(R.id.tv_rate_unhappy_yes, null).isShowing());
 
         main.onBackPressed();
         assertTrue(shown(main) instanceof StoreMainFragmentContainer);
