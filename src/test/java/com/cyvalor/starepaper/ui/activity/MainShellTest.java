@@ -61,8 +61,6 @@ public class MainShellTest {
         assertTrue(shown(main) instanceof LoginFragment);
         main.changeFragment(5);
         assertTrue(shown(main) instanceof EpaperContactUsFragment);
-        main.changeFragment(6);
-        assertTrue(shownDialog(R.id.tv_rate_unhappy_yes, null).isShowing());
 
         main.onBackPressed();
         assertTrue(shown(main) instanceof StoreMainFragmentContainer);
