@@ -16,6 +16,7 @@ import androidx.fragment.app.Fragment;
 
 import com.cyvalor.starepaper.R;
 import com.cyvalor.starepaper.TestSupport;
+import com.cyvalor.starepaper.store.SearchActivity;
 import com.cyvalor.starepaper.store.StoreMainFragmentContainer;
 import com.cyvalor.starepaper.ui.fragment.membership.LoginFragment;
 import com.cyvalor.starepaper.ui.fragment.settings.EpaperContactUsFragment;
@@ -57,8 +58,12 @@ public class MainShellTest {
         MainActivity main = startMain();
         main.changeFragment(3);
         assertTrue(shown(main) instanceof EpaperSettingsFragment);
-        main.changeFragment(4);
+        main.findViewById(R.id.profile).performClick();
         assertTrue(shown(main) instanceof LoginFragment);
+        main.findViewById(R.id.search).performClick();
+        assertEquals(SearchActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        main.changeFragment(2);
+        assertTrue(shownDialog(R.id.iv_newsstand_agree, null).isShowing());
         main.changeFragment(5);
         assertTrue(shown(main) instanceof EpaperContactUsFragment);
 
