@@ -41,7 +41,11 @@ public class PushTest {
     }
 
     private static String serverTokens() {
-        try (InputStream in = new URL("https://newsstand.example/stub/data/device_tokens.json").openStream()) {
+        return fetch("https://newsstand.example/stub/data/device_tokens.json");
+    }
+
+    private static String fetch(String url) {
+        try (InputStream in = new URL(url).openStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         } catch (Exception e) {
             throw new AssertionError(e);
@@ -75,6 +79,7 @@ public class PushTest {
         PushNotificationActivity screen = Robolectric.buildActivity(PushNotificationActivity.class, history).setup().get();
         WebView page = screen.findViewById(R.id.sinchew_webView);
         assertEquals(context.getString(R.string.setting_page_push_history_url), shadowOf(page).getLastLoadedUrl());
+        assertTrue(fetch(shadowOf(page).getLastLoadedUrl()).contains("<li>Morning edition is ready to download</li>"));
 
         Intent registration = new Intent("com.google.android.c2dm.intent.REGISTRATION");
         deliver(new Intent(registration).putExtra("registration_id", "gcm-7"));
