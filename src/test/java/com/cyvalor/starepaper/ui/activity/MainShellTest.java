@@ -84,7 +84,7 @@ public class MainShellTest {
         assertTrue(main.isFinishing());
     }
 
-    /** The shown dialog having the view, or whose title or text is the given text (the store's own dialogs may come too). */
+    /** The shown dialog holding the view (with that text, when one is given); the store's own dialogs may show too. */
     static Dialog shownDialog(int viewId, String text) {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             View view = dialog.findViewById(viewId);
