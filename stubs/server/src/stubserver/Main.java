@@ -105,6 +105,7 @@ public final class Main {
         new ConfigEndpoints(store, sessions).register(router);
         new AccountEndpoints(store, sessions).register(router);
         new ReaderEndpoints(store).register(router);
+        new PushEndpoints(store).register(router);
         return router;
     }
 
