@@ -104,6 +104,7 @@ public final class Main {
         new AdminEndpoints(store).register(router);
         new ConfigEndpoints(store, sessions).register(router);
         new AccountEndpoints(store, sessions).register(router);
+        new SubscriptionEndpoints(store, sessions).register(router);
         return router;
     }
 

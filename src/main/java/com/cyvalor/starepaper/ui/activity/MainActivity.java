@@ -826,8 +826,7 @@ public class MainActivity extends BaseActivity implements
 					fragment.onActivityResult(requestCode, resultCode, data);
 				}
 			} else if (isLoginFragment) {
-				// these results are forwarded only to the login screen
-				fragment.onActivityResult(requestCode, resultCode, data);
+				// these results went only to the login screen, above: forwarding them again signed in twice
 			}
 			// For a RESULT_OK with 8001, the login tab opens after any forwarding above.
 			if (requestCode == 8001) {

@@ -238,7 +238,7 @@ public class RegisterActivity extends BaseActivity implements GoogleApiClient.Co
             requestFocus(pass1);
             return;
         }
-        if (!pass.equalsIgnoreCase(confirmPass)) {
+        if (!pass.equals(confirmPass)) {
             pass2.setError("Passwords Do not match");
             requestFocus(pass2);
             return;
@@ -290,15 +290,11 @@ public class RegisterActivity extends BaseActivity implements GoogleApiClient.Co
     private void Register() throws UnsupportedEncodingException {
         // get first name
         String firstName = inputFirstName.getText().toString().trim();
-        // Names are form-encoded as UTF-8. The other text fields below only have spaces swapped
-        // for %20.
-        firstName = URLEncoder.encode(firstName, "utf-8");
-        firstName = firstName.replace(" ", "%20");
+        // Sent as typed: the request encodes its query values itself. The address fields below
+        // only have spaces swapped for %20 (they are not sent).
 
         // get last name
         String lastName = inputLastName.getText().toString().trim();
-        lastName = URLEncoder.encode(lastName, "utf-8");
-        lastName = lastName.replace(" ", "%20");
 
         // get gender
         RadioGroup radioSex = this.radioGroup;
@@ -313,9 +309,9 @@ public class RegisterActivity extends BaseActivity implements GoogleApiClient.Co
         String datebirth = inputDOB.getText().toString();
 
         // get email
-        String email = inputEmail.getText().toString().replace(" ", "%20");
+        String email = inputEmail.getText().toString();
         // get password
-        userPass = inputPassword.getText().toString().replace(" ", "%20");
+        userPass = inputPassword.getText().toString();
         // get confirm password
         String confirmpassword = inputRetype_Password.getText().toString().replace(" ", "%20");
 

@@ -1130,7 +1130,7 @@ public class LoginFragment extends Fragment implements GoogleApiClient.Connectio
     }
 
 
-    public class Restarter extends BroadcastReceiver {
+    public static class Restarter extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
 
