@@ -23,6 +23,9 @@ import com.cyvalor.starepaper.services.LockDownCounterService;
 import com.cyvalor.starepaper.ui.activity.EpaperPurchaseHistory;
 import com.cyvalor.starepaper.ui.activity.MainActivity;
 import com.cyvalor.starepaper.ui.activity.SplashScreenActivity;
+import com.cyvalor.starepaper.ui.activity.SubscriptionPlan;
+import com.cyvalor.starepaper.ui.activity.membership.RegisterActivity;
+import com.facebook.login.LoginManager;
 import com.cyvalor.starepaper.utils.AppPreference;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -46,6 +49,7 @@ public class LoginFragmentTest {
     @After
     public void resetServer() throws Exception {
         GoogleSignIn.setChosenAccount(null);
+        LoginManager.clearChosenAccount();
         TestSupport.resetServer();
     }
 
@@ -110,9 +114,17 @@ public class LoginFragmentTest {
     }
 
     @Test
-    public void googleSignInOfARegisteredAccountLogsIn() {
-        GoogleSignIn.setChosenAccount(new GoogleSignInAccount("113344556677889900", "wei.jie@example.com", "Wei Jie", "Lim"));
+    public void socialSignInSendsANewAccountToSignUpAndLogsInAKnownOne() {
+        LoginManager.setChosenAccount("555000111", "siew.lan@example.com", "Siew Lan", "Ong", "female", "");
         MainActivity main = openLogin();
+        main.findViewById(R.id.btn_facebook_custom).performClick();
+        assertTrue(awaitDialog("Login Failed").contains("not registered"));
+        Intent signUp = shadowOf(main).getNextStartedActivity();
+        assertEquals(RegisterActivity.class.getName(), signUp.getComponent().getClassName());
+        assertEquals("555000111", signUp.getStringExtra(RegisterActivity.REGISTER_FACEBOOK_ID));
+        assertEquals("Siew Lan", signUp.getStringExtra(RegisterActivity.REGISTER_FIRST_NAME_KEY));
+
+        GoogleSignIn.setChosenAccount(new GoogleSignInAccount("113344556677889900", "wei.jie@example.com", "Wei Jie", "Lim"));
         main.findViewById(R.id.btn_google_custom).performClick();
         Intent signIn = shadowOf(main).getNextStartedActivityForResult().intent;
         shadowOf(main).receiveResult(signIn, MainActivity.RESULT_OK, new Intent());
@@ -132,7 +144,7 @@ public class LoginFragmentTest {
     }
 
     @Test
-    public void purchaseHistoryPageIsFetchedWithTheBearer() throws Exception {
+    public void purchaseHistoryIsFetchedWithTheBearerAndLinksToThePlans() throws Exception {
         MainActivity main = login("mei.ling@example.com", "secret123");
         awaitDialog("Login Successful");
         main.findViewById(R.id.membership_button_purchase_history).performClick();
@@ -144,6 +156,14 @@ public class LoginFragmentTest {
         WebResourceResponse answer = shadowOf(web).getWebViewClient().shouldInterceptRequest(web, get(url));
         String html = new String(answer.getData().readAllBytes(), StandardCharsets.UTF_8);
         assertTrue(html, html.contains("Digital edition, 1 month</td><td>2025-03-01 - 2025-03-31"));
+
+        String plansLink = html.replaceAll("(?s).*href=\"([^\"]+)\".*", "$1");
+        WebView profile = main.findViewById(R.id.profile_webview);
+        shadowOf(profile).getWebViewClient().shouldOverrideUrlLoading(profile, plansLink);
+        Intent plans = shadowOf(main).getNextStartedActivity();
+        SubscriptionPlan plan = Robolectric.buildActivity(SubscriptionPlan.class, plans).setup().get();
+        assertTrue(shadowOf((WebView) plan.findViewById(R.id.subscription_purchase_web)).getLastLoadedUrl()
+                .endsWith("/epaper/e-commerce/web-view/listofSubscription.php?custid=1001"));
     }
 
     @Test
