@@ -1,6 +1,5 @@
 package com.cyvalor.starepaper.store;
 
-import static com.cyvalor.starepaper.TestSupport.await;
 import static com.cyvalor.starepaper.ui.fragment.membership.LoginFragmentTest.awaitDialog;
 import static com.cyvalor.starepaper.ui.fragment.membership.LoginFragmentTest.login;
 import static org.junit.Assert.assertEquals;

@@ -20,13 +20,14 @@ import com.artifex.mupdfdemo.custom.utils.ScreenShotHelper;
 import com.cyvalor.starepaper.R;
 import com.cyvalor.starepaper.TestSupport;
 import com.cyvalor.starepaper.services.LockDownCounterService;
+import com.cyvalor.starepaper.ui.activity.BaseActivity;
 import com.cyvalor.starepaper.ui.activity.EpaperPurchaseHistory;
 import com.cyvalor.starepaper.ui.activity.MainActivity;
 import com.cyvalor.starepaper.ui.activity.SplashScreenActivity;
 import com.cyvalor.starepaper.ui.activity.SubscriptionPlan;
 import com.cyvalor.starepaper.ui.activity.membership.RegisterActivity;
-import com.facebook.login.LoginManager;
 import com.cyvalor.starepaper.utils.AppPreference;
+import com.facebook.login.LoginManager;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 
@@ -35,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.charset.StandardCharsets;
@@ -110,7 +112,7 @@ public class LoginFragmentTest {
         MainActivity main = login("mei.ling@example.com", "wrong");
         assertEquals("Incorrect password", awaitDialog("Login Failed"));
         assertEquals(View.VISIBLE, main.findViewById(R.id.membership_layout_login).getVisibility());
-        assertEquals("GUEST", com.cyvalor.starepaper.ui.activity.BaseActivity.currentUser.getUserName());
+        assertEquals("GUEST", BaseActivity.currentUser.getUserName());
     }
 
     @Test
@@ -129,7 +131,7 @@ public class LoginFragmentTest {
         Intent signIn = shadowOf(main).getNextStartedActivityForResult().intent;
         shadowOf(main).receiveResult(signIn, MainActivity.RESULT_OK, new Intent());
         assertEquals("Welcome back, Wei Jie", awaitDialog("Login Successful"));
-        assertEquals("1002", com.cyvalor.starepaper.ui.activity.BaseActivity.currentUser.getUserID());
+        assertEquals("1002", BaseActivity.currentUser.getUserID());
     }
 
     @Test
@@ -168,8 +170,8 @@ public class LoginFragmentTest {
 
     @Test
     public void lockedLoginCountsDownThenUnlocks() {
-        ScreenShotHelper.setLockLoginIn(org.robolectric.RuntimeEnvironment.getApplication(), true);
-        ScreenShotHelper.setRemainingTime(org.robolectric.RuntimeEnvironment.getApplication(), 3000L);
+        ScreenShotHelper.setLockLoginIn(RuntimeEnvironment.getApplication(), true);
+        ScreenShotHelper.setRemainingTime(RuntimeEnvironment.getApplication(), 3000L);
         MainActivity main = openLogin();
         TextView lock = main.findViewById(R.id.login_lock);
         assertEquals(View.VISIBLE, lock.getVisibility());
@@ -185,7 +187,7 @@ public class LoginFragmentTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(View.GONE, lock.getVisibility());
         assertEquals(false, ScreenShotHelper.getLoginStatus(main));
-        assertEquals("GUEST", com.cyvalor.starepaper.ui.activity.BaseActivity.currentUser.getUserName());
+        assertEquals("GUEST", BaseActivity.currentUser.getUserName());
     }
 
     /** The WebView's request for url, as the engine hands it to the client. */
