@@ -1,5 +1,6 @@
 package com.cyvalor.starepaper.store;
 
+import static com.cyvalor.starepaper.ui.fragment.membership.LoginFragmentTest.awaitAlert;
 import static com.cyvalor.starepaper.ui.fragment.membership.LoginFragmentTest.awaitDialog;
 import static com.cyvalor.starepaper.ui.fragment.membership.LoginFragmentTest.login;
 import static org.junit.Assert.assertEquals;
@@ -7,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -60,17 +59,12 @@ public class PurchaseDialogTest {
 
         String buy = plans.replaceAll("listofSubscription.php.*", "purchase.php?plan=monthly&custid=1001");
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, redirect(buy)));
-        shadowOf(Looper.getMainLooper()).idle();
-        Dialog refused = ShadowDialog.getLatestDialog();
-        assertEquals("Payment was not completed", String.valueOf(shadowOf((AlertDialog) refused).getMessage()));
+        awaitAlert("Payment was not completed");
 
         TestSupport.putServerData("subscriptions.json", "{\"plans\": [{\"id\": \"monthly\"}], \"holdings\": [{\"user_id\": \"1001\","
                 + " \"plan_id\": \"monthly\", \"start\": \"2026-01-01\", \"end\": \"2099-12-31\"}]}");
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, redirect(buy));
-        shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog paid = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(purchase.getString(R.string.store_purchase_success_message), String.valueOf(shadowOf(paid).getMessage()));
-        paid.getButton(Dialog.BUTTON_POSITIVE).performClick();
+        awaitAlert(purchase.getString(R.string.store_purchase_success_message)).getButton(Dialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Activity.RESULT_OK, shadowOf(purchase).getResultCode());
         assertEquals(SubscriptionPlan.class.getName(), shadowOf(purchase).getNextStartedActivity().getComponent().getClassName());

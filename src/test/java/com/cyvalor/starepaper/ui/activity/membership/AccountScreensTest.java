@@ -1,6 +1,7 @@
 package com.cyvalor.starepaper.ui.activity.membership;
 
 import static com.cyvalor.starepaper.TestSupport.await;
+import static com.cyvalor.starepaper.ui.fragment.membership.LoginFragmentTest.awaitAlert;
 import static com.cyvalor.starepaper.ui.fragment.membership.LoginFragmentTest.awaitDialog;
 import static com.cyvalor.starepaper.ui.fragment.membership.LoginFragmentTest.login;
 import static com.cyvalor.starepaper.ui.fragment.membership.LoginFragmentTest.openLogin;
@@ -8,12 +9,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -28,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Forgot password, edit profile with a new picture, change password. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,12 +35,6 @@ public class AccountScreensTest {
     @After
     public void resetServer() throws Exception {
         TestSupport.resetServer();
-    }
-
-    /** Message of the latest AlertDialog (the screens' own, not the single-button kind). */
-    private static String alertMessage() {
-        shadowOf(Looper.getMainLooper()).idle();
-        return String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
     }
 
     private static EpaperEditProfileActivity openEditProfile() {
@@ -72,8 +64,7 @@ public class AccountScreensTest {
         ((ImageView) edit.findViewById(R.id.iv_profile_image)).setImageDrawable(new BitmapDrawable(
                 edit.getResources(), Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
         edit.findViewById(R.id.iv_save).performClick();
-        await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-        assertEquals("Profile updated successfully", alertMessage());
+        awaitAlert("Profile updated successfully");
         android.content.SharedPreferences user = edit.getSharedPreferences("user", Context.MODE_PRIVATE);
         assertEquals("Mei Tan", user.getString("userFullName", ""));
         await(() -> user.getString("pictureURL", "").startsWith("https://bucket.example/epaper/mobimax/bucket/profile/1001_"));
@@ -89,11 +80,11 @@ public class AccountScreensTest {
         ((EditText) change.findViewById(R.id.et_new_password)).setText("newpass1");
         ((EditText) change.findViewById(R.id.et_confirm_password)).setText("newpass2");
         change.findViewById(R.id.iv_confirm).performClick();
-        assertEquals("New Passwords Do not Match", alertMessage());
+        awaitAlert("New Passwords Do not Match");
 
         ((EditText) change.findViewById(R.id.et_confirm_password)).setText("newpass1");
         change.findViewById(R.id.iv_confirm).performClick();
-        await(() -> alertMessage().equals("Password changed successfully"));
+        awaitAlert("Password changed successfully");
         login("mei.ling@example.com", "newpass1");
         assertEquals("Welcome back, Mei Ling", awaitDialog("Login Successful"));
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
@@ -98,6 +99,21 @@ public class LoginFragmentTest {
         return message;
     }
 
+    /** Waits for a shown AlertDialog (the screens' own kind) with this message and returns it. */
+    public static AlertDialog awaitAlert(String message) {
+        AlertDialog[] found = new AlertDialog[1];
+        await(() -> {
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog.isShowing() && dialog instanceof AlertDialog
+                        && message.equals(String.valueOf(shadowOf((AlertDialog) dialog).getMessage()))) {
+                    found[0] = (AlertDialog) dialog;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
     @Test
     public void emailLoginOpensTheProfileAndKeepsTheSession() {
         MainActivity main = login("mei.ling@example.com", "secret123");
@@ -139,7 +155,7 @@ public class LoginFragmentTest {
         MainActivity main = login("mei.ling@example.com", "secret123");
         awaitDialog("Login Successful");
         main.findViewById(R.id.membership_button_logout).performClick();
-        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        awaitAlert("Are you sure you want to logout?").getButton(Dialog.BUTTON_POSITIVE).performClick();
         assertEquals("Mei Ling Tan has signed out successfully", awaitDialog("Logged out successfully"));
         assertEquals(View.VISIBLE, main.findViewById(R.id.membership_layout_login).getVisibility());
         assertEquals("", AppPreference.Companion.getInstance(main).getString("authbearer"));
