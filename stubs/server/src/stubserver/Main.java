@@ -106,6 +106,7 @@ public final class Main {
         new AccountEndpoints(store, sessions).register(router);
         new ReaderEndpoints(store).register(router);
         new PushEndpoints(store).register(router);
+        new SubscriptionEndpoints(store, sessions).register(router);
         return router;
     }
 
