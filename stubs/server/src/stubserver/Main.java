@@ -104,6 +104,9 @@ public final class Main {
         new AdminEndpoints(store).register(router);
         new ConfigEndpoints(store, sessions).register(router);
         new AccountEndpoints(store, sessions).register(router);
+        PaperFileEndpoints paperFiles = new PaperFileEndpoints(store);
+        new CatalogueEndpoints(store, paperFiles).register(router);
+        paperFiles.register(router);
         return router;
     }
 

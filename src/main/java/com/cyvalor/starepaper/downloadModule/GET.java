@@ -139,7 +139,7 @@ public class GET {
                     // A failed cancel is logged and the loop goes on, so the remaining IDs are
                     // still cancelled.
                     try {
-                        PRDownloader.cancel(longTemp);
+                        PRDownloader.cancel((int) longTemp);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

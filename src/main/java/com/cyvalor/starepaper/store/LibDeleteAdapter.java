@@ -107,14 +107,14 @@ public class LibDeleteAdapter extends ArrayAdapter<Lots> {
 
         setThumbnail(holder, position);
 
+        // Set before the stored state is applied, because the change listener reads this tag to
+        // find its Lots.
+        holder.ePaperCheckbox.setTag(position);
+
         // Positions added through getSelecedItem pre-check the box.
         if (selecedItem.contains(position)) {
             holder.ePaperCheckbox.setChecked(true);
         }
-
-        // Set before the stored state is applied, because the change listener reads this tag to
-        // find its Lots.
-        holder.ePaperCheckbox.setTag(position);
 
         // Null means this lot was never toggled, and the box is then left as it is.
         if (lotsArray.get(position).getChecked() != null) {

@@ -673,8 +673,8 @@ public class StoreMainFragmentContainer extends Fragment {
 
     protected void initMenuSpinnerAdapter() {
         // Labels and icons are parallel arrays and must stay the same length.
-        String[] list = {"Refresh","Download All","Delete Downloads","Delete All & Refresh"};
-        int[] image = {R.drawable.ic_refresh,R.drawable.ic_download,R.drawable.delete_icon,R.drawable.delete_icon};
+        String[] list = {"Refresh","Download All","Delete Downloads","Delete All & Refresh","Collection"};
+        int[] image = {R.drawable.ic_refresh,R.drawable.ic_download,R.drawable.delete_icon,R.drawable.delete_icon,R.drawable.bookmark_icon};
 
         CustomSpinnerAdapter spinnerAdapter = new CustomSpinnerAdapter(getActivity(), list, image);
         spinnerAdapter.setDropDownViewResource(R.layout.epaper_custom_spinner);
@@ -797,7 +797,7 @@ public class StoreMainFragmentContainer extends Fragment {
      */
     private void sycnOfflineFav() {
         LoginUser loginUser = new LoginUser(getActivity());
-        if (loginUser.getUserID().equals("GUEST")) {
+        if (loginUser.getUserName().equals("GUEST")) {
             return;
         }
         final OfflineFavoriteDB offlineFavoriteDB = new OfflineFavoriteDB(getActivity());
@@ -846,7 +846,7 @@ public class StoreMainFragmentContainer extends Fragment {
 
     private void sycnOfflineRemoveFavorite(boolean isAddOk) {
         LoginUser loginUser = new LoginUser(getActivity());
-        if (loginUser.getUserID().equals("GUEST")) {
+        if (loginUser.getUserName().equals("GUEST")) {
             return;
         }
         final OfflineRemoveFavoriteDB offlineRemoveFavoriteDB = new OfflineRemoveFavoriteDB(getActivity());
@@ -918,6 +918,8 @@ public class StoreMainFragmentContainer extends Fragment {
 
             }
         });
+        jsonDownloader.executeOnExecutor(JsonDownloader.THREAD_POOL_EXECUTOR,
+                String.format(new URLHelp(getActivity()).getAPIURL() + getString(R.string.url_get_favorite), loginUser.getUserID()));
     }
 
     private void noticeUserAlreadySycnTheOfflineFavorite() {

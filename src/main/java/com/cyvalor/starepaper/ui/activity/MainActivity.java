@@ -39,6 +39,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.cyvalor.starepaper.R;
+import com.cyvalor.starepaper.ui.fragment.DashboardFragment;
 import com.cyvalor.starepaper.downloadModule.ExternalStorageHelper;
 import com.cyvalor.starepaper.downloadModule.downloads.DownloaderUtilities;
 import com.cyvalor.starepaper.models.LoginUser;
@@ -85,7 +86,8 @@ public class MainActivity extends BaseActivity implements
 		EpaperNotificationFragment.OnFragmentInteractionListener,
 		EpaperDownloadSettingFragment.OnFragmentInteractionListener,
 		EpaperStorageInfoFragment.OnFragmentInteractionListener,
-		EpaperContactUsFragment.OnFragmentInteractionListener
+		EpaperContactUsFragment.OnFragmentInteractionListener,
+		DashboardFragment.OnFragmentInteractionListener
 {
 
 	private static final int PERMISSION_REQUEST_CODE = 123;

@@ -18,10 +18,10 @@ public class FavoriteDeleteAdapter extends LibDeleteAdapter {
 
 	public FavoriteDeleteAdapter(Context context, int txtViewResourceId, ArrayList<FavoriteLots> favArrays,
 								 GridView storeGridView) {
-		// The base class starts with an empty list and a delete callback that does nothing.
-		// favArrays is then copied into lotsArray item by item.
+		// The base class starts with an empty list and a delete callback that hands a row tap to
+		// the grid's item click listener. favArrays is then copied into lotsArray item by item.
 		super(context, txtViewResourceId, new ArrayList<>(), new OnDeleteItem() {
-			public void onItemChanged(int position) { }
+			public void onItemChanged(int position) { storeGridView.performItemClick(null, position, position); }
 		});
 		imageDownloader = new ImageDownloader(context);
 		for (FavoriteLots lots  : favArrays) {

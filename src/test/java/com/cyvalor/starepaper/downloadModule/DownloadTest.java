@@ -1,0 +1,138 @@
+package com.cyvalor.starepaper.downloadModule;
+
+import static com.cyvalor.starepaper.TestSupport.await;
+import static com.cyvalor.starepaper.store.StoreScreens.TODAY;
+import static com.cyvalor.starepaper.store.StoreScreens.paperFile;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.TextView;
+
+import com.cyvalor.starepaper.R;
+import com.cyvalor.starepaper.TestSupport;
+import com.cyvalor.starepaper.database.DownloadedBookDB;
+import com.cyvalor.starepaper.database.DownloadingDB;
+import com.cyvalor.starepaper.models.newspaper.Lots;
+import com.cyvalor.starepaper.services.MorningBroadcastReceiver;
+import com.cyvalor.starepaper.store.StoreScreens;
+import com.cyvalor.starepaper.ui.activity.MainActivity;
+import com.cyvalor.starepaper.utils.App;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/** Jobs 22-25: download a paper, cancel and stop, storage checks and auto delete, the scheduled path. */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadTest {
+    /** Read in each test: a field would be set before the test's application exists. */
+    private static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void resetServer() throws Exception {
+        StoreScreens.settle();
+        App.storageLimitByGB = 1000;
+        TestSupport.resetServer();
+    }
+
+    @Test
+    public void tapDownloadsEncryptsAndRecordsThePaper() throws Exception {
+        MainActivity main = StoreScreens.openStore();
+        File sc = StoreScreens.download(main, "5001");
+        byte[] stored = Files.readAllBytes(sc.toPath());
+        assertFalse(new String(stored, 0, 4, "ISO-8859-1").equals("%PDF"));
+        assertTrue(new File(sc.getParentFile().getParentFile(), "pages/large/4.JPG").exists());
+        assertNotNull(DownloadedBookDB.getInstance(context()).isUserDownloadBook("5001", ""));
+        await(() -> DownloadingDB.getInstance(context()).getBook("5001") == null);
+    }
+
+    @Test
+    public void cancelOneDownload() {
+        MainActivity main = StoreScreens.openStore();
+        StoreScreens.tap(main, "5002");
+        await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
+        StoreScreens.tap(main, "5002");
+        ShadowDialog.getLatestDialog().findViewById(R.id.YesButton).performClick();
+        StoreScreens.runStartedDownloadService();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        assertNull(DownloadingDB.getInstance(context()).getBook("5002"));
+        assertFalse(paperFile("5002", TODAY, ".sc").getParentFile().getParentFile().exists());
+    }
+
+    @Test
+    public void stopAllDownloadsClearsEveryDownload() {
+        MainActivity main = StoreScreens.openStore();
+        StoreScreens.tap(main, "5001");
+        StoreScreens.tap(main, "5002");
+        await(() -> DownloadingDB.getInstance(context()).getBook("5001") != null
+                && DownloadingDB.getInstance(context()).getBook("5002") != null);
+        assertTrue(GET.stopAllDownloads(main));
+        assertNull(DownloadingDB.getInstance(context()).getAllBookNoRepeat());
+        assertNull(DownloadedBookDB.getInstance(context()).getBook("5001").moveToFirst() ? "row" : null);
+    }
+
+    @Test
+    public void notEnoughSpaceRefusesTheDownload() {
+        MainActivity main = StoreScreens.openStore();
+        // Another paper far larger than any disk is downloading.
+        Bundle huge = new Bundle();
+        huge.putString(Lots.BOOK_ID, "9999");
+        huge.putString(Lots.BOOK_SIZE, String.valueOf(Long.MAX_VALUE / 4));
+        DownloadingDB.getInstance(context()).storeBookOnClick(new Lots(huge), 0, true);
+        StoreScreens.tap(main, "5001");
+        TextView title = ShadowDialog.getLatestDialog().findViewById(R.id.TitleTextView);
+        assertEquals(context().getString(R.string.store_not_enough_space_title), title.getText().toString());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService());
+    }
+
+    @Test
+    public void storageAlertDeletesPastPapersAndGoesOn() {
+        MainActivity main = StoreScreens.openStore();
+        StoreScreens.download(main, "5001");
+        App.storageLimitByGB = Integer.MAX_VALUE;
+        StoreScreens.tap(main, "5002");
+        await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertFalse(paperFile("5001", TODAY, ".sc").exists());
+        assertNull(DownloadedBookDB.getInstance(context()).isUserDownloadBook("5001", ""));
+        StoreScreens.runStartedDownloadService();
+        await(() -> paperFile("5002", TODAY, ".sc").exists());
+    }
+
+    @Test
+    public void morningAlarmAndBootFollowTheCodesOwnSwitches() {
+        // onlyiOSWay is on: boot schedules no alarm and the morning run starts no download.
+        Intent boot = new Intent(Intent.ACTION_BOOT_COMPLETED);
+        assertTrue(context().getPackageManager().queryBroadcastReceivers(boot, 0).stream()
+                .anyMatch(receiver -> receiver.activityInfo.name.equals(BootCompletedReceiver.class.getName())));
+        new BootCompletedReceiver().onReceive(context(), boot);
+        AlarmManager alarms = (AlarmManager) context().getSystemService(Context.ALARM_SERVICE);
+        assertNull(shadowOf(alarms).peekNextScheduledAlarm());
+        AutoDownloadSettingsHelper settings = new AutoDownloadSettingsHelper(context());
+        settings.setAutoDownloadFlag(true);
+        settings.saveChanges();
+        new MorningBroadcastReceiver().onReceive(context(), new Intent(context(), MorningBroadcastReceiver.class));
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService());
+    }
+}
