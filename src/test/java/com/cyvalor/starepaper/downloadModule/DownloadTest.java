@@ -74,6 +74,7 @@ public class DownloadTest {
         StoreScreens.runStartedDownloadService();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         assertNull(DownloadingDB.getInstance(context()).getBook("5002"));
+        assertNull(DownloadedBookDB.getInstance(context()).isUserDownloadBook("5002", ""));
         assertFalse(paperFile("5002", TODAY, ".sc").getParentFile().getParentFile().exists());
     }
 

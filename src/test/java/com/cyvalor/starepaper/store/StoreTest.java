@@ -166,11 +166,15 @@ public class StoreTest {
 
         StoreScreens.chooseMenu(main, "Download All");
         // The free edition's four papers start; the subscription edition's are left to the user.
-        for (String id : new String[] {"5001", "5002", "4001", "4002"}) {
-            StoreScreens.runStartedDownloadService();
-        }
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService());
-        await(() -> StoreScreens.paperFile("4002", TODAY, ".sc").exists());
+        java.util.Set<String> started = new java.util.TreeSet<>();
+        await(() -> {
+            Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            if (service != null && started.add(service.getStringExtra("dlBookId"))) {
+                Robolectric.buildService(com.cyvalor.starepaper.downloadModule.DownloadFileService.class, service).create().startCommand(0, 1);
+            }
+            return StoreScreens.paperFile("4002", TODAY, ".sc").exists() && StoreScreens.paperFile("5001", TODAY, ".sc").exists();
+        });
+        assertEquals("[4001, 4002, 5001, 5002]", started.toString());
     }
 
     @Test

@@ -693,6 +693,7 @@ public class ExpandableHeightGridView extends GridView {
             e.printStackTrace();
         }
         GET.stopDownload(selectedLot);
+        AutoDeleteUtils.deleteDownloadedBookByID(getContext(), selectedLot);
         Intent i = new Intent("updateStore");
         i.putExtra("finishID", selectedLot.getID());
         BaseActivity.mContext.sendBroadcast(i);
