@@ -19,12 +19,12 @@ import android.widget.TextView;
 
 import com.artifex.mupdfdemo.custom.utils.ScreenShotHelper;
 import com.cyvalor.starepaper.R;
+import com.cyvalor.starepaper.store.StoreScreens;
 import com.cyvalor.starepaper.TestSupport;
 import com.cyvalor.starepaper.services.LockDownCounterService;
 import com.cyvalor.starepaper.ui.activity.BaseActivity;
 import com.cyvalor.starepaper.ui.activity.EpaperPurchaseHistory;
 import com.cyvalor.starepaper.ui.activity.MainActivity;
-import com.cyvalor.starepaper.ui.activity.SplashScreenActivity;
 import com.cyvalor.starepaper.ui.activity.SubscriptionPlan;
 import com.cyvalor.starepaper.ui.activity.membership.RegisterActivity;
 import com.cyvalor.starepaper.utils.AppPreference;
@@ -58,12 +58,9 @@ public class LoginFragmentTest {
 
     /** From the app's start: the splash screen, then MainActivity with its profile tab open. */
     public static MainActivity openLogin() {
-        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-        await(() -> AppPreference.Companion.getInstance(splash).getString("authbearer") != null);
+        // the store's own requests (each storing the token it was sent with) are answered first
+        MainActivity main = StoreScreens.openStore();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
         main.findViewById(R.id.profile).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return main;
