@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.bumptech.glide.Glide;
+
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -40,7 +42,9 @@ public final class TestSupport {
         send("PUT", ADMIN + "data/" + name, json);
     }
 
+    /** Puts the stand-in server's data back, and lets go of Glide, which holds this test's application. */
     public static void resetServer() throws IOException {
+        Glide.tearDown();
         send("POST", ADMIN + "reset", "");
     }
 

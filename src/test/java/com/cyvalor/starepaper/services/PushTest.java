@@ -33,7 +33,6 @@ import java.nio.charset.StandardCharsets;
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 
-    private final Context context = RuntimeEnvironment.getApplication();
 
     @After
     public void resetServer() throws Exception {
@@ -58,14 +57,14 @@ public class PushTest {
 
     @Test
     public void tokenIsRegisteredAndAPushOpensTheHistory() throws Exception {
-        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "device-7");
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-7");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        String token = InstanceID.getInstance(context).getToken("", "", null);
+        String token = InstanceID.getInstance(RuntimeEnvironment.getApplication()).getToken("", "", null);
         await(() -> serverTokens().contains("\"device_token\": \"" + token + "\""));
         assertTrue(serverTokens().contains("\"device_id\": \"device-7\""));
 
         deliver(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("price", "Evening edition is out"));
-        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         await(() -> shadowOf(manager).size() == 1);
         Notification notification = shadowOf(manager).getAllNotifications().get(0);
         assertEquals("Evening edition is out", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
@@ -78,7 +77,7 @@ public class PushTest {
         }
         PushNotificationActivity screen = Robolectric.buildActivity(PushNotificationActivity.class, history).setup().get();
         WebView page = screen.findViewById(R.id.sinchew_webView);
-        assertEquals(context.getString(R.string.setting_page_push_history_url), shadowOf(page).getLastLoadedUrl());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.setting_page_push_history_url), shadowOf(page).getLastLoadedUrl());
         assertTrue(fetch(shadowOf(page).getLastLoadedUrl()).contains("<li>Morning edition is ready to download</li>"));
 
         Intent registration = new Intent("com.google.android.c2dm.intent.REGISTRATION");

@@ -47,11 +47,12 @@ import org.robolectric.shadows.ShadowToast;
 /** The reader (jobs 26-31, 34): a downloaded paper opened from the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SinChewMuActivityTest {
-    private final Context context = RuntimeEnvironment.getApplication();
+    private Context context;
     private Lots paper;
 
     @Before
     public void downloadedPaper() throws Exception {
+        context = RuntimeEnvironment.getApplication();
         ReaderFixture.signIn();
         paper = ReaderFixture.download(ReaderFixture.PAPER, "1");
     }

@@ -32,7 +32,6 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class SplashScreenActivityTest {
 
-    private final Context context = RuntimeEnvironment.getApplication();
 
     @After
     public void resetServer() throws Exception {
@@ -42,7 +41,7 @@ public class SplashScreenActivityTest {
     @Test
     public void startStoresServerConfigAndOpensTheStore() {
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
-        AppPreference preference = AppPreference.Companion.getInstance(context);
+        AppPreference preference = AppPreference.Companion.getInstance(RuntimeEnvironment.getApplication());
         await(() -> preference.getString("authbearer") != null);
         assertEquals("https://epaper.example/", preference.getString("mainBaseUrl"));
 
@@ -55,7 +54,7 @@ public class SplashScreenActivityTest {
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame)
                 instanceof StoreMainFragmentContainer);
         ListView drawer = main.findViewById(R.id.main_activity_drawer_list);
-        String storeTitle = context.getResources().getStringArray(R.array.drawer_title)[0];
+        String storeTitle = RuntimeEnvironment.getApplication().getResources().getStringArray(R.array.drawer_title)[0];
         assertNotNull(drawer.getAdapter());
         assertEquals(storeTitle, ((TextView) drawer.getAdapter().getView(1, null, drawer)
                 .findViewById(R.id.main_activity_drawer_title)).getText().toString());
@@ -75,13 +74,13 @@ public class SplashScreenActivityTest {
 
     @Test
     public void offlineStartGoesStraightToMain() {
-        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(manager).setActiveNetworkInfo(null);
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
         assertEquals(MainActivity.class.getName(),
                 shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertTrue(splash.isFinishing());
-        assertEquals(null, AppPreference.Companion.getInstance(context).getString("authbearer"));
+        assertEquals(null, AppPreference.Companion.getInstance(RuntimeEnvironment.getApplication()).getString("authbearer"));
     }
 
     private static String blockedConfig() {
