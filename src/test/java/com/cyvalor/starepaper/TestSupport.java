@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.bumptech.glide.Glide;
+import com.cyvalor.starepaper.store.StoreScreens;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -42,9 +45,20 @@ public final class TestSupport {
         send("PUT", ADMIN + "data/" + name, json);
     }
 
-    /** Puts the stand-in server's data back, and lets go of Glide, which holds this test's application. */
+    /**
+     * Puts the stand-in server's data back, and lets go of the app's singletons that hold this
+     * test's application (Glide, LocalBroadcastManager with the screens' receivers, the open tables).
+     */
     public static void resetServer() throws IOException {
         Glide.tearDown();
+        StoreScreens.forgetOpenDatabases();
+        try {
+            java.lang.reflect.Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         send("POST", ADMIN + "reset", "");
     }
 
