@@ -107,6 +107,9 @@ public final class Main {
         new ReaderEndpoints(store).register(router);
         new PushEndpoints(store).register(router);
         new SubscriptionEndpoints(store, sessions).register(router);
+        PaperFileEndpoints paperFiles = new PaperFileEndpoints(store);
+        new CatalogueEndpoints(store, paperFiles).register(router);
+        paperFiles.register(router);
         return router;
     }
 
