@@ -76,7 +76,7 @@ public class StoreTest {
         LocalDate yesterday = LocalDate.now().minusDays(1);
         picker.updateDate(yesterday.getYear(), yesterday.getMonthValue() - 1, yesterday.getDayOfMonth());
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        await(() -> grid(main).getAdapter().getCount() == 3 && firstId(grid(main)).equals("4001"));
+        await(() -> grid(main).getAdapter() != null && grid(main).getAdapter().getCount() == 3 && firstId(grid(main)).equals("4001"));
 
         // Section tab: the category dialog lists searchlist.php's sections; Metro Central is the third.
         ((Spinner) main.findViewById(R.id.spinner_category)).setSelection(0);
@@ -88,7 +88,8 @@ public class StoreTest {
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         sections.layout(0, 0, 800, 800);
         sections.findViewHolderForAdapterPosition(2).itemView.performClick();
-        await(() -> grid(main).getAdapter().getCount() == 1 && firstId(grid(main)).equals("4003"));
+        await(() -> grid(main).getAdapter() != null && grid(main).getAdapter().getCount() == 1
+                && firstId(grid(main)).equals("4003"));
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         assertEquals("4003 1", firstId(grid(main)) + " " + grid(main).getAdapter().getCount());
     }
@@ -157,7 +158,7 @@ public class StoreTest {
         TestSupport.putServerData("catalogue.json", new String(java.nio.file.Files.readAllBytes(
                 java.nio.file.Paths.get("stubs/server/data/catalogue.json"))).replace("\"days_ago\": 1", "\"days_ago\": 0"));
         StoreScreens.chooseMenu(main, "Refresh");
-        await(() -> grid(main).getAdapter().getCount() == 7);
+        await(() -> grid(main).getAdapter() != null && grid(main).getAdapter().getCount() == 7);
 
         StoreScreens.chooseMenu(main, "Download All");
         // The free edition's four papers start; the subscription edition's are left to the user.
