@@ -9,6 +9,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.bumptech.glide.Glide;
 import com.cyvalor.starepaper.store.StoreScreens;
+import com.evernote.android.job.JobManager;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -47,13 +48,17 @@ public final class TestSupport {
 
     /**
      * Puts the stand-in server's data back, and lets go of the app's singletons that hold this
-     * test's application (Glide, LocalBroadcastManager with the screens' receivers, the open tables).
+     * test's application (Glide, LocalBroadcastManager with the screens' receivers, the open tables, android-job's manager).
      */
     public static void resetServer() throws IOException {
         Glide.tearDown();
         StoreScreens.forgetOpenDatabases();
         try {
             java.lang.reflect.Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+            // made again by the next test's App, for its application
+            instance = JobManager.class.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);
         } catch (ReflectiveOperationException e) {

@@ -15,6 +15,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Environment;
 import android.widget.TextView;
 
 import com.cyvalor.starepaper.R;
@@ -26,6 +27,12 @@ import com.cyvalor.starepaper.services.MorningBroadcastReceiver;
 import com.cyvalor.starepaper.store.StoreScreens;
 import com.cyvalor.starepaper.ui.activity.MainActivity;
 import com.cyvalor.starepaper.utils.App;
+import com.cyvalor.starepaper.utils.DownloadJob;
+import com.evernote.android.job.Job;
+import com.evernote.android.job.JobManager;
+import com.evernote.android.job.JobProxy;
+import com.evernote.android.job.JobRequest;
+import com.evernote.android.job.util.JobCat;
 
 import org.junit.After;
 import org.junit.Test;
@@ -33,10 +40,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 
 /** Jobs 22-25: download a paper, cancel and stop, storage checks and auto delete, the scheduled path. */
 @RunWith(RobolectricTestRunner.class)
@@ -118,6 +128,37 @@ public class DownloadTest {
         assertNull(DownloadedBookDB.getInstance(context()).isUserDownloadBook("5001", ""));
         StoreScreens.runStartedDownloadService();
         await(() -> paperFile("5002", TODAY, ".sc").exists());
+    }
+
+    @Test
+    public void aRemovableCardWithRoomGetsTheDownloadedPaper() {
+        // The build names the card (SECONDARY_STORAGE); here it reports about 780 MB free, beside
+        // a mounted primary volume.
+        File card = new File(System.getenv("SECONDARY_STORAGE"));
+        ExternalStorageHelper.deleteRecursive(card);
+        ShadowStatFs.registerStats(card, 400_000, 200_000, 200_000);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        MainActivity main = StoreScreens.openStore();
+        StoreScreens.tap(main, "5001");
+        StoreScreens.runStartedDownloadService();
+        File sc = new File(card, TODAY + "/draft/5001/Interactive_pdf/5001.sc");
+        File lastPage = new File(card, TODAY + "/draft/5001/pages/large/4.JPG");
+        await(() -> sc.exists() && !new File(sc.getParentFile(), "5001.PDF").exists() && lastPage.exists());
+    }
+
+    @Test
+    public void theAutoDownloadJobStartsTheMorningRunWhenAutoDownloadIsOn() {
+        AutoDownloadSettingsHelper settings = new AutoDownloadSettingsHelper(context());
+        settings.setAutoDownloadFlag(true);
+        settings.saveChanges();
+        DownloadJob.scheduleJob(TimeUnit.DAYS.toMillis(1));
+        JobRequest request = JobManager.instance().getAllJobRequestsForTag(DownloadJob.TAG_JOB_AUTO_DOWNLOAD).iterator().next();
+        // what android-job's platform service does when the system runs the job
+        JobProxy.Common job = new JobProxy.Common(context(), new JobCat("DownloadTest"), request.getJobId());
+        assertEquals(Job.Result.SUCCESS, job.executeJobRequest(job.getPendingRequest(true, true), null));
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(ScheduledDownloadService.class.getName(), started.getComponent().getClassName());
+        assertFalse(started.getBooleanExtra("key_isnight", true));
     }
 
     @Test

@@ -6,7 +6,6 @@ import static com.cyvalor.starepaper.store.StoreScreens.grid;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -186,8 +185,8 @@ public class StoreTest {
         rows.getChildAt(0).performClick();
         delete.findViewById(R.id.delete_book).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.YesButton).performClick();
-        await(() -> !StoreScreens.paperFile("5001", TODAY, ".sc").exists());
-        assertNull(DownloadedBookDB.getInstance(context()).getBook("5001").moveToFirst() ? "row" : null);
+        await(() -> !StoreScreens.paperFile("5001", TODAY, ".sc").exists()
+                && !DownloadedBookDB.getInstance(context()).getBook("5001").moveToFirst());
     }
 
     @Test
@@ -196,8 +195,8 @@ public class StoreTest {
         StoreScreens.download(main, "5001");
         StoreScreens.chooseMenu(main, "Delete All & Refresh");
         ShadowDialog.getLatestDialog().findViewById(R.id.YesButton).performClick();
-        await(() -> !StoreScreens.paperFile("5001", TODAY, ".sc").exists());
-        assertNull(DownloadedBookDB.getInstance(context()).isUserDownloadBook("5001", ""));
+        await(() -> !StoreScreens.paperFile("5001", TODAY, ".sc").exists()
+                && DownloadedBookDB.getInstance(context()).isUserDownloadBook("5001", "") == null);
     }
 
     @Test

@@ -41,7 +41,7 @@ public class ArticleReadersTest {
     @Before
     public void openPaper() throws Exception {
         ReaderFixture.signIn();
-        Lots paper = ReaderFixture.download(ReaderFixture.PAPER, "1");
+        Lots paper = ReaderFixture.download(ReaderFixture.PAPER);
         reader = ReaderFixture.reader(paper);
     }
 
@@ -73,7 +73,7 @@ public class ArticleReadersTest {
 
         shadowOf(reader).receiveResult(started, shadowOf(articles).getResultCode(), shadowOf(articles).getResultIntent());
         assertEquals(1, ((ViewPager) reader.findViewById(R.id.pagerView)).getCurrentItem());
-        assertEquals("2 / 3", ((TextView) reader.findViewById(R.id.pageNumberView)).getText().toString());
+        assertEquals("2 / 4", ((TextView) reader.findViewById(R.id.pageNumberView)).getText().toString());
     }
 
     @Test

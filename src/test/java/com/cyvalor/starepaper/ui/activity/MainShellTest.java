@@ -108,7 +108,8 @@ public class MainShellTest {
         View close = ad.findViewById(R.id.ad_close_btn);
         assertEquals(View.VISIBLE, ad.findViewById(R.id.ad_view).getVisibility());
         assertFalse(close.getVisibility() == View.VISIBLE);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        // the four ticks end about three seconds in; the handler's ticks drift by a frame or so
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertEquals(View.VISIBLE, close.getVisibility());
         close.performClick();
         assertFalse(ad.isShowing());

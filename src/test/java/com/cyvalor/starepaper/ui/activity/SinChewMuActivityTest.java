@@ -54,7 +54,7 @@ public class SinChewMuActivityTest {
     public void downloadedPaper() throws Exception {
         context = RuntimeEnvironment.getApplication();
         ReaderFixture.signIn();
-        paper = ReaderFixture.download(ReaderFixture.PAPER, "1");
+        paper = ReaderFixture.download(ReaderFixture.PAPER);
     }
 
     @After
@@ -67,11 +67,11 @@ public class SinChewMuActivityTest {
     public void opensThePaperAndTurnsPages() {
         SinChewMuActivity reader = ReaderFixture.reader(paper);
         TextView number = reader.findViewById(R.id.pageNumberView);
-        assertEquals("1 / 3", number.getText().toString());
+        assertEquals("1 / 4", number.getText().toString());
         View page = ((ViewPager) reader.findViewById(R.id.pagerView)).findViewWithTag(0);
         assertNotNull(((ImageView) page.findViewById(R.id.pageImage)).getDrawable());
         reader.findViewById(R.id.nextPageButton).performClick();
-        assertEquals("2 / 3", number.getText().toString());
+        assertEquals("2 / 4", number.getText().toString());
     }
 
     @Test
@@ -113,9 +113,9 @@ public class SinChewMuActivityTest {
 
     @Test
     public void opensTheNextPaperAtTheEnd() throws Exception {
-        ReaderFixture.download("5002", "2");
+        ReaderFixture.download("5002");
         SinChewMuActivity reader = ReaderFixture.reader(paper);
-        for (int i = 0; i < 3; i++) reader.findViewById(R.id.nextPageButton).performClick();
+        for (int i = 0; i < 4; i++) reader.findViewById(R.id.nextPageButton).performClick();
         Intent next = shadowOf(reader).getNextStartedActivity();
         assertEquals(SinChewMuActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("5002", next.getStringExtra("bookID"));
@@ -127,7 +127,7 @@ public class SinChewMuActivityTest {
         Intent intent = ReaderFixture.open(paper);
         assertEquals(WebViewPDFActivity.class.getName(), intent.getComponent().getClassName());
         WebViewPDFActivity simple = Robolectric.buildActivity(WebViewPDFActivity.class, intent).setup().get();
-        assertEquals(3, ((ListView) simple.findViewById(R.id.pdfPageList)).getAdapter().getCount());
+        assertEquals(4, ((ListView) simple.findViewById(R.id.pdfPageList)).getAdapter().getCount());
     }
 
     @Test
