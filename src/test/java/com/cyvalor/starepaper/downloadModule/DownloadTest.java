@@ -37,6 +37,7 @@ import com.evernote.android.job.util.JobCat;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -147,10 +148,14 @@ public class DownloadTest {
     }
 
     @Test
-    public void theAutoDownloadJobStartsTheMorningRunWhenAutoDownloadIsOn() {
+    public void theAutoDownloadJobDownloadsTodaysPapers() {
+        // The app was opened before (it keeps the server's addresses); auto download is on.
+        StoreScreens.openStore();
         AutoDownloadSettingsHelper settings = new AutoDownloadSettingsHelper(context());
         settings.setAutoDownloadFlag(true);
         settings.saveChanges();
+        // the data folder the scheduler measures has room
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 400_000, 200_000, 200_000);
         DownloadJob.scheduleJob(TimeUnit.DAYS.toMillis(1));
         JobRequest request = JobManager.instance().getAllJobRequestsForTag(DownloadJob.TAG_JOB_AUTO_DOWNLOAD).iterator().next();
         // what android-job's platform service does when the system runs the job
@@ -159,6 +164,11 @@ public class DownloadTest {
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(ScheduledDownloadService.class.getName(), started.getComponent().getClassName());
         assertFalse(started.getBooleanExtra("key_isnight", true));
+        Robolectric.buildService(ScheduledDownloadService.class, started).create().startCommand(0, 1);
+        // the Nation edition's papers of the day are free, so both are queued, each as a tap would
+        StoreScreens.runStartedDownloadService();
+        StoreScreens.runStartedDownloadService();
+        await(() -> paperFile("5001", TODAY, ".sc").exists() && paperFile("5002", TODAY, ".sc").exists());
     }
 
     @Test
