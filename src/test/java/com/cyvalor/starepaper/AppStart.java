@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.cyvalor.starepaper.store.StoreScreens;
 import com.cyvalor.starepaper.ui.activity.MainActivity;
 import com.cyvalor.starepaper.ui.activity.SplashScreenActivity;
 import com.cyvalor.starepaper.utils.AppPreference;
@@ -45,8 +46,13 @@ public class AppStart {
         System.out.println("splash opened: " + next.getComponent().getClassName());
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        TestSupport.await(() -> true);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // the store's grid fills from the catalogue; its covers load after
+        TestSupport.await(() -> StoreScreens.grid(main) != null && StoreScreens.grid(main).getAdapter() != null
+                && StoreScreens.grid(main).getAdapter().getCount() > 0);
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(100);
+        }
         View root = main.getWindow().getDecorView();
         System.out.println("on screen:");
         printTexts(root);
