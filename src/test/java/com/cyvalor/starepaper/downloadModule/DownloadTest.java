@@ -12,6 +12,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -149,11 +151,7 @@ public class DownloadTest {
 
     @Test
     public void theAutoDownloadJobDownloadsTodaysPapers() {
-        // The app was opened before (it keeps the server's addresses); auto download is on.
-        StoreScreens.openStore();
-        AutoDownloadSettingsHelper settings = new AutoDownloadSettingsHelper(context());
-        settings.setAutoDownloadFlag(true);
-        settings.saveChanges();
+        openedWithAutoDownloadOn();
         // the data folder the scheduler measures has room
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 400_000, 200_000, 200_000);
         DownloadJob.scheduleJob(TimeUnit.DAYS.toMillis(1));
@@ -169,6 +167,25 @@ public class DownloadTest {
         StoreScreens.runStartedDownloadService();
         StoreScreens.runStartedDownloadService();
         await(() -> paperFile("5001", TODAY, ".sc").exists() && paperFile("5002", TODAY, ".sc").exists());
+    }
+
+    /** The app was opened before (it keeps the server's addresses), and auto download is on. */
+    private static void openedWithAutoDownloadOn() {
+        StoreScreens.openStore();
+        AutoDownloadSettingsHelper settings = new AutoDownloadSettingsHelper(context());
+        settings.setAutoDownloadFlag(true);
+        settings.saveChanges();
+    }
+
+    @Test
+    public void theMorningRunWithoutRoomNotifiesInsteadOfDownloading() {
+        openedWithAutoDownloadOn();
+        Intent morning = new Intent(context(), ScheduledDownloadService.class).putExtra(ScheduledDownloadService.KEY_ISNIGHT, false);
+        Robolectric.buildService(ScheduledDownloadService.class, morning).create().startCommand(0, 1);
+        NotificationManager notifications = (NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE);
+        await(() -> shadowOf(notifications).getAllNotifications().stream().anyMatch(notification ->
+                String.valueOf(notification.extras.get(Notification.EXTRA_TEXT)).contains("increase the available space")));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService());
     }
 
     @Test
