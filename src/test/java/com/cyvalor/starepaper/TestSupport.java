@@ -51,6 +51,7 @@ public final class TestSupport {
      * test's application (Glide, LocalBroadcastManager with the screens' receivers, the open tables, android-job's manager).
      */
     public static void resetServer() throws IOException {
+        settle();
         Glide.tearDown();
         StoreScreens.forgetOpenDatabases();
         try {
@@ -65,6 +66,24 @@ public final class TestSupport {
             throw new AssertionError(e);
         }
         send("POST", ADMIN + "reset", "");
+    }
+
+    /**
+     * Runs the app's late answers (network callbacks the screens posted to the main thread) within
+     * this test: run later, they would reach the next test's start before its application exists.
+     * Returns once the main thread has had nothing to do for about 300 ms.
+     */
+    private static void settle() {
+        long end = System.currentTimeMillis() + 5_000;
+        for (int quiet = 0; quiet < 10 && System.currentTimeMillis() < end; ) {
+            quiet = shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(30);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 
     private static void send(String method, String url, String body) throws IOException {
