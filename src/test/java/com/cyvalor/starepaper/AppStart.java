@@ -47,8 +47,7 @@ public class AppStart {
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         // the store's grid fills from the catalogue; its covers load after
-        TestSupport.await(() -> StoreScreens.grid(main) != null && StoreScreens.grid(main).getAdapter() != null
-                && StoreScreens.grid(main).getAdapter().getCount() > 0);
+        TestSupport.await(() -> StoreScreens.showsPapers(main));
         for (int i = 0; i < 10; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             Thread.sleep(100);

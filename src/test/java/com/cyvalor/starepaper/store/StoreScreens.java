@@ -48,20 +48,25 @@ public final class StoreScreens {
         await(() -> AppPreference.Companion.getInstance(RuntimeEnvironment.getApplication()).getString("authbearer") != null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
-        await(() -> grid(main) != null && grid(main).getAdapter() != null && grid(main).getAdapter().getCount() > 0);
+        await(() -> showsPapers(main));
         return main;
+    }
+
+    /** The store's grid is on screen and filled from the catalogue. */
+    public static boolean showsPapers(MainActivity main) {
+        GridView grid = grid(main);
+        return grid != null && grid.getAdapter() != null && grid.getAdapter().getCount() > 0;
     }
 
     /**
      * Ends a test with the app at rest: late download callbacks still run against this test's
-     * application, then the tables it opened are let go.
+     * application (TestSupport.resetServer, which follows, lets go of the tables it opened).
      */
     public static void settle() throws InterruptedException {
         for (int i = 0; i < 15; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             Thread.sleep(100);
         }
-        forgetOpenDatabases();
     }
 
     /** The app keeps its download tables open in static fields, which outlive a test's application. */
