@@ -142,8 +142,8 @@ public class ScheduledDownloadService extends Service  implements Callback<Epape
 		boolean device_status3g = AppUtils.INSTANCE.isMobileDataAvailable(this);
 		boolean network_flag = false;
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this.getApplicationContext());
-		boolean wifi_download_only_mode = prefs.getBoolean("downWifi", false);
-		boolean mobileDataFlag = prefs.getBoolean("mobdata", false);
+		boolean wifi_download_only_mode = prefs.getBoolean("downWifi", true);
+		boolean mobileDataFlag = prefs.getBoolean("mobdata", true);
 		if (App.SECOND_VERSION) {
 			if (wifi_download_only_mode && mobileDataFlag) {
 				network_flag = device_status || device_status3g;

@@ -59,11 +59,11 @@ public class LibrayAdapter extends BaseAdapter {
     public View getView(int arg0, View convertView, ViewGroup viewGroup) {
         if (convertView == null) {
             convertView = View.inflate(context, R.layout.store_gridview_cellview, null);
-
-            setTitle(convertView, arg0);
-            setButton(convertView, arg0);
-            setThumbnail(convertView, arg0);
         }
+
+        setTitle(convertView, arg0);
+        setButton(convertView, arg0);
+        setThumbnail(convertView, arg0);
         return convertView;
     }
 

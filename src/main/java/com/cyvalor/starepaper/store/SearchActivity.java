@@ -350,15 +350,15 @@ public class SearchActivity extends GridViewListActivity implements View.OnClick
     }
 
     private void serachResult(final String encodeSearchTerm) throws UnsupportedEncodingException {
-        // The first request sends 1 as the start. Later requests for the same term send the number
-        // of items already loaded, and the end rounds up to the next multiple of ten. For example,
-        // 10 loaded items give 10 to 20, and 23 give 23 to 30.
+        // The first request sends 1 as the start. Later requests for the same term start after the
+        // items already loaded, and the end rounds up to the next multiple of ten. For example,
+        // 10 loaded items give 11 to 20, and 23 give 24 to 30.
         final int pageNo;
         // The argument arrives URL-encoded, so currentQueryText is encoded the same way before the
         // two are compared. An empty currentQueryText also counts as a match, which covers the
         // case where no results have been stored yet.
         if (getMainGridView().getAdapter() != null && (encodeSearchTerm.equals(URLEncoder.encode(currentQueryText, "utf-8")) || currentQueryText.equals(""))) {
-            pageNo = getMainGridView().getAdapter().getCount();
+            pageNo = getMainGridView().getAdapter().getCount() + 1;
 
         } else {
             pageNo = 1;

@@ -101,14 +101,14 @@ public class StoreGridViewAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
 
-        // Title and date are bound only when a cell is inflated. Buttons and thumbnail are rebound
-        // on every call.
+        // Title, date, buttons and thumbnail are bound on every call, so a reused cell shows its
+        // own paper.
         if (convertView == null) {
             Log.d("MC_", "CellView is null");
             convertView = View.inflate(context, R.layout.store_gridview_cellview, null);
-            setTitle(convertView, position);
         }
 
+        setTitle(convertView, position);
         setButton(convertView, position);
         setThumbnail(convertView, position);
 

@@ -363,8 +363,8 @@ object AppUtils {
         val wifiDownload = autoDownloadSettingsHelper.wifiDownloadFlag
         val dataDownload = autoDownloadSettingsHelper.dataDownloadFlag
         val prefs = PreferenceManager.getDefaultSharedPreferences(context)
-        val downwifi = prefs.getBoolean("downWifi", false)
-        val mobdata = prefs.getBoolean("mobdata", false)
+        val downwifi = prefs.getBoolean("downWifi", true)
+        val mobdata = prefs.getBoolean("mobdata", true)
         // With both preferences off, this returns false whatever the connectivity.
         return when {
             downwifi && mobdata -> isWifiAvailable(context) || isMobileDataAvailable(context)

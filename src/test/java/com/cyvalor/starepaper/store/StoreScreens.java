@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.widget.GridView;
 import android.widget.Spinner;
 
@@ -41,9 +40,6 @@ public final class StoreScreens {
     /** From the app's start to the main screen with the store's grid filled from the stand-in catalogue. */
     public static MainActivity openStore() {
         forgetOpenDatabases();
-        // The user allowed downloads over Wi-Fi and mobile data in the download settings.
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean("downWifi", true).putBoolean("mobdata", true).commit();
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
         await(() -> AppPreference.Companion.getInstance(RuntimeEnvironment.getApplication()).getString("authbearer") != null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));

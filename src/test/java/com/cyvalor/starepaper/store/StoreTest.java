@@ -35,6 +35,8 @@ import com.cyvalor.starepaper.ui.activity.favorite.FavoriteActivity;
 import com.cyvalor.starepaper.ui.activity.favorite.FavoriteDeleteActivity;
 import com.cyvalor.starepaper.ui.fragment.DashboardFragment;
 import com.cyvalor.starepaper.ui.fragment.settings.SettingWebViewActivity;
+import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
+import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
 import org.junit.After;
 import org.junit.Test;
@@ -43,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.LocalDate;
@@ -128,6 +131,24 @@ public class StoreTest {
     public void searchWithoutHitShowsEmptyState() {
         SearchActivity search = search(StoreScreens.openStore(), "zebra");
         await(() -> search.findViewById(R.id.tv_no_search_results).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void searchNextPageStartsAfterTheLastHitShown() {
+        SearchActivity search = search(StoreScreens.openStore(), "the");
+        GridView results = search.findViewById(R.id.listView);
+        await(() -> results.getAdapter() != null && results.getAdapter().getCount() == 10);
+        // The user swipes up from the bottom of the results.
+        SwipyRefreshLayout.OnRefreshListener swipe = ReflectionHelpers.getField(search.findViewById(R.id.SwipeRefreshLayout), "mListener");
+        swipe.onRefresh(SwipyRefreshLayoutDirection.BOTTOM);
+        await(() -> results.getAdapter().getCount() > 10);
+        java.util.Set<String> hits = new java.util.HashSet<>();
+        for (int i = 0; i < results.getAdapter().getCount(); i++) {
+            SearchResultObject hit = (SearchResultObject) results.getAdapter().getItem(i);
+            hits.add(hit.getMag_id() + "/" + hit.getPage());
+        }
+        assertEquals(12, results.getAdapter().getCount());
+        assertEquals(12, hits.size());
     }
 
     @Test
@@ -221,6 +242,8 @@ public class StoreTest {
             await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.YesButton) != null);
             ShadowDialog.getLatestDialog().findViewById(R.id.YesButton).performClick();
             assertEquals(Activity.RESULT_OK, shadowOf(delete).getResultCode());
+            shadowOf(list).receiveResult(deleteIntent, Activity.RESULT_OK, null);
+            assertEquals(1, ((GridView) list.findViewById(R.id.listView)).getAdapter().getCount());
             // The server keeps the other favourite only.
             String left = new String(new java.net.URL("https://newsstand.example/stub/data/favourites.json")
                     .openStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);

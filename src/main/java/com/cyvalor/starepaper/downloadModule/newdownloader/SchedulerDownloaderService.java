@@ -667,8 +667,8 @@ public class SchedulerDownloaderService extends JobIntentService implements Call
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         boolean isWifiDownloadOn = autoDownloadSettings.getWifiDownloadFlag();
         boolean isDataDownloadOn = autoDownloadSettings.getDataDownloadFlag();
-        boolean isWifiDownlaodSelected = pref.getBoolean("downWifi", false);
-        boolean isDataDownlaodSelected = pref.getBoolean("mobdata", false);
+        boolean isWifiDownlaodSelected = pref.getBoolean("downWifi", true);
+        boolean isDataDownlaodSelected = pref.getBoolean("mobdata", true);
         if (App.SECOND_VERSION) {
 
             if( isWifiDownlaodSelected && isDataDownlaodSelected) {

@@ -300,7 +300,7 @@ public class ExpandableHeightGridView extends GridView {
         }
 
         /**
-         * Uses the "downWifi" and "mobdata" preferences, both false by default, to decide whether
+         * Uses the "downWifi" and "mobdata" preferences, both true by default, to decide whether
          * a download may start. It returns false with no dialog when neither network type exists,
          * or when only data is allowed and there is no mobile network. Every other refusal shows a
          * dialog.
@@ -313,8 +313,8 @@ public class ExpandableHeightGridView extends GridView {
                 return false;
             }
             SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getContext());
-            boolean downWifi = sharedPreferences.getBoolean("downWifi", false);
-            boolean mobdata = sharedPreferences.getBoolean("mobdata", false);
+            boolean downWifi = sharedPreferences.getBoolean("downWifi", true);
+            boolean mobdata = sharedPreferences.getBoolean("mobdata", true);
             // When both are allowed, any connected network is enough.
             if (downWifi && mobdata) {
                 if (mMobile != null) {

@@ -32,8 +32,8 @@ import retrofit2.Response;
 
 /**
  * Lists saved favorites in a multi-select grid. Delete removes them only from the local tables
- * when offline, or through the delete-favourite API when online. The caller learns the outcome
- * through the result code.
+ * when offline, or through the delete-favourite API and then from the local tables when online.
+ * The caller learns the outcome through the result code.
  */
 public class FavoriteDeleteActivity extends GridViewListActivity {
     private FavoriteDB db;
@@ -44,7 +44,7 @@ public class FavoriteDeleteActivity extends GridViewListActivity {
     private int activityResult = 0;
     private GridView mainGridView;
     private FavoriteDeleteAdapter adapter;
-    private ArrayList<FavoriteLots> deleteList;
+    private ArrayList<FavoriteLots> deleteList = new ArrayList<FavoriteLots>();
     private final String REQUEST_DELETE_FAV_STATE_KEY = "state";
     private final String REQUEST_DELETE_FAV_STATE_SUCCESS = "success";
     private final String REQUEST_DELETE_FAV_MESSAGE = "message";
@@ -203,6 +203,11 @@ public class FavoriteDeleteActivity extends GridViewListActivity {
                     AppUtils.INSTANCE.setAuthHeader(response.headers(), FavoriteDeleteActivity.this);
                     FavoriteResponse data = response.body();
                     if (data.isResponseOk()) {
+                        OfflineFavoriteDB offlineFavoriteDB = new OfflineFavoriteDB(FavoriteDeleteActivity.this);
+                        for (FavoriteLots lots : deleteList) {
+                            db.deleteBook(lots.getID(), lots.getPage());
+                            offlineFavoriteDB.deleteBook(lots.getID(), lots.getPage());
+                        }
                         DialogUtilities.showSingleButtonDialog(FavoriteDeleteActivity.this, data.getState(), data.getMessage(), new DialogUtilities.SingleButtonCallback() {
                             @Override
                             public void onYesClicked() {

@@ -141,8 +141,8 @@ public class EpaperSettingsFragment extends Fragment implements View.OnClickList
                 boolean mobiled = autoDownloadSettingsHelper.getDataDownloadFlag();
 
                 // The stored preferences decide which networks are reported
-                wifidw = preferences.getBoolean("downWifi", false);
-                mobiled = preferences.getBoolean("mobdata", false);
+                wifidw = preferences.getBoolean("downWifi", true);
+                mobiled = preferences.getBoolean("mobdata", true);
 
                 // When neither auto-download flag is set, no final status line is added.
                 if (wifidw && mobiled) {
