@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -24,6 +25,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 /**
@@ -37,6 +40,8 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        // A phone always has an id; the emulated device gets one, as the push registration sends it.
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "start-device");
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
         AppPreference preference = AppPreference.Companion.getInstance(RuntimeEnvironment.getApplication());
         TestSupport.await(() -> preference.getString("authbearer") != null);
@@ -52,6 +57,9 @@ public class AppStart {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             Thread.sleep(100);
         }
+        URL tokens = new URL("https://newsstand.example/stub/data/device_tokens.json");
+        System.out.println("push tokens the server keeps (addDeviceToken.php): "
+                + new String(tokens.openStream().readAllBytes(), StandardCharsets.UTF_8).replaceAll("\\s+", " "));
         View root = main.getWindow().getDecorView();
         System.out.println("on screen:");
         printTexts(root);
