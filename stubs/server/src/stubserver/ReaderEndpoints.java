@@ -9,8 +9,9 @@ import com.google.gson.JsonPrimitive;
 import java.util.ArrayList;
 
 /**
- * shareApi.php answers a share link for a page of a paper; magazine_details.php answers a paper's pages,
- * article interactions and sections from magazine_details.json.
+ * shareApi.php answers a share link for a page of a paper of the catalogue; magazine_details.php answers
+ * a paper's pages, article interactions and sections from magazine_details.json, and its release date
+ * from the catalogue.
  */
 final class ReaderEndpoints {
 
@@ -29,12 +30,14 @@ final class ReaderEndpoints {
 
     /**
      * GET shareApi.php?mag_id=&amp;cust_id=&amp;mag_sku=&amp;mag_page=&amp;is_article=&amp;article_id= :
-     * {"status":true,"data":{"url":...}} with a link to the page (or the article) on this server.
+     * {"status":true,"data":{"url":...}} with a link to the page (or the article) on this server;
+     * status false for a paper the catalogue lacks or a page past its page count.
      */
     private Reply share(Request request) {
         String magId = request.param("mag_id").trim();
         String page = request.param("mag_page").trim();
-        if (magId.isEmpty() || !page.matches("[1-9][0-9]*")) {
+        Catalogue.Paper paper = Catalogue.of(store).paper(magId);
+        if (paper == null || !page.matches("[1-9][0-9]{0,8}") || Integer.parseInt(page) > paper.headlines.size()) {
             return Reply.json(JsonMap.of("status", false, "message", "No paper or page to share"));
         }
         String url = request.baseUrl() + "share/" + magId + "/" + page;
@@ -46,14 +49,19 @@ final class ReaderEndpoints {
 
     /**
      * GET magazine_details.php?magId= : the paper's entry of magazine_details.json, with page and
-     * article image paths made into links on this server; a paper without an entry has no pages.
+     * article image paths made into links on this server, and publish_date the catalogue's release
+     * date; a paper without an entry has no pages.
      */
     private Reply magazineDetails(Request request) {
         String magId = request.param("magId").trim();
+        Catalogue.Paper paper = Catalogue.of(store).paper(magId);
         for (JsonElement element : store.json("magazine_details").getAsJsonObject().getAsJsonArray("magazines")) {
             JsonObject magazine = element.getAsJsonObject();
             if (!magazine.get("magId").getAsString().equals(magId)) {
                 continue;
+            }
+            if (paper != null) {
+                magazine.addProperty("publish_date", Catalogue.releaseDate(paper));
             }
             for (JsonElement pageElement : magazine.getAsJsonArray("pages")) {
                 JsonObject page = pageElement.getAsJsonObject();

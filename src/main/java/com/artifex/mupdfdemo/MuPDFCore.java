@@ -1327,6 +1327,7 @@ public class MuPDFCore
 							{
 								File xmlPath = new File(filePath);
 								Kelvyn_InteractiveData.putString("interUrl", xpp.getAttributeValue(null, "src").replace("{base}", xmlPath.getParentFile().getParent()));
+								kelvyn_interactiveData.setInteractiveData(Kelvyn_InteractiveData);
 							}
 							else if (evType == XmlPullParser.START_TAG && xpp.getName().equalsIgnoreCase("img"))
 							{

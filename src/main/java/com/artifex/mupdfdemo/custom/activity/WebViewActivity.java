@@ -29,6 +29,7 @@ public class WebViewActivity extends YouTubeBaseActivity implements YouTubePlaye
         initWindow();
 
         playerView = findViewById(R.id.player);
+        playerView.initialize("YOUR_YOUTUBE_API_KEY", this);
 
     }
 

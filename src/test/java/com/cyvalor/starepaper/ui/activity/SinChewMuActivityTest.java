@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -26,12 +27,15 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.artifex.mupdfdemo.custom.InteractiveData;
 import com.artifex.mupdfdemo.custom.activity.SimpleWebView;
+import com.artifex.mupdfdemo.custom.activity.WebViewActivity;
 import com.artifex.mupdfdemo.custom.utils.DialogUtils;
 import com.cyvalor.starepaper.R;
 import com.cyvalor.starepaper.TestSupport;
 import com.cyvalor.starepaper.database.OfflineFavoriteDB;
 import com.cyvalor.starepaper.models.newspaper.Lots;
+import com.cyvalor.starepaper.store.StoreScreens;
 import com.cyvalor.starepaper.ui.activity.webviewpdf.WebViewPDFActivity;
+import com.google.android.youtube.player.YouTubePlayerView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,7 +46,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
 
 /** The reader (jobs 26-31, 34): a downloaded paper opened from the main screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -109,6 +118,9 @@ public class SinChewMuActivityTest {
         Intent chooser = shadowOf(reader).getNextStartedActivity();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("/share/5001/2"));
+        // The paper has four pages: the server refuses a fifth, and the reader says why.
+        reader.sharePage(5);
+        await(() -> "No paper or page to share".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -139,6 +151,26 @@ public class SinChewMuActivityTest {
         SimpleWebView view = Robolectric.buildActivity(SimpleWebView.class, web).setup().get();
         assertEquals("https://www.example.com/stories/rain-season",
                 shadowOf((android.webkit.WebView) view.findViewById(R.id.mupdf_webview)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void audioOverlayPlaysItsSound() {
+        SinChewMuActivity reader = ReaderFixture.reader(paper);
+        File sound = new File(StoreScreens.paperFile(ReaderFixture.PAPER, StoreScreens.TODAY, ".sc").getParentFile().getParentFile(), "media/a703.wav");
+        assertTrue(sound.exists());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(sound.getPath()), new ShadowMediaPlayer.MediaInfo(100, 0));
+        overlay(reader, 0, "audio").performClick();
+        MediaPlayer player = ReflectionHelpers.getField(reader, "mediaPlayer");
+        assertEquals(DataSource.toDataSource(sound.getPath()), shadowOf(player).getDataSource());
+    }
+
+    @Test
+    public void youtubeOverlayCuesItsVideo() {
+        SinChewMuActivity reader = ReaderFixture.reader(paper);
+        overlay(reader, 0, "youtube").performClick();
+        WebViewActivity screen = Robolectric.buildActivity(WebViewActivity.class, shadowOf(reader).getNextStartedActivity()).setup().get();
+        YouTubePlayerView.StandInPlayer player = ReflectionHelpers.getField(screen, "player");
+        assertEquals("harbour-tour", player.cuedVideoId);
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
@@ -191,6 +192,10 @@ public class LoginFragmentTest {
         ((EditText) main.findViewById(R.id.membership_edittext_userLoginEmail)).setText("mei.ling@example.com");
         ((EditText) main.findViewById(R.id.membership_edittext_userLoginPass)).setText("secret123");
         main.findViewById(R.id.membership_button_login).performClick();
+        LoginManager.setChosenAccount("555000111", "siew.lan@example.com", "Siew Lan", "Ong", "female", "");
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        tap(main, R.id.btn_facebook_custom);
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
 
         Intent started = shadowOf(main).getNextStartedService();
         assertEquals(LockDownCounterService.class.getName(), started.getComponent().getClassName());
@@ -201,6 +206,20 @@ public class LoginFragmentTest {
         assertEquals(View.GONE, lock.getVisibility());
         assertEquals(false, ScreenShotHelper.getLoginStatus(main));
         assertEquals("GUEST", BaseActivity.currentUser.getUserName());
+        tap(main, R.id.btn_facebook_custom);
+        assertTrue(awaitDialog("Login Failed").contains("not registered"));
+    }
+
+    /** A finger's tap on the middle of the view, as the screen hands it to the window. */
+    private static void tap(MainActivity main, int id) {
+        View view = main.findViewById(id);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        main.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        main.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The WebView's request for url, as the engine hands it to the client. */
