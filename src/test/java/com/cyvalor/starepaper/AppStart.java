@@ -25,8 +25,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 /**
@@ -57,9 +55,8 @@ public class AppStart {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             Thread.sleep(100);
         }
-        URL tokens = new URL("https://newsstand.example/stub/data/device_tokens.json");
         System.out.println("push tokens the server keeps (addDeviceToken.php): "
-                + new String(tokens.openStream().readAllBytes(), StandardCharsets.UTF_8).replaceAll("\\s+", " "));
+                + TestSupport.serverData("device_tokens.json").replaceAll("\\s+", " "));
         View root = main.getWindow().getDecorView();
         System.out.println("on screen:");
         printTexts(root);

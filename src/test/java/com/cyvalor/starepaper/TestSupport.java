@@ -12,6 +12,7 @@ import com.cyvalor.starepaper.store.StoreScreens;
 import com.evernote.android.job.JobManager;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -35,6 +36,20 @@ public final class TestSupport {
             shadowOf(Looper.getMainLooper()).idle();
             sleep(20);
         }
+    }
+
+    /** The body of a page or file the stand-in server answers for url. */
+    public static String fetch(String url) {
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** One data file of the running stand-in server, as it stands now. */
+    public static String serverData(String name) {
+        return fetch(ADMIN + "data/" + name);
     }
 
     /** Replaces one data file of the running stand-in server until the next reset. */

@@ -25,9 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 /** Job 39: the push token reaches the server; a push becomes a notification whose tap opens the history. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,15 +37,7 @@ public class PushTest {
     }
 
     private static String serverTokens() {
-        return fetch("https://newsstand.example/stub/data/device_tokens.json");
-    }
-
-    private static String fetch(String url) {
-        try (InputStream in = new URL(url).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        return TestSupport.serverData("device_tokens.json");
     }
 
     private void deliver(Intent intent) {
@@ -78,7 +67,7 @@ public class PushTest {
         PushNotificationActivity screen = Robolectric.buildActivity(PushNotificationActivity.class, history).setup().get();
         WebView page = screen.findViewById(R.id.sinchew_webView);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.setting_page_push_history_url), shadowOf(page).getLastLoadedUrl());
-        assertTrue(fetch(shadowOf(page).getLastLoadedUrl()).contains("<li>Morning edition is ready to download</li>"));
+        assertTrue(TestSupport.fetch(shadowOf(page).getLastLoadedUrl()).contains("<li>Morning edition is ready to download</li>"));
 
         Intent registration = new Intent("com.google.android.c2dm.intent.REGISTRATION");
         deliver(new Intent(registration).putExtra("registration_id", "gcm-7"));

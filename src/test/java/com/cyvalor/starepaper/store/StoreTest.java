@@ -245,8 +245,7 @@ public class StoreTest {
             shadowOf(list).receiveResult(deleteIntent, Activity.RESULT_OK, null);
             assertEquals(1, ((GridView) list.findViewById(R.id.listView)).getAdapter().getCount());
             // The server keeps the other favourite only.
-            String left = new String(new java.net.URL("https://newsstand.example/stub/data/favourites.json")
-                    .openStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+            String left = TestSupport.serverData("favourites.json");
             assertTrue(left.contains("4002") && !left.contains("5003"));
         } finally {
             new LoginUser(context()).Logout();
