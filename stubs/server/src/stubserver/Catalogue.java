@@ -4,6 +4,7 @@ package stubserver;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Function;
 
 /**
  * catalogue.json: editions, their sections, the lot categories (the papers' titles) of each
@@ -76,36 +77,26 @@ final class Catalogue {
     }
 
     Paper paper(String id) {
-        for (Paper paper : papers) {
-            if (paper.id.equals(id)) {
-                return paper;
-            }
-        }
-        return null;
+        return byId(papers, paper -> paper.id, id);
     }
 
     LotCategory lotCategory(String id) {
-        for (LotCategory category : lotCategories) {
-            if (category.id.equals(id)) {
-                return category;
-            }
-        }
-        return null;
+        return byId(lotCategories, category -> category.id, id);
     }
 
     Section section(String id) {
-        for (Section section : sections) {
-            if (section.id.equals(id)) {
-                return section;
-            }
-        }
-        return null;
+        return byId(sections, section -> section.id, id);
     }
 
     Edition edition(String id) {
-        for (Edition edition : editions) {
-            if (edition.id.equals(id)) {
-                return edition;
+        return byId(editions, edition -> edition.id, id);
+    }
+
+    /** The item whose id (as idOf reads it) is id, or null. */
+    private static <T> T byId(List<T> items, Function<T, String> idOf, String id) {
+        for (T item : items) {
+            if (idOf.apply(item).equals(id)) {
+                return item;
             }
         }
         return null;
