@@ -205,7 +205,9 @@ public class MuPDFCore
 
 		if (pageWidth == pageHeight && pageHeight == 100)
 		{
-			getPageSize(localActionPageNum);
+			gotoPageInternal(localActionPageNum);
+			pageWidth = getPageWidth();
+			pageHeight = getPageHeight();
 		}
 	}
 
@@ -505,7 +507,7 @@ public class MuPDFCore
 			@Override
 			public void onClick(DialogInterface dialog, int which)
 			{
-				if (nextPage < getDisplayPages()) gotoPage(nextPage);
+				if (nextPage < countSinglePages()) gotoPage(nextPage);
 				else
 				{
 					if (getDisplayPages() != 1) gotoPage(previousPage);
@@ -555,10 +557,10 @@ public class MuPDFCore
 				{
 					if (cropLeftWidth > 0)
 					{
-						leftBm = bitmap.createBitmap(bitmap, 0, 0, cropLeftWidth < bitmap.getWidth() ? cropLeftWidth : bitmap.getWidth(), patchH);
-						updatePageInternal(leftBm, page, leftPageWidth, pageH, patchX, patchY, cropLeftWidth, patchH, cookie.cookiePtr);
-						canvas.drawBitmap(leftBm, 0, 0, paint);
-						leftBm.recycle();
+						canvas.save();
+						canvas.clipRect(0, 0, cropLeftWidth, patchH);
+						canvas.drawColor(Color.TRANSPARENT, Mode.CLEAR);
+						canvas.restore();
 					}
 					if (cropRightWidth > 0)
 					{
@@ -587,7 +589,7 @@ public class MuPDFCore
 						rightBm = bitmap.createBitmap(bitmap, cropLeftWidth, 0, cropRightWidth, patchH);
 						int patchLeftX = 0;
 						if (cropLeftWidth == 0) patchLeftX = patchX - leftPageWidth;
-						updatePageInternal(rightBm, page, rightPageWidth, pageH, patchLeftX, patchY, cropRightWidth, patchH, cookie.cookiePtr);
+						updatePageInternal(rightBm, page + 1, rightPageWidth, pageH, patchLeftX, patchY, cropRightWidth, patchH, cookie.cookiePtr);
 						canvas.drawBitmap(rightBm, cropLeftWidth, 0, paint);
 						rightBm.recycle();
 					}
@@ -826,7 +828,15 @@ public class MuPDFCore
 	{
 		gotoPage(pageNum);
 		// A new cookie is created for every call.
-		drawPage(bitmap, pageW, pageH, patchX, patchY, patchW, patchH, new Cookie().cookiePtr);
+		Cookie cookie = new Cookie();
+		try
+		{
+			drawPage(bitmap, pageW, pageH, patchX, patchY, patchW, patchH, cookie.cookiePtr);
+		}
+		finally
+		{
+			cookie.destroy();
+		}
 	}
 
 	private Bitmap.Config getBitmapConfig()
@@ -849,6 +859,7 @@ public class MuPDFCore
 		// Keys are 1-based page numbers stored as strings. The list gets one slot per page up to
 		// the highest key, with null for pages that have no entries: keys "2" and "5" give five
 		// slots, filled at indices 1 and 4.
+		if (interactivesArray == null) return new ArrayList<InteractiveData[]>();
 		int maxKey = 0;
 		String[] keys = interactivesArray.keySet().toArray(new String[0]);
 		for (String key : keys)
@@ -901,6 +912,7 @@ public class MuPDFCore
 		Integer lngWidth = null;
 		Integer lngHeight = null;
 		ArrayList<String> path = new ArrayList<String>();
+		BufferedReader br = null;
 		try
 		{
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
@@ -917,7 +929,7 @@ public class MuPDFCore
 				File file = new File(webFolderPath);
 				File templateXMLFile = new File(file.getParentFile(), "pages.xml");
 
-				BufferedReader br = new BufferedReader(new FileReader(templateXMLFile));
+				br = new BufferedReader(new FileReader(templateXMLFile));
 
 				int eventType = -1;
 				pageDimensions = new ArrayList<Point>();
@@ -979,6 +991,20 @@ public class MuPDFCore
 			// A parse failure keeps the paths and sizes collected up to that point.
 			e.printStackTrace();
 		}
+		finally
+		{
+			if (br != null)
+			{
+				try
+				{
+					br.close();
+				}
+				catch (IOException e)
+				{
+					e.printStackTrace();
+				}
+			}
+		}
 		return path;
 	}
 
@@ -1013,6 +1039,7 @@ public class MuPDFCore
 		// Entries are copied into the result only after the whole file has parsed. Any exception,
 		// such as a missing left or top attribute, returns an empty array for the page.
 		InteractiveData[] interactiveData = new InteractiveData[] {};
+		BufferedReader bufferedReader = null;
 		try
 		{
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
@@ -1021,7 +1048,7 @@ public class MuPDFCore
 
 			File file = new File(filePath);
 			FileReader fileReader = new FileReader(file);
-			BufferedReader bufferedReader = new BufferedReader(fileReader);
+			bufferedReader = new BufferedReader(fileReader);
 
 			int eventType = -1;
 			ArrayList<InteractiveData> interactiveEntry = new ArrayList<InteractiveData>();
@@ -1447,6 +1474,20 @@ public class MuPDFCore
 		catch (Exception e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			if (bufferedReader != null)
+			{
+				try
+				{
+					bufferedReader.close();
+				}
+				catch (IOException e)
+				{
+					e.printStackTrace();
+				}
+			}
 		}
 		return interactiveData;
 	}
