@@ -230,6 +230,7 @@ public class InteractiveTextToSpeechActivity extends FragmentActivity {
 					}
 					else {
 						if (status == TextToSpeech.SUCCESS) {
+							mIsTTSInitialized = true;
 							initializeTts(text);
 						}
 					}
