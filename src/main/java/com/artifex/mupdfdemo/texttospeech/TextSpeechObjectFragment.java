@@ -141,11 +141,9 @@ public class TextSpeechObjectFragment extends Fragment  {
             }
         });
 
-        ViewTreeObserver vto = tsoScroll.getViewTreeObserver();
-
         // Hides visible bars after more than 30 px of downward scroll, and shows hidden bars after
         // more than 50 px of upward scroll. Near the top the bars are always shown.
-        vto.addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+        final ViewTreeObserver.OnScrollChangedListener scrollListener = new ViewTreeObserver.OnScrollChangedListener() {
 
             // Minimum number of pixels that must be scrolled before we take action
             private static final int HIDE_THRESHOLD = 30;
@@ -188,6 +186,17 @@ public class TextSpeechObjectFragment extends Fragment  {
 
                 lastY = y;
             }
+        };
+        tsoScroll.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                v.getViewTreeObserver().addOnScrollChangedListener(scrollListener);
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                v.getViewTreeObserver().removeOnScrollChangedListener(scrollListener);
+            }
         });
 
         //read file image to bitmap
@@ -196,6 +205,7 @@ public class TextSpeechObjectFragment extends Fragment  {
             // A null mTso also ends up here.
             InputStream inputStream = new FileInputStream(mTso.getImage());
             Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+            inputStream.close();
             tsoImage.setImageBitmap(bitmap);
         } catch (Exception exception) {
             exception.printStackTrace();
