@@ -85,11 +85,16 @@ public class TextSpeechObjectPrintAdapter extends PrintDocumentAdapter {
         cancellationSignal.setOnCancelListener(new CancellationSignal.OnCancelListener() {
             @Override
             public void onCancel() {
-                pdfDocument.close();
-                pdfDocument = null;
+                if (pdfDocument != null) {
+                    pdfDocument.close();
+                    pdfDocument = null;
+                }
                 callback.onWriteCancelled();
             }
         });
+        if (cancellationSignal.isCanceled()) {
+            return;
+        }
 
         // Only pages inside a requested range are drawn. Indices are zero-based.
         for (int i = 0; i < pageCount; i++) {
@@ -138,8 +143,9 @@ public class TextSpeechObjectPrintAdapter extends PrintDocumentAdapter {
         Bitmap bitmap;
         //read file image to bitmap
         try {
-            InputStream inputStream = new FileInputStream(mTso.getImage());
-            bitmap = BitmapFactory.decodeStream(inputStream);
+            try (InputStream inputStream = new FileInputStream(mTso.getImage())) {
+                bitmap = BitmapFactory.decodeStream(inputStream);
+            }
         } catch (Exception exception) {
             exception.printStackTrace();
             return;
