@@ -108,7 +108,10 @@ public class JsonDownloader extends AsyncTask<String, Void, JSONObject> {
                             showNoConnectionDialog(context);
                     }
                 } else if (result.has("fileNotFile")) {
-                    showFileNotFoundInServer(context, result.getString("url"));
+                    if (resultCallbackFail != null) {
+                        resultCallbackFail.onFinishDownloadFail();
+                    } else
+                        showFileNotFoundInServer(context, result.getString("url"));
                 } else {
                     resultCallback.onFinishDownload(result);
                 }
@@ -189,6 +192,7 @@ public class JsonDownloader extends AsyncTask<String, Void, JSONObject> {
         }
 
 
+        HttpURLConnection conn = null;
         try {
             String url = params[0];
             String version;
@@ -203,14 +207,19 @@ public class JsonDownloader extends AsyncTask<String, Void, JSONObject> {
                 url = url + "&version=" + version;
             }
 
-            HttpURLConnection conn = (HttpURLConnection) FirebasePerfUrlConnection.instrument(new URL(url).openConnection());
+            conn = (HttpURLConnection) FirebasePerfUrlConnection.instrument(new URL(url).openConnection());
             conn.setReadTimeout(120000);
             conn.setConnectTimeout(120000);
             conn.setRequestMethod("GET");
             conn.setDoInput(true);
             conn.connect();
             InputStream in = conn.getInputStream();
-            JSONObject jsonObject = inputStreamToJsonObject(in);
+            JSONObject jsonObject;
+            try {
+                jsonObject = inputStreamToJsonObject(in);
+            } finally {
+                in.close();
+            }
             if (jsonObject.optString("result", "").equals("Same version.")) {
                 String cacheData = CacheJsonSharePre.getCacheData(context, params[0]);
                 if (cacheData != null) {
@@ -221,6 +230,7 @@ public class JsonDownloader extends AsyncTask<String, Void, JSONObject> {
 
                     }
                 }
+                return null;
             } else {
                 //cache it
                 if (needCacheData) {
@@ -244,7 +254,7 @@ public class JsonDownloader extends AsyncTask<String, Void, JSONObject> {
 
         } catch (SocketTimeoutException | UnknownHostException e) {
 
-            if (context instanceof Activity) {
+            if (context instanceof Activity && resultCallbackFail == null) {
                 ((Activity) context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -262,6 +272,10 @@ public class JsonDownloader extends AsyncTask<String, Void, JSONObject> {
             return null;
         } catch (Exception e) {
             return null;
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
     }
