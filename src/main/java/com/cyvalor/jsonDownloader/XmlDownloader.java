@@ -6,12 +6,11 @@ import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 
 import java.io.BufferedInputStream;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.security.KeyStore;
-import java.security.SecureRandom;
 import java.security.cert.Certificate;
-import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
@@ -21,10 +20,7 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
-import javax.net.ssl.SSLSocketFactory;
-import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
-import javax.net.ssl.X509TrustManager;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
@@ -37,24 +33,7 @@ public class XmlDownloader extends AsyncTask<String, Void, HashMap<String, Array
     private XmlDownloaderCallBack xmlDownloaderCallBack;
     private XmlDownloaderCallBackFail xmlDownloaderCallBackFail;
     public static String XML_DOWNLOAD_STATE_FAIL = "internet_Fail";
-
-    /************   Bypass SSL certificate  *********************************************************/
-    private final TrustManager[] trustAllCerts = new TrustManager[]{
-            new X509TrustManager() {
-                public X509Certificate[] getAcceptedIssuers() {
-                    return new X509Certificate[0];
-                }
-
-                @Override
-                public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
-                }
-
-                @Override
-                public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
-                }
-            }
-    };
-
+    private static final HostnameVerifier DEFAULT_HOSTNAME_VERIFIER = HttpsURLConnection.getDefaultHostnameVerifier();
 
     public void setXmlDownloaderCallBack(XmlDownloaderCallBack xmlDownloaderCallBack) {
         this.xmlDownloaderCallBack = xmlDownloaderCallBack;
@@ -90,23 +69,22 @@ public class XmlDownloader extends AsyncTask<String, Void, HashMap<String, Array
     protected HashMap<String, ArrayList<String>> doInBackground(final String... params) {
 
 
+        HttpsURLConnection connection = null;
+        InputStream in = null;
         try {
             URL url = new URL(params[0]);
 
-            HttpsURLConnection connection;
-            disableCertificateValidation();
             connection = (HttpsURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
 
             HostnameVerifier hostnameVerifier = new HostnameVerifier() {
                 public boolean verify(String hostname, SSLSession session) {
-                    return true;
+                    return DEFAULT_HOSTNAME_VERIFIER.verify(hostname, session);
                 }
             };
 
             SSLContext sslContext = SSLContext.getInstance("SSL");
-            sslContext.init(null, trustAllCerts, new java.security.SecureRandom());
-            HttpsURLConnection.setDefaultSSLSocketFactory(sslContext.getSocketFactory());
-            HttpsURLConnection.setDefaultHostnameVerifier(hostnameVerifier);
+            sslContext.init(null, null, new java.security.SecureRandom());
+            connection.setHostnameVerifier(hostnameVerifier);
 
             connection.setSSLSocketFactory(sslContext.getSocketFactory());
 
@@ -115,7 +93,7 @@ public class XmlDownloader extends AsyncTask<String, Void, HashMap<String, Array
             connection.setRequestMethod("GET");
             connection.setDoInput(true);
             connection.connect();
-            InputStream in = connection.getInputStream();
+            in = connection.getInputStream();
 
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
             try {
@@ -135,7 +113,9 @@ public class XmlDownloader extends AsyncTask<String, Void, HashMap<String, Array
             HashMap<String, ArrayList<String>> map = new HashMap<String, ArrayList<String>>();
             ArrayList<String> files = new ArrayList<String>();
             ArrayList<String> file = new ArrayList<String>();
-            files.add(filesNode.getAttributes().getNamedItem("folder").getNodeValue());
+            if (filesNode != null) {
+                files.add(filesNode.getAttributes().getNamedItem("folder").getNodeValue());
+            }
             map.put("folder", files);
 
             if (filesNode != null && filesNode.hasChildNodes()) {
@@ -154,6 +134,17 @@ public class XmlDownloader extends AsyncTask<String, Void, HashMap<String, Array
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
 
     }
@@ -192,25 +183,6 @@ public class XmlDownloader extends AsyncTask<String, Void, HashMap<String, Array
             result = null;
         }
         return result;
-    }
-
-    private void disableCertificateValidation() {
-        TrustManager[] managers = new TrustManager[]{};
-        HostnameVerifier verifier = new HostnameVerifier() {
-            public boolean verify(String hostName, SSLSession session) {
-                return true;
-            }
-        };
-        try {
-            SSLContext context = SSLContext.getInstance("SSL");
-            context.init(null, managers, new SecureRandom());
-
-            SSLSocketFactory factory = context.getSocketFactory();
-            HttpsURLConnection.setDefaultSSLSocketFactory(factory);
-            HttpsURLConnection.setDefaultHostnameVerifier(verifier);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
     }
 
 }

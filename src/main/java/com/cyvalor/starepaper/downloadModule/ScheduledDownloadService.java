@@ -425,9 +425,10 @@ public class ScheduledDownloadService extends Service  implements Callback<Epape
 
 			@Override
 			public void onFinshDownload(HashMap<String, ArrayList<String>> downloadList) {
-				// A lot cancelled while its file list was fetched is dropped here, and the chain
-				// stops because downloadLotFile is not called again.
-				if (DownloaderUtilities.cancelContains(book.getID(), serviceContext)) {
+				// A lot cancelled while its file list was fetched, or whose list has no files (as when
+				// the fetch fails), is dropped here, and the chain stops because downloadLotFile is
+				// not called again.
+				if (DownloaderUtilities.cancelContains(book.getID(), serviceContext) || downloadList.get("file") == null) {
 					return;
 				}
 				LoginUser login = new LoginUser(serviceContext);
