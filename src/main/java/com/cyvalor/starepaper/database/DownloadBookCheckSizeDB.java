@@ -125,6 +125,7 @@ public class DownloadBookCheckSizeDB extends SQLiteOpenHelper {
 		while(cursor.moveToNext()){
 			releaseDateArray.add(cursor.getString(cursor.getColumnIndex("item_date")));
 		}
+		cursor.close();
 		
     	return releaseDateArray;
 	}
@@ -147,6 +148,7 @@ public class DownloadBookCheckSizeDB extends SQLiteOpenHelper {
 				totalSize+=Long.parseLong(cursor.getString(cursor.getColumnIndex("preview_size")));
 			}
 		}
+		cursor.close();
 		
     	return totalSize;
 	}
@@ -226,6 +228,7 @@ public class DownloadBookCheckSizeDB extends SQLiteOpenHelper {
 		    return cursor;
 	 
 	    	}
+		cursor.close();
 		return null;
     }
     
@@ -236,6 +239,7 @@ public class DownloadBookCheckSizeDB extends SQLiteOpenHelper {
 		    return cursor;
 	 
 	    	}
+		cursor.close();
 		return null;
     }
     
@@ -246,6 +250,7 @@ public class DownloadBookCheckSizeDB extends SQLiteOpenHelper {
 			return cursor;
 			
 		}
+		cursor.close();
 		return null;
     }
     
@@ -256,6 +261,7 @@ public class DownloadBookCheckSizeDB extends SQLiteOpenHelper {
 			return cursor;
 			
 		}
+		cursor.close();
 		return null;
     }
     
@@ -266,6 +272,7 @@ public class DownloadBookCheckSizeDB extends SQLiteOpenHelper {
 			return cursor;
 			
 		}
+		cursor.close();
 		return null;
     }
     
@@ -275,6 +282,7 @@ public class DownloadBookCheckSizeDB extends SQLiteOpenHelper {
 		if (cursor.getCount() > 0) {
 		    return cursor;
 	    	}
+		cursor.close();
 		return null;
     }
     
@@ -284,6 +292,7 @@ public class DownloadBookCheckSizeDB extends SQLiteOpenHelper {
 		if (cursor.getCount() > 0) {
 		    return cursor;
 	    	}
+		cursor.close();
 		return null;
     }
     
@@ -298,6 +307,7 @@ public class DownloadBookCheckSizeDB extends SQLiteOpenHelper {
 			return cursor;
 			
 		}
+		cursor.close();
 		return null;
     }
   
@@ -310,6 +320,7 @@ public class DownloadBookCheckSizeDB extends SQLiteOpenHelper {
 		if (cursor.getCount() > 0) {
 		    return cursor;
 	    	}
+		cursor.close();
 		return null;
   }
     
