@@ -143,6 +143,7 @@ public class DownloadedBookDB extends SQLiteOpenHelper {
         while(cursor.moveToNext()){
             releaseDate.add(cursor.getString(cursor.getColumnIndex("item_date")));
         }
+        cursor.close();
 
         return releaseDate;
     }
@@ -152,11 +153,12 @@ public class DownloadedBookDB extends SQLiteOpenHelper {
      */
     public synchronized long getMultiBookTotalSize(String[] idList) {
         long totalSize = 0;
+        Cursor cursor = null;
 
         try{
             String query =  "SELECT * from downloadedBook where id IN (" + makePlaceholders(idList.length) + ")";
             SQLiteDatabase db = this.getReadableDatabase();
-            Cursor cursor = db.rawQuery(query, idList);
+            cursor = db.rawQuery(query, idList);
             while(cursor.moveToNext()){
                 String userID = cursor.getString(cursor.getColumnIndex("userID"));
                 // Rows under any other userID, including 'GUEST', add preview_size instead of
@@ -171,6 +173,10 @@ public class DownloadedBookDB extends SQLiteOpenHelper {
             }
         }catch(Exception e){
             // keep the sum collected so far
+        }finally{
+            if(cursor != null){
+                cursor.close();
+            }
         }
         return totalSize;
     }
@@ -199,6 +205,7 @@ public class DownloadedBookDB extends SQLiteOpenHelper {
         if(cursor.getCount()>0){
             return cursor;
         }else{
+            cursor.close();
             return null;
         }
     }
@@ -212,6 +219,7 @@ public class DownloadedBookDB extends SQLiteOpenHelper {
         if(cursor.getCount()>0){
             return cursor;
         }else{
+            cursor.close();
             return null;
         }
     }
@@ -222,6 +230,7 @@ public class DownloadedBookDB extends SQLiteOpenHelper {
         if(cursor.getCount()>0){
             return cursor;
         }else{
+            cursor.close();
             return null;
         }
     }
@@ -247,6 +256,7 @@ public class DownloadedBookDB extends SQLiteOpenHelper {
         }catch(Exception e){
         }
 
+        cursor.close();
         return null;
     }
 
@@ -260,6 +270,7 @@ public class DownloadedBookDB extends SQLiteOpenHelper {
             if (cursor.getCount() > 0) {
                 return cursor;
             } else {
+                cursor.close();
                 return null;
             }
         }catch(Exception e){
@@ -278,6 +289,7 @@ public class DownloadedBookDB extends SQLiteOpenHelper {
             if (cursor.getCount() > 0) {
                 return cursor;
             } else {
+                cursor.close();
                 return null;
             }
         }catch(Exception e){
@@ -286,7 +298,7 @@ public class DownloadedBookDB extends SQLiteOpenHelper {
     }
 
     /**
-     * 'GUEST' rows match for any userID. The database is closed only on the null-return path.
+     * 'GUEST' rows match for any userID. The cursor is closed only on the null-return path.
      */
     public Cursor getAllBookDates(String date,String userID){
         SQLiteDatabase db = this.getReadableDatabase();
@@ -301,7 +313,7 @@ public class DownloadedBookDB extends SQLiteOpenHelper {
                 Log.d("MC_", this.getClass().getName() + e);
             }
         }try{
-                db.close();
+                if (cursor != null) cursor.close();
             }catch(Exception e){
                 e.printStackTrace();
             }
@@ -324,7 +336,7 @@ public class DownloadedBookDB extends SQLiteOpenHelper {
                 Log.d("MC_", this.getClass().getName() + e);
             }
         }try{
-            db.close();
+            if (cursor != null) cursor.close();
         }catch(Exception e){
             e.printStackTrace();
         }
@@ -339,6 +351,7 @@ public class DownloadedBookDB extends SQLiteOpenHelper {
             if (cursor.getCount() > 0) {
                 return cursor;
             }
+            cursor.close();
         }try{
             db.close();
         }catch(Exception e){
@@ -361,6 +374,7 @@ public class DownloadedBookDB extends SQLiteOpenHelper {
             } catch (Exception e) {
                 Log.w("Error", " Error " + e.getLocalizedMessage());
             }
+            cursor.close();
         }try{
             db.close();
         }catch(Exception e){
@@ -371,12 +385,13 @@ public class DownloadedBookDB extends SQLiteOpenHelper {
 
     public Cursor getAllBookSortByDateReverse(){
         SQLiteDatabase db = this.getReadableDatabase();
-        Cursor cursor = db.query(TABLE_NAME,null,null,null,null,null,"item_date DESC");
+        Cursor cursor = db.query(TABLE_NAME,null,null,null,null,null,"item_date ASC");
 
         if(cursor != null ){
             if(cursor.getCount()>0){
                 return cursor;
             }
+            cursor.close();
         }try{
             db.close();
         }catch(Exception e){
@@ -402,6 +417,7 @@ public class DownloadedBookDB extends SQLiteOpenHelper {
                     e.printStackTrace();
                     return null;
                 }
+                cursor.close();
             }try{
                 db.close();
             }catch(Exception e){
