@@ -97,6 +97,7 @@ public class DownloadingDB extends SQLiteOpenHelper{
             if(c.getCount() > 0){
                 return c;
             }else{
+                c.close();
                 return null;
             }
         } catch (Exception e) {
@@ -157,6 +158,7 @@ public class DownloadingDB extends SQLiteOpenHelper{
             if(c.getCount() > 0){
                 return c;
             }else{
+                c.close();
                 return null;
             }
         } catch (Exception e) {
@@ -171,6 +173,7 @@ public class DownloadingDB extends SQLiteOpenHelper{
             return cursor;
         }
         else {
+            if (cursor != null) cursor.close();
             return null;
         }
     }
@@ -183,6 +186,7 @@ public class DownloadingDB extends SQLiteOpenHelper{
                 return cursor;
             }
             else {
+                if (cursor != null) cursor.close();
                 return null;
             }
         } catch (Exception e) {
