@@ -80,6 +80,8 @@ public class DownloadingQueryDB extends SQLiteOpenHelper
 				return c;
 			} else
 			{
+				if (c != null)
+					c.close();
 				return null;
 			}
 		} catch (Exception e)
@@ -99,6 +101,7 @@ public class DownloadingQueryDB extends SQLiteOpenHelper
 				return c;
 			} else
 			{
+				c.close();
 				return null;
 			}
 		} catch (Exception e)
