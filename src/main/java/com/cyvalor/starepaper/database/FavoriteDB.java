@@ -123,6 +123,8 @@ public class FavoriteDB extends SQLiteOpenHelper
 		String getBookTotalSize = "SELECT * from " + FAVORITE_TABLE_NAME + " where " + "id" + " IN (" + makePlaceholders(bookID.length) +")";
 		c = db.rawQuery(getBookTotalSize, bookID);
 		long totalSize = 0;
+		try
+		{
 		while (c.moveToNext())
 		{
 			// Full size for the current user's own entries, preview size otherwise
@@ -131,6 +133,10 @@ public class FavoriteDB extends SQLiteOpenHelper
 				totalSize += Long.parseLong(c.getString(c.getColumnIndex("size")));
 			else
 				totalSize += Long.parseLong(c.getString(c.getColumnIndex("preview_size")));
+		}
+		} finally
+		{
+			c.close();
 		}
 		return totalSize;
 	}
@@ -163,6 +169,7 @@ public class FavoriteDB extends SQLiteOpenHelper
 			return c;
 		} else
 		{
+			c.close();
 			return null;
 		}
 	}
@@ -176,6 +183,7 @@ public class FavoriteDB extends SQLiteOpenHelper
 			return c;
 		} else
 		{
+			c.close();
 			return null;
 		}
 	}
@@ -189,6 +197,7 @@ public class FavoriteDB extends SQLiteOpenHelper
 			return c;
 		} else
 		{
+			c.close();
 			return null;
 		}
 	}
@@ -202,6 +211,7 @@ public class FavoriteDB extends SQLiteOpenHelper
 			return c;
 		} else
 		{
+			c.close();
 			return null;
 		}
 	}
@@ -215,6 +225,7 @@ public class FavoriteDB extends SQLiteOpenHelper
 			return c;
 		} else
 		{
+			c.close();
 			return null;
 		}
 	}
@@ -228,6 +239,7 @@ public class FavoriteDB extends SQLiteOpenHelper
 			return c;
 		} else
 		{
+			c.close();
 			return null;
 		}
 	}
@@ -241,6 +253,7 @@ public class FavoriteDB extends SQLiteOpenHelper
 			return c;
 		} else
 		{
+			c.close();
 			return null;
 		}
 	}
@@ -254,6 +267,7 @@ public class FavoriteDB extends SQLiteOpenHelper
 			return c;
 		} else
 		{
+			c.close();
 			return null;
 		}
 	}
@@ -272,6 +286,7 @@ public class FavoriteDB extends SQLiteOpenHelper
 				return c;
 			} else
 			{
+				c.close();
 				return null;
 			}
 		}
