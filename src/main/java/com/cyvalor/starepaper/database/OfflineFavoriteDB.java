@@ -135,8 +135,10 @@ public class OfflineFavoriteDB extends SQLiteOpenHelper {
                 if (rc.getCount() > 0) {
                     return rc;
                 }
+                rc.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                rc.close();
                 return null;
             }
         }
@@ -210,6 +212,9 @@ public class OfflineFavoriteDB extends SQLiteOpenHelper {
             values.put("size", lots.getTotalFileSize());
             values.put("preview_size", lots.getPreviewFileSize());
             values.put("userID", userId);
+        }
+        if (null != cursor) {
+            cursor.close();
         }
 
         // Written even when no downloaded book was found, in which case the row holds only page.
