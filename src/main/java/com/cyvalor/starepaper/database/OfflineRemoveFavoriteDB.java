@@ -77,6 +77,7 @@ public class OfflineRemoveFavoriteDB extends SQLiteOpenHelper {
             if (rc.getCount() > 0) {
                 return rc;
             }
+            rc.close();
         } catch (Exception e) {
             Log.d("MC_", getClass().getName() + e);
         }
