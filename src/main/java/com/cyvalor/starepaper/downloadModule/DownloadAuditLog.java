@@ -32,9 +32,12 @@ public class DownloadAuditLog {
         try {
             FileWriter w = new FileWriter(file, true);
 
-            w.write(currentDateTime + ":" + message + "\n");
-            w.flush();
-            w.close();
+            try {
+                w.write(currentDateTime + ":" + message + "\n");
+                w.flush();
+            } finally {
+                w.close();
+            }
         } catch (IOException e) {
             // Write failures are only printed; the caller never sees them.
             e.printStackTrace();
