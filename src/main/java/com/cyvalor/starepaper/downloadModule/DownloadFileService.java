@@ -57,9 +57,9 @@ public class DownloadFileService extends Service {
     private void startMyOwnForeground() {
         Log.d("MC_", getClass().getName() + " startMyOwnForeground");
 
-        // The id is 0 to 99 taken from the clock; for example, a time ending in ...1234 ms gives
-        // 34.
-        int notificationId = (int) (System.currentTimeMillis() % 100);
+        // The id is 1 to 100 taken from the clock; for example, a time ending in ...1234 ms gives
+        // 35.
+        int notificationId = (int) (System.currentTimeMillis() % 100) + 1;
         String NOTIFICATION_CHANNEL_ID = "example.permanence.epaper";
         String channelName = "Background Service";
         NotificationChannel chan = new NotificationChannel(NOTIFICATION_CHANNEL_ID, channelName, NotificationManager.IMPORTANCE_NONE);
@@ -151,7 +151,7 @@ public class DownloadFileService extends Service {
 
             @Override
             public void ifNotOK(Exception e) {
-
+                ifOK(null);
             }
         }).go();
     }
