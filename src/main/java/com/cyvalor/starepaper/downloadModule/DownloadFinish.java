@@ -51,6 +51,8 @@ public class DownloadFinish extends BroadcastReceiver {
                     }
 
                     cursor.close();
+                } else if (cursor != null) {
+                    cursor.close();
                 }
 
                 // Closed even when no matching row was found.
