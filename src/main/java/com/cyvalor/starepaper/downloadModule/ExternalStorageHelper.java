@@ -224,7 +224,7 @@ public class ExternalStorageHelper
                                     // the card root.
                                     externalDownloadsFolder = new File(secondaryStoragePath);
                               }else{
-                                    externalDownloadsFolder = new File(secondaryStoragePath + "/Android/data/com.cyvalor.sinchewepaper/files/Download/");
+                                    externalDownloadsFolder = new File(getRemovableStorage(secondaryStoragePath) + "/Android/data/" + context.getPackageName() + "/files/Download/");
                               }
 
                               // The card is used only if the folder exists as a directory or can
@@ -265,7 +265,7 @@ public class ExternalStorageHelper
                   // in the Downloads folder on primary external storage.
                   try {
                         Runtime.getRuntime().exec(
-                                "logcat -f "+context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath()+"/sdcard_log.txt");
+                                "logcat -d -f "+context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath()+"/sdcard_log.txt");
                   } catch (IOException e) {
                         e.printStackTrace();
                   }
@@ -565,9 +565,10 @@ public class ExternalStorageHelper
        */
       public static void copyDirectoryOneLocationToAnotherLocation(File sourceLocation, File targetLocation, DownloadFinish.FileMoving listener) throws IOException {
             InputStream in = new FileInputStream(sourceLocation);
-            OutputStream out = new FileOutputStream(targetLocation);
+            OutputStream out = null;
 
             try {
+                  out = new FileOutputStream(targetLocation);
                   byte[] buf = new byte[1024];
                   int len;
                   while ((len = in.read(buf)) > 0) {
@@ -575,7 +576,8 @@ public class ExternalStorageHelper
                   }
             } finally {
                   in.close();
-                  out.close();
+                  if (out != null)
+                        out.close();
             }
 
             if (listener != null)
