@@ -49,4 +49,9 @@ public class GenericTask<T> extends AsyncTask<Void, Void, T> {
             this.callback.ifNotOK(new RuntimeException("task was cancelled"));
         }
     }
+
+    @Override
+    protected void onCancelled(T result) {
+        this.callback.ifNotOK(new RuntimeException("task was cancelled"));
+    }
 }
