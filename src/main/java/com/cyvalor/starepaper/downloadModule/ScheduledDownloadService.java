@@ -101,9 +101,9 @@ public class ScheduledDownloadService extends Service  implements Callback<Epape
 		sinChewURL = new URLHelp(this);
 		serviceHandler = new Handler();
 
-		// Above API 26 the notification uses its own channel; otherwise a bare Notification is
+		// From API 26 on the notification uses its own channel; otherwise a bare Notification is
 		// passed.
-		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			startMyOwnForeground();
 		} else {
 			startForeground(1, new Notification());
@@ -278,7 +278,7 @@ public class ScheduledDownloadService extends Service  implements Callback<Epape
 		File directory = storageDirectory;
 		File[] fList = directory.listFiles();
 		Date date = new Date();
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 		String dateFolder = sdf.format(date);
 		if (fList != null) {
 			if (fList.length > 0) {
@@ -390,6 +390,12 @@ public class ScheduledDownloadService extends Service  implements Callback<Epape
 		return totalDownloadSize;
 	}
 
+	private static int countAndClose(Cursor cursor) {
+		int count = cursor.getCount();
+		cursor.close();
+		return count;
+	}
+
 	/**
 	 * Takes lots from the head of lotsVector, dropping ones already downloading or downloaded, and
 	 * starts at most one. The XML callback calls this again, so lots are fetched one after another
@@ -406,7 +412,7 @@ public class ScheduledDownloadService extends Service  implements Callback<Epape
 			lotsVector.remove(0);
 			if (downloadingDB.getBook(book.getID()) != null) {
 				DownloadAuditLog.log("Already DOWNLOADING book:" + book.getID());
-			} else if (downloadedDB.getBook(book.getID()).getCount() == 0) {
+			} else if (countAndClose(downloadedDB.getBook(book.getID())) == 0) {
 				DownloadAuditLog.log("START downloading book:" + book.getID());
 				getDownloadXmlListAndExecute(book);
 				// Stop after one start; the rest of the vector waits for that lot's callback.
@@ -435,9 +441,13 @@ public class ScheduledDownloadService extends Service  implements Callback<Epape
 				DownloadingDB downloading = DownloadingDB.getInstance(serviceContext);
 				DownloadedBookDB downloadDB = DownloadedBookDB.getInstance(serviceContext);
 				Cursor cursor = downloading.getAllBookNoRepeat();
+				boolean isQueueFull = cursor != null && cursor.getCount() == 5;
+				if (cursor != null) {
+					cursor.close();
+				}
 				// With five distinct books already downloading, this lot's file URLs are stored in
 				// the query table instead of starting another download service.
-				if (cursor != null && downloading.getAllBookNoRepeat().getCount() == 5) {
+				if (isQueueFull) {
 					DownloadingQueryDB downloadingBook = new DownloadingQueryDB(serviceContext);
 					// One query row per file, all sharing the first "folder" entry and the lot's
 					// release date.
@@ -450,6 +460,8 @@ public class ScheduledDownloadService extends Service  implements Callback<Epape
 					downloadingBook.close();
 				} else {
 					if (DownloaderUtilities.cancelContains(book.getID(), serviceContext)) {
+						downloading.close();
+						downloadDB.close();
 						return;
 					}
 					downloading.storeBookOnClick(book, 0, true);
@@ -507,6 +519,7 @@ public class ScheduledDownloadService extends Service  implements Callback<Epape
 	public void onResponse(Call<EpaperListResponse> call, Response<EpaperListResponse> response) {
 		// Only a 200 builds the download list. Other codes show a dialog and schedule no retry.
 		if (response.code() == 200) {
+			retry_download_counter = 0;
 			try {
 				AppUtils.INSTANCE.dismissProgressDialog();
 			}catch (Exception e){
@@ -564,7 +577,7 @@ public class ScheduledDownloadService extends Service  implements Callback<Epape
 						for (int lot = 0; lot < lots.size(); lot++) {
 							Lots item = lots.get(lot);
 							if (item.getEdditionID().equals(edition.getEditionID())) {
-								if (downloadedDB.getBook(item.getID()).getCount() == 0 && downloadingDB.getBook(item.getID()) == null) {
+								if (countAndClose(downloadedDB.getBook(item.getID())) == 0 && downloadingDB.getBook(item.getID()) == null) {
 									LotCategory category = item.getLotsCategory();
 									if (category.isNight() && isNightFlag)
 										lotsVector.add(item);
@@ -578,6 +591,7 @@ public class ScheduledDownloadService extends Service  implements Callback<Epape
 				}
 			}
 			downloadingDB.close();
+			downloadedDB.close();
 			// Pending bytes of all queued lots.
 			long appDownloadSize = totalLotSize();
 			String storagePath = storageHelper.getStoragePath();
