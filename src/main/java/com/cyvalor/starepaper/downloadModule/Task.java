@@ -35,7 +35,7 @@ public abstract class Task<T> extends AsyncTask<Void, Void, T> {
     protected void onPostExecute(T result) {
         super.onPostExecute(result);
 
-        if(System.currentTimeMillis() - mStartTime < mMaxMillis) {
+        if(mMaxMillis < 0 || System.currentTimeMillis() - mStartTime < mMaxMillis) {
             DoThis dt = mCallback.get();
             if(null != dt) {
                 dt.ifOK(result);
