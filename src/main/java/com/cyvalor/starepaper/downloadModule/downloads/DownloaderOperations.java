@@ -116,12 +116,6 @@ public class DownloaderOperations {
                 ProcessingPDF.removePDFUnderProcess(context, bookID);
             }
         }
-        try {
-            DownloaderParser.encryptPDF(context, bookID);
-        } catch (Exception e) {
-            e.printStackTrace();
-            ProcessingPDF.removePDFUnderProcess(context, bookID);
-        }
         ProcessingPDF.removePDFUnderProcess(context, bookID);
     }
 
@@ -164,6 +158,15 @@ public class DownloaderOperations {
                 String URLBook = URL.substring(URL.indexOf("mobimax") + 7);
             }
         }
+        if (all != null) {
+            all.close();
+        }
+        if (cursor1 != null) {
+            cursor1.close();
+        }
+        if (isAvailable != null) {
+            isAvailable.close();
+        }
         cursor.close();
         downloadingDbcursor.close();
         downloadingDB.close();
@@ -192,8 +195,8 @@ public class DownloaderOperations {
         Lots lots;
         Cursor cursor = null;
 
-        if (subscriptionDB.isUserDownloadBook(bookId, user.getUserID()) != null) {
-            cursor = subscriptionDB.isUserDownloadBook(bookId, user.getUserID());
+        cursor = subscriptionDB.isUserDownloadBook(bookId, user.getUserID());
+        if (cursor != null) {
             cursor.moveToFirst();
             lots = new Lots(cursor);
             // For example, with ID 42 and release date R this gives
@@ -225,27 +228,42 @@ public class DownloaderOperations {
                 // needs that same string.
                 RandomAccessFile f = new RandomAccessFile(pdfFile.getAbsolutePath(), "r");
                 // The file is read whole into memory, so its length must fit in an int.
-                byte[] pdfContent = new byte[(int) f.length()];
-                f.read(pdfContent);
+                byte[] pdfContent;
+                try {
+                    pdfContent = new byte[(int) f.length()];
+                    f.read(pdfContent);
+                } finally {
+                    f.close();
+                }
                 if (!crypto.isAvailable()) {
                     return;
                 }
                 // Creates an output stream which encrypts the data as
                 // it is written to it and writes it out to the file.
+                File encryptedFile = new File(pdfFile.getParentFile(), bookId + ".sc");
                 OutputStream cryptoStream =
                         crypto.getCipherOutputStream(
                                 new BufferedOutputStream(
                                         new FileOutputStream(
-                                                new File(pdfFile.getParentFile(), bookId + ".sc"))),
+                                                encryptedFile)),
                                 // Use a new entity each time you
                                 // encrypt a new file.
                                 new Entity(lots.getReleaseDate() + lots.getID()));
 
-                // Write plaintext to it.
-                cryptoStream.write(pdfContent);
-                // close() finishes the cipher output. The plaintext is deleted only after that, so
-                // a failed write leaves the original PDF in place.
-                cryptoStream.close();
+                try {
+                    // Write plaintext to it.
+                    cryptoStream.write(pdfContent);
+                    // close() finishes the cipher output. The plaintext is deleted only after that, so
+                    // a failed write leaves the original PDF in place.
+                    cryptoStream.close();
+                } catch (Exception writeError) {
+                    try {
+                        cryptoStream.close();
+                    } catch (Exception ignored) {
+                    }
+                    encryptedFile.delete();
+                    throw writeError;
+                }
                 pdfFile.delete();
 
             } catch (Exception e) {
