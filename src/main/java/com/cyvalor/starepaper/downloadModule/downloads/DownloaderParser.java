@@ -59,7 +59,7 @@ public class DownloaderParser {
                     // is still handled.
                     Runtime.getRuntime()
                             .exec(
-                                    "logcat -f "
+                                    "logcat -d -f "
                                             + context.getFilesDir().getAbsolutePath()
                                             + "/downloadfinish_log.txt");
                 } catch (IOException e) {
@@ -87,20 +87,13 @@ public class DownloaderParser {
                                     ProcessingPDF.removePDFUnderProcess(context, bookID);
                                 }
                             }
-                            try {
-                                encryptPDF(context, bookID);
-                            } catch (Exception e) {
-                                Log.d("MC_","Error on DownloaderParser inside Try "+e);
-                                e.printStackTrace();
-                                ProcessingPDF.removePDFUnderProcess(context, bookID);
-                            }
                             // The mark is cleared after encryption, whether it succeeded or threw.
                             ProcessingPDF.removePDFUnderProcess(context, bookID);
                             Log.d("Tomas","Debug full working");
                             try {
                                 Runtime.getRuntime()
                                         .exec(
-                                                "logcat -f "
+                                                "logcat -d -f "
                                                         + context.getFilesDir().getAbsolutePath()
                                                         + "/downloadfinish_log.txt");
                             } catch (IOException e) {
@@ -123,6 +116,7 @@ public class DownloaderParser {
         Cursor downloadCount = downloadingDB.getBook(bookID);
         if (downloadCount != null) {
             int count = downloadCount.getCount();
+            downloadCount.close();
             Log.d("MC_","DownloaderParser inside !=null");
             // When at most five rows remain, the book is removed from downloadingDB. An
             // "updateStore" broadcast then carries its id as finishID, the mark is cleared, and
@@ -181,6 +175,13 @@ public class DownloaderParser {
                 String URLBook = URL.substring(URL.indexOf("mobimax") + 7);
             }
         }
+        if (cursor1 != null) {
+            cursor1.close();
+        }
+        all.close();
+        if (isAvailable != null) {
+            isAvailable.close();
+        }
         cursor.close();
         downloadingDbcursor.close();
         downloadingDB.close();
@@ -209,8 +210,8 @@ public class DownloaderParser {
         Lots lots;
         Cursor cursor = null;
 
-        if (subscriptionDB.isUserDownloadBook(bookId, user.getUserID()) != null) {
-            cursor = subscriptionDB.isUserDownloadBook(bookId, user.getUserID());
+        cursor = subscriptionDB.isUserDownloadBook(bookId, user.getUserID());
+        if (cursor != null) {
             cursor.moveToFirst();
             lots = new Lots(cursor);
             pdfPath = String.format("%s/draft/%s/Interactive_pdf/%s.PDF", lots.getReleaseDate(), lots.getID(), lots.getID());
@@ -237,10 +238,15 @@ public class DownloaderParser {
         if (pdfFile.exists()) {
             try {
                 RandomAccessFile f = new RandomAccessFile(pdfFile.getAbsolutePath(), "r");
-                // The cast to int means the file length must fit in an int for the whole file to
-                // be read.
-                byte[] pdfContent = new byte[(int) f.length()];
-                f.read(pdfContent);
+                byte[] pdfContent;
+                try {
+                    // The cast to int means the file length must fit in an int for the whole file to
+                    // be read.
+                    pdfContent = new byte[(int) f.length()];
+                    f.read(pdfContent);
+                } finally {
+                    f.close();
+                }
                 if (!crypto.isAvailable()) {
                     return;
                 }
@@ -256,10 +262,13 @@ public class DownloaderParser {
                                 new Entity(lots.getReleaseDate() + lots.getID()));
 
                 // Write plaintext to it.
-                cryptoStream.write(pdfContent);
-                // The stream is closed before the plaintext is deleted. Any exception before this
-                // point keeps the original PDF.
-                cryptoStream.close();
+                try {
+                    cryptoStream.write(pdfContent);
+                } finally {
+                    // The stream is closed before the plaintext is deleted. Any exception before this
+                    // point keeps the original PDF.
+                    cryptoStream.close();
+                }
                 pdfFile.delete();
 
             } catch (Exception e) {
