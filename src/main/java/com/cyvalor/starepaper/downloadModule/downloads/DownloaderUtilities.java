@@ -346,12 +346,13 @@ public class DownloaderUtilities {
         addToCancel( book.getID(), context );
 
         try {
-            for (BookStatus status : bookStatus) {
+            for (int j = bookStatus.size() - 1; j >= 0; j--) {
+                BookStatus status = bookStatus.get(j);
                 if (status.getBookId().equals(book.getID())) {
                     for (BookDownloadContent content : status.getContent()) {
                         PRDownloader.cancel(content.getDownloadId());
                     }
-                    bookStatus.remove(status);
+                    bookStatus.remove(j);
                 }
             }
         } catch (Exception e) {
