@@ -1,6 +1,7 @@
 package com.cyvalor.starepaper.downloadModule.newdownloader;
 
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -36,6 +37,10 @@ public class DownloaderFileService extends JobIntentService {
     public int onStartCommand(Intent intent, int flags, int startId) {
         super.onStartCommand(intent, flags, startId);
         Log.d("MC_", "Called DownloaderFileService");
+        // Before API 26 the parent queues this intent for onHandleWork, so it is not queued here too.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+            return START_NOT_STICKY;
+        }
 
         if (intent!=null){
             // With no URL list there is nothing to download, so the request is dropped.
@@ -53,14 +58,16 @@ public class DownloaderFileService extends JobIntentService {
 
             // A null queue means nothing is running, so create it and start the chain. Otherwise
             // only enqueue, and the running chain reaches this entry after the earlier ones.
-            if (listDownload == null) {
-                listDownload = new ArrayList<>();
-                listDownload.add(new DownloadObject(dlURL, releaseDate, preDirectory,
-                        mUrls, bundle, dlBookId, dlBookSize));
-                doDownloadFiles();
-            } else {
-                listDownload.add(new DownloadObject(dlURL, releaseDate, preDirectory,
-                        mUrls, bundle, dlBookId, dlBookSize));
+            synchronized (this) {
+                if (listDownload == null) {
+                    listDownload = new ArrayList<>();
+                    listDownload.add(new DownloadObject(dlURL, releaseDate, preDirectory,
+                            mUrls, bundle, dlBookId, dlBookSize));
+                    doDownloadFiles();
+                } else {
+                    listDownload.add(new DownloadObject(dlURL, releaseDate, preDirectory,
+                            mUrls, bundle, dlBookId, dlBookSize));
+                }
             }
 
         }
@@ -88,28 +95,33 @@ public class DownloaderFileService extends JobIntentService {
         String releaseDate = intent.getStringExtra("releaseDate");
         Bundle bundle = intent.getBundleExtra("bundle");
 
-        if (listDownload == null) {
-            listDownload = new ArrayList<>();
-            listDownload.add(new DownloadObject(dlURL, releaseDate, preDirectory,
-                    mUrls, bundle, dlBookId, dlBookSize));
-            doDownloadFiles();
-        } else {
-            listDownload.add(new DownloadObject(dlURL, releaseDate, preDirectory,
-                    mUrls, bundle, dlBookId, dlBookSize));
+        synchronized (this) {
+            if (listDownload == null) {
+                listDownload = new ArrayList<>();
+                listDownload.add(new DownloadObject(dlURL, releaseDate, preDirectory,
+                        mUrls, bundle, dlBookId, dlBookSize));
+                doDownloadFiles();
+            } else {
+                listDownload.add(new DownloadObject(dlURL, releaseDate, preDirectory,
+                        mUrls, bundle, dlBookId, dlBookSize));
+            }
         }
     }
 
 
 
     /**
-     * Downloads the queue head, which stays at index 0 until the download succeeds. Then the next
+     * Downloads the queue head, which stays at index 0 until the download finishes. Then the next
      * head starts, or the queue resets to null and the service stops.
      */
     void doDownloadFiles() {
         TinyTask.perform(new Something<String>() {
             @Override
             public String whichDoes() throws Exception {
-                DownloadObject downloadObject = listDownload.get(0);
+                DownloadObject downloadObject;
+                synchronized (DownloaderFileService.this) {
+                    downloadObject = listDownload.get(0);
+                }
                 DownloaderUtilities downloaderUtilities = new DownloaderUtilities();
                 downloaderUtilities.downloadBook(getApplicationContext(), downloadObject);
                 return "";
@@ -117,24 +129,28 @@ public class DownloaderFileService extends JobIntentService {
         }).whenDone(new DoThis<String>() {
             @Override
             public void ifOK(String content) {
-                // If the queue was reset meanwhile, there is nothing to remove.
-                if (listDownload == null) {
-                    DownloaderFileService.this.stopSelf();
-                    return;
-                }
-                listDownload.remove(0);
-                if (listDownload.size() != 0) {
-                    doDownloadFiles();
-                } else {
-                    // Reset to null so the next request starts a new chain instead of only
-                    // enqueuing.
-                    listDownload = null;
-                    DownloaderFileService.this.stopSelf();
+                synchronized (DownloaderFileService.this) {
+                    // If the queue was reset meanwhile, there is nothing to remove.
+                    if (listDownload == null) {
+                        DownloaderFileService.this.stopSelf();
+                        return;
+                    }
+                    listDownload.remove(0);
+                    if (listDownload.size() != 0) {
+                        doDownloadFiles();
+                    } else {
+                        // Reset to null so the next request starts a new chain instead of only
+                        // enqueuing.
+                        listDownload = null;
+                        DownloaderFileService.this.stopSelf();
+                    }
                 }
             }
 
             @Override
             public void ifNotOK(Exception ex) {
+                Log.e("MC_", "Book download failed", ex);
+                ifOK(null);
             }
         }).go();
     }
