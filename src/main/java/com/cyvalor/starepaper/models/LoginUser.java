@@ -94,7 +94,7 @@ public class LoginUser {
         e.putString(KEY_USER_ID, response.getUserID()).commit();
         e.putString(KEY_URL_SUB_LINK, response.getSubscription()).commit();
         e.putString(KEY_URL_PUCTURE, "").commit();
-        e.putString(KEY_LOGIN_DATE, new Date().toString());
+        e.putString(KEY_LOGIN_DATE, new Date().toString()).commit();
         if (this.context instanceof MainActivity) {
             ((MainActivity) context).initDrawer();
         }
@@ -118,7 +118,7 @@ public class LoginUser {
         e.putString(KEY_USER_ID, response.getUserID()).commit();
         e.putString(KEY_URL_SUB_LINK, response.getSubscription()).commit();
         e.putString(KEY_URL_PUCTURE, response.getProfileImage()).commit();
-        e.putString(KEY_LOGIN_DATE, new Date().toString());
+        e.putString(KEY_LOGIN_DATE, new Date().toString()).commit();
         if (this.context instanceof MainActivity) {
             ((MainActivity) context).initDrawer();
         }
@@ -144,7 +144,7 @@ public class LoginUser {
         e.putString(KEY_USER_ID, object.getString("userID")).commit();
         e.putString(KEY_URL_SUB_LINK, object.getString("subscription")).commit();
         e.putString(KEY_URL_PUCTURE, pictureURL).commit();
-        e.putString(KEY_LOGIN_DATE, new Date().toString());
+        e.putString(KEY_LOGIN_DATE, new Date().toString()).commit();
         if (this.context instanceof MainActivity) {
             ((MainActivity) context).initDrawer();
         }
