@@ -20,7 +20,7 @@ public class VideoSectionObject {
             this.id = object.getString(SECTION_ID);
             this.icon = object.getString(SECTION_ICON);
         } catch (JSONException e) {
-            e.printStackTrace();
+            throw new IllegalArgumentException("Invalid video section object", e);
         }
     }
 
