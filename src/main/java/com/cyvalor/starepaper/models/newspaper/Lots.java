@@ -191,7 +191,7 @@ public class Lots {
             lotsBundle.putString(BOOK_DATE, cursor.getString(cursor.getColumnIndex(BOOK_DATE)));
             lotsBundle.putString(BOOK_UPDATE, cursor.getString(cursor.getColumnIndex(BOOK_UPDATE)));
             lotsBundle.putString(BOOK_PRICE, cursor.getString(cursor.getColumnIndex(BOOK_PRICE)));
-            lotsBundle.putString(BOOK_STATUS, cursor.getString(cursor.getColumnIndex(BOOK_PRICE)));
+            lotsBundle.putString(BOOK_STATUS, cursor.getString(cursor.getColumnIndex(BOOK_STATUS)));
             lotsBundle.putString(BOOK_ISSUES, cursor.getString(cursor.getColumnIndex(BOOK_ISSUES)));
             lotsBundle.putString(BOOK_EDITION_ID, cursor.getString(cursor.getColumnIndex(BOOK_EDITION_ID)));
             lotsBundle.putString(BOOK_LOT_ID, cursor.getString(cursor.getColumnIndex(BOOK_LOT_ID)));
