@@ -77,8 +77,13 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 		// Store the action for the running app, or flag a pending push when the app is in the background
         ActivityManager activityManager = (ActivityManager) context.getSystemService (Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningTaskInfo> taskInfo = activityManager.getRunningTasks(Integer.MAX_VALUE);
-        String topActivity = taskInfo.isEmpty() ? "" : taskInfo.get(0).topActivity.getPackageName().toString();
+        List<ActivityManager.RunningAppProcessInfo> processInfo = activityManager.getRunningAppProcesses();
+        String topActivity = "";
+        if (processInfo != null)
+            for (ActivityManager.RunningAppProcessInfo p : processInfo)
+                if (p.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+                        && p.processName.equals(context.getPackageName()))
+                    topActivity = context.getPackageName();
 		// If this app is in front, the action goes to "CustomTabPush" for the running screens.
 		// Otherwise "PushNotificationPref" keeps push=true plus the action until something reads
 		// them.
@@ -148,7 +153,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		Notification n = new NotificationCompat.Builder(context, Utility.CHANNEL_ID).setSmallIcon(R.drawable.noti_icon).setWhen(when)
 				.setContentTitle(title).setContentText(message).setContentIntent(intent).build();
 		n.flags|=Notification.FLAG_AUTO_CANCEL; // Clear the notification on select
-		n.priority |= 0x10;
+		n.priority = Notification.PRIORITY_HIGH;
 		n.defaults |= Notification.DEFAULT_SOUND; // Use default sound and vibrate
         n.defaults |= Notification.DEFAULT_VIBRATE;
         notificationManager.notify(0, n);
