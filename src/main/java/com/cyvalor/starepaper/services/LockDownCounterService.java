@@ -40,7 +40,7 @@ public class LockDownCounterService extends Service
 
         // Newer platforms get a channel-backed notification; older ones go foreground with a bare
         // Notification under id 1.
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startMyOwnForeground();
         } else {
             startForeground(1,new Notification());
@@ -122,7 +122,7 @@ public class LockDownCounterService extends Service
 
         Notification notification = notificationBuilder.setOngoing(true)
                 .setContentTitle("StarEpaper: You still cannot login")
-                .setPriority(NotificationManager.IMPORTANCE_MIN)
+                .setPriority(NotificationCompat.PRIORITY_MIN)
                 .setCategory(Notification.CATEGORY_SERVICE)
                 .build();
 
