@@ -177,8 +177,8 @@ public class LibDeleteListActivity extends GridViewListActivity {
         DownloadingQueryDB downloadQueryDB = new DownloadingQueryDB(this);
         ArrayList<Lots> dbLotsArray = new ArrayList<Lots>();
 
-        if (this.db != null && this.db.getAllBookSortByDate() != null && this.db.getAllBookSortByDate().getColumnCount() != 0) {
-            Cursor cursor = this.db.getAllBookSortByDate();
+        Cursor cursor = (this.db != null) ? this.db.getAllBookSortByDate() : null;
+        if (cursor != null && cursor.getColumnCount() != 0) {
 
             if (cursor != null) {
                 while (cursor.moveToNext()) {
@@ -192,9 +192,9 @@ public class LibDeleteListActivity extends GridViewListActivity {
                 }
             }
 
-            if (cursor != null) {
-                cursor.close();
-            }
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         downloadQueryDB.close();
         downloadDB.close();
@@ -294,10 +294,10 @@ public class LibDeleteListActivity extends GridViewListActivity {
         protected Void doInBackground(Void... arg0) {
             DownloadingDB downloadDB = DownloadingDB.getInstance(context);
             DownloadingQueryDB downloadQueryDB = new DownloadingQueryDB(context);
-            ArrayList<Lots> dbLotsArray = new ArrayList<Lots>();
+            dbLotsArray = new ArrayList<Lots>();
 
-            if (db != null && db.getAllBookSortByDate() != null && db.getAllBookSortByDate().getColumnCount() != 0) {
-                Cursor cursor = db.getAllBookSortByDate();
+            Cursor cursor = (db != null) ? db.getAllBookSortByDate() : null;
+            if (cursor != null && cursor.getColumnCount() != 0) {
 
                 if (cursor != null) {
                     while (cursor.moveToNext()) {
@@ -311,9 +311,9 @@ public class LibDeleteListActivity extends GridViewListActivity {
                     }
                 }
 
-                if (cursor != null) {
-                    cursor.close();
-                }
+            }
+            if (cursor != null) {
+                cursor.close();
             }
             downloadQueryDB.close();
             downloadDB.close();
