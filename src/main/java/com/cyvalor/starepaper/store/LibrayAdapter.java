@@ -69,10 +69,13 @@ public class LibrayAdapter extends BaseAdapter {
 
     private void setButton(View convertView, int position) {
         // Guest lots show the preview button. Others change the download icon to the read icon.
+        ImageView download = (ImageView) convertView.findViewById(R.id.store_download);
         if (lotsArray.get(position).getUserIDForThisLot().equals("GUEST")) {
             ((Button) convertView.findViewById(R.id.store_preview)).setVisibility(View.VISIBLE);
+            download.setImageDrawable(null);
         } else {
-            ((ImageView) convertView.findViewById(R.id.store_download)).setImageResource(R.drawable.ic_read);
+            ((Button) convertView.findViewById(R.id.store_preview)).setVisibility(View.GONE);
+            download.setImageResource(R.drawable.ic_read);
         }
     }
 
