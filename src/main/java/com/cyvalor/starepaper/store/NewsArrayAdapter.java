@@ -66,6 +66,7 @@ public abstract class NewsArrayAdapter extends BaseAdapter {
                 break;
             }
         }
+        cursor.close();
         return isDownload;
     }
 
@@ -82,7 +83,10 @@ public abstract class NewsArrayAdapter extends BaseAdapter {
      */
     protected boolean isUserHavePermissionToView(int i)
     {
-        return DownloadedBookDB.getInstance(context).isUserDownloadBook(result.get(i).getID(), BaseActivity.currentUser.getUserID())!=null;
+        Cursor cursor = DownloadedBookDB.getInstance(context).isUserDownloadBook(result.get(i).getID(), BaseActivity.currentUser.getUserID());
+        if (cursor != null)
+            cursor.close();
+        return cursor != null;
     }
 
     //is book downloading
@@ -104,6 +108,7 @@ public abstract class NewsArrayAdapter extends BaseAdapter {
             String downloadingID = cursor.getString(cursor.getColumnIndex("id"));
             if(result.get(row).getID().equals(downloadingID))
             {
+                cursor.close();
                 downloadingDB.close();
                 return true;
             }
@@ -122,10 +127,9 @@ public abstract class NewsArrayAdapter extends BaseAdapter {
             return false;
         }
 
-        // the column index is taken from the downloading cursor
         while (queryCursor.moveToNext())
         {
-            String downloadingQueryID = queryCursor.getString(cursor.getColumnIndex("id"));
+            String downloadingQueryID = queryCursor.getString(queryCursor.getColumnIndex("id"));
             if(result.get(row).getID().equals(downloadingQueryID))
             {
                 isDownloading = true;
