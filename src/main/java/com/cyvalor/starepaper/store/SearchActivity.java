@@ -374,6 +374,7 @@ public class SearchActivity extends GridViewListActivity implements View.OnClick
             @Override
             public void onResponse(Call<SearchResultsResponse> call, Response<SearchResultsResponse> response) {
                 AppUtils.INSTANCE.dismissProgressDialog();
+                swipeRefreshLayout.setRefreshing(false);
                 if (response.code() == 200) {
                     // The auth header is updated here as well, as in the section request.
                     AppUtils.INSTANCE.setAuthHeader(response.headers(), SearchActivity.this);
@@ -385,7 +386,6 @@ public class SearchActivity extends GridViewListActivity implements View.OnClick
                         // The summary text must be set before createSearchAdapter, because that
                         // method prepends the item count to it.
                         createSearchAdapter(response.body());
-                        swipeRefreshLayout.setRefreshing(false);
                     }
                 }
                 else {
@@ -399,6 +399,10 @@ public class SearchActivity extends GridViewListActivity implements View.OnClick
             @Override
             public void onFailure(Call<SearchResultsResponse> call, Throwable t) {
                 AppUtils.INSTANCE.dismissProgressDialog();
+                swipeRefreshLayout.setRefreshing(false);
+                DialogUtilities.showSingleButtonDialog(SearchActivity.this,
+                        getString(R.string.string_error_api_dialog_header),
+                        t.getMessage() != null ? t.getMessage() : t.toString());
             }
         });
     }
@@ -435,6 +439,7 @@ public class SearchActivity extends GridViewListActivity implements View.OnClick
         // accumulates items.
         if (searchObjectContainer == null || !searchView.getQuery().toString().equals(currentQueryText)) {
             currentQueryText = searchView.getQuery().toString();
+            pageNo = 0;
             searchObjectContainer = new SearchObjectContainer(searchResultResponse);
             getMainGridView().setAdapter(new SearchResultAdapter(this, 0, searchObjectContainer, currentQueryText));
         } else {
@@ -540,6 +545,9 @@ public class SearchActivity extends GridViewListActivity implements View.OnClick
             super.onBackPressed();
         } else {
             isSearchView = true;
+            getMainGridView().setAdapter(null);
+            searchObjectContainer = null;
+            currentQueryText = "";
             findViewById(R.id.iv_no_results).setVisibility(View.GONE);
             findViewById(R.id.iv_no_Search_Results).setVisibility(View.GONE);
             findViewById(R.id.tv_no_search_results).setVisibility(View.GONE);
