@@ -89,6 +89,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
         rootView = (ViewGroup) inflater.inflate(R.layout.lib_delete_layout, null);
 
         initLayoutView(getActivity());
+        initSetting();
 
         initDateTextView();
 
@@ -184,6 +185,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onResponse(Call<SearchCategoryResponse> call, Response<SearchCategoryResponse> response) {
                 AppUtils.INSTANCE.dismissProgressDialog();
+                if (getActivity() == null) return;
                 if (response.code() == 200) {
                     // Auth headers are refreshed from every 200 reply before the body is read.
                     AppUtils.INSTANCE.setAuthHeader(response.headers(), getActivity());
@@ -371,7 +373,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
     private void serachResult(String searchText) throws UnsupportedEncodingException {
         int offset = 1;
         if (getMainGridView().getAdapter() != null && (searchText.equals(URLEncoder.encode(currentQueryText, "utf-8")) || currentQueryText.equals("")))
-            offset = getMainGridView().getAdapter().getCount();
+            offset = getMainGridView().getAdapter().getCount() + 1;
         // BaseActivity.currentUser must be set. A guest is sent with an empty user id.
         String userId = BaseActivity.currentUser.getUserID();
         if (userId.equals("GUEST")) userId = "";
@@ -382,6 +384,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onResponse(Call<SearchResultsResponse> call, Response<SearchResultsResponse> response) {
                 AppUtils.INSTANCE.dismissProgressDialog();
+                swipeRefreshLayout.setRefreshing(false);
                 if (response.code() == 200) {
                     AppUtils.INSTANCE.setAuthHeader(response.headers(), getActivity());
                     if (null != response.body()) {
@@ -391,8 +394,6 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
                         // item count in front of it.
                         searchResults.setText("Search Results, From " + fromDate + " To " + toDate);
                         createSearchAdapter(response.body());
-                        // The refresh indicator is only stopped on a 200 reply with a body.
-                        swipeRefreshLayout.setRefreshing(false);
                     }
                 }
             }
@@ -400,6 +401,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onFailure(Call<SearchResultsResponse> call, Throwable t) {
                 AppUtils.INSTANCE.dismissProgressDialog();
+                swipeRefreshLayout.setRefreshing(false);
             }
         });
     }
@@ -422,6 +424,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
                 // An empty adapter replaces the previous query's items. currentQueryText is not
                 // updated, so the next search counts as new.
                 getMainGridView().setAdapter(new SearchResultAdapter(getActivity(), 0, new SearchObjectContainer(response), currentQueryText));
+                searchObjectContainer = null;
                 rootView.findViewById(R.id.iv_no_results).setVisibility(View.VISIBLE);
             } else {
                 Toast.makeText(getActivity(), "No more data found", Toast.LENGTH_SHORT).show();
@@ -437,6 +440,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
             } else {
                 currentQueryText = searchView.getQuery().toString();
                 searchObjectContainer = new SearchObjectContainer(response);
+                curCount = 0;
                 getMainGridView().setAdapter(new SearchResultAdapter(getActivity(), 0, searchObjectContainer, currentQueryText));
             }
 
