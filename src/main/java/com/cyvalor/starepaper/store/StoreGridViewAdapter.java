@@ -206,6 +206,7 @@ public class StoreGridViewAdapter extends BaseAdapter {
             return false;
         }
         if (cur != null) {
+            cur.close();
             return true;
         }
         return false;
@@ -221,8 +222,10 @@ public class StoreGridViewAdapter extends BaseAdapter {
         // Previews are stored under the user id "GUEST".
         Cursor cur = downloadedBookDB.isUserDownloadBook(lotsArray.get(position).getID(), "GUEST");
         isUserDownloadPreviewBeforePosition = position;
-        if (cur != null)
+        if (cur != null) {
+            cur.close();
             return true;
+        }
         return false;
     }
 
@@ -272,6 +275,7 @@ public class StoreGridViewAdapter extends BaseAdapter {
         while (cur.moveToNext()) {
             String id = cur.getString(cur.getColumnIndex("id"));
             if (lotsArray.get(position).getID().equals(id)) {
+                cur.close();
                 downloadingDB.close();
                 return true;
             }
@@ -288,8 +292,9 @@ public class StoreGridViewAdapter extends BaseAdapter {
         }
 
         while (queryCur.moveToNext()) {
-            String id = queryCur.getString(cur.getColumnIndex("id"));
+            String id = queryCur.getString(queryCur.getColumnIndex("id"));
             if (lotsArray.get(position).getID().equals(id)) {
+                queryCur.close();
                 downloadingQueryDB.close();
                 return true;
             }
