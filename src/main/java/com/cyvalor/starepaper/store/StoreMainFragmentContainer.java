@@ -105,6 +105,7 @@ public class StoreMainFragmentContainer extends Fragment {
     private StoreFragmentPagerAdapter storeAndLib;
     private FirebaseAnalytics mFirebaseAnalytics;
     private BroadcastReceiver br;
+    private Boolean wasNetworkAvailable;
     private Button minusDay, plusDay, plusButton, minusButton;
     private TextView firstTextView, secondTextView;
     private ArrayList<Result> sectionList;
@@ -224,16 +225,16 @@ public class StoreMainFragmentContainer extends Fragment {
             // File and database work runs off the main thread. The progress view is hidden in both
             // the success and the failure callback.
             TinyTask.perform(() -> {
-                new DownloadedBookDB(getContext());
+                new DownloadedBookDB(getContext()).close();
                 DownloadedBookDB db = new DownloadedBookDB(getContext());
                 final DownloadingDB downloadingDb = DownloadingDB.getInstance(getContext());
                 final DownloadingQueryDB queryDb = new DownloadingQueryDB(getContext());
 
                 ArrayList<Lots> books = new ArrayList<Lots>();
 
-                if (db.getAllBookSortByDate() != null && db.getAllBookSortByDate().getColumnCount() != 0) {
+                Cursor c = db.getAllBookSortByDate();
 
-                    Cursor c = db.getAllBookSortByDate();
+                if (c != null && c.getColumnCount() != 0) {
 
                     if (c != null) {
 
@@ -295,6 +296,8 @@ public class StoreMainFragmentContainer extends Fragment {
                             }
                         })
                         .go();
+        } else {
+            rootView.findViewById(R.id.progress).setVisibility(View.GONE);
         }
     }
 
@@ -801,12 +804,12 @@ public class StoreMainFragmentContainer extends Fragment {
             return;
         }
         final OfflineFavoriteDB offlineFavoriteDB = new OfflineFavoriteDB(getActivity());
-        if (offlineFavoriteDB.getAllBook() == null) {
+        Cursor sourceCursor = offlineFavoriteDB.getAllBook();
+        if (sourceCursor == null) {
             offlineFavoriteDB.close();
             sycnOfflineRemoveFavorite(false);
             return;
         }
-        Cursor sourceCursor = offlineFavoriteDB.getAllBook();
         String bookID = "", pageID = "";
 
         while (sourceCursor.moveToNext()) {
@@ -815,6 +818,7 @@ public class StoreMainFragmentContainer extends Fragment {
             bookID += "," + sourceCursor.getString(sourceCursor.getColumnIndex("id"));
             pageID += "," + sourceCursor.getString(sourceCursor.getColumnIndex("page"));
         }
+        sourceCursor.close();
         bookID = bookID.replaceFirst(",", "");
         pageID = pageID.replaceFirst(",", "");
         final String finalBookID = bookID, finalPageID = pageID;
@@ -831,8 +835,11 @@ public class StoreMainFragmentContainer extends Fragment {
                             offlineFavoriteDB.deleteAllBook();
                             offlineFavoriteDB.close();
                             sycnOfflineRemoveFavorite(true);
+                        } else {
+                            offlineFavoriteDB.close();
                         }
                     } catch (JSONException e) {
+                        offlineFavoriteDB.close();
                         e.printStackTrace();
                     }
                 }
@@ -850,7 +857,8 @@ public class StoreMainFragmentContainer extends Fragment {
             return;
         }
         final OfflineRemoveFavoriteDB offlineRemoveFavoriteDB = new OfflineRemoveFavoriteDB(getActivity());
-        if (offlineRemoveFavoriteDB.getAllBook() == null) {
+        Cursor sourceCursor = offlineRemoveFavoriteDB.getAllBook();
+        if (sourceCursor == null) {
             offlineRemoveFavoriteDB.close();
             sycnLatestFavoriteToLocal(isAddOk);
             return;
@@ -860,20 +868,29 @@ public class StoreMainFragmentContainer extends Fragment {
             @Override
             public void onFinishDownload(JSONObject json) {
                 {
-                    // Queued removals are cleared on any response, whatever its state.
-                    offlineRemoveFavoriteDB.deleteAllBook();
-                    offlineRemoveFavoriteDB.close();
-                    sycnLatestFavoriteToLocal(true);
+                    // Queued removals are cleared only when the server answers "Success".
+                    try {
+                        if (json.getString("state").equalsIgnoreCase("Success")) {
+                            offlineRemoveFavoriteDB.deleteAllBook();
+                            offlineRemoveFavoriteDB.close();
+                            sycnLatestFavoriteToLocal(true);
+                        } else {
+                            offlineRemoveFavoriteDB.close();
+                        }
+                    } catch (JSONException e) {
+                        offlineRemoveFavoriteDB.close();
+                        e.printStackTrace();
+                    }
                 }
             }
         });
         URLHelp url = new URLHelp(getActivity());
         String bookID = "", pageID = "";
-        Cursor sourceCursor = offlineRemoveFavoriteDB.getAllBook();
         while (sourceCursor.moveToNext()) {
             bookID += "," + sourceCursor.getString(sourceCursor.getColumnIndex("id"));
             pageID += "," + sourceCursor.getString(sourceCursor.getColumnIndex("page"));
         }
+        sourceCursor.close();
         bookID = bookID.replaceFirst(",", "");
         pageID = pageID.replaceFirst(",", "");
         String tmp = String.format(url.getAPIURL() + getString(R.string.url_del_favorite), bookID, loginUser.getUserID(), pageID);
@@ -912,6 +929,7 @@ public class StoreMainFragmentContainer extends Fragment {
                             favoriteDB.updateBook(favBook, true, loginUser.getUserID());
                         }
                     }
+                    favoriteDB.close();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -951,12 +969,14 @@ public class StoreMainFragmentContainer extends Fragment {
             } catch (Exception e) {
 
             }
+            br = null;
         }
     }
 
     @Override
     public void onResume() {
         super.onResume();
+        checkNetwork();
         getActivity().registerReceiver(reInitCurrentTabIndex, new IntentFilter(STORE_FRAGMENT_REINIT_INDEX));
         getActivity().registerReceiver(revertDate, new IntentFilter(STORE_FRAGMENT_REVERT_DATE));
     }
@@ -1016,12 +1036,18 @@ public class StoreMainFragmentContainer extends Fragment {
     }
 
     public void checkNetwork() {
-        // The receiver is created and registered only once per instance.
+        // The receiver is created and registered only when none is registered.
         if(br == null) {
             br = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
-                    if (!isNetworkAvailable()) {
+                    // Registering again on resume replays the sticky state; only a change acts.
+                    boolean networkAvailable = isNetworkAvailable();
+                    if (isInitialStickyBroadcast() && Boolean.valueOf(networkAvailable).equals(wasNetworkAvailable)) {
+                        return;
+                    }
+                    wasNetworkAvailable = networkAvailable;
+                    if (!networkAvailable) {
                         if (isAdded()) {
                             try {
                                 DialogUtilities.showNoInternetDialog(requireActivity(), new DialogUtilities.TwoButtonCallback() {
