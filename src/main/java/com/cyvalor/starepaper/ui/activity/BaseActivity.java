@@ -266,7 +266,11 @@ public class BaseActivity extends FragmentActivity {
      */
     public JSONObject loadJsonDummyDataFromAsset(String fileName) {
         try {
-            return new JSONObject(loadJSONFromAsset(fileName));
+            String json = loadJSONFromAsset(fileName);
+            if (json == null) {
+                return null;
+            }
+            return new JSONObject(json);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -412,7 +416,15 @@ public class BaseActivity extends FragmentActivity {
                         return;
                     }
                 } else{
-                    DialogUtilities.showSingleButtonDialog(BaseActivity.this, getString(R.string.string_error_api_dialog_header), response.body()!=null?response.body().toString():response.headers().toString());
+                    String message = response.headers().toString();
+                    try {
+                        if (response.errorBody() != null) {
+                            message = response.errorBody().string();
+                        }
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                    DialogUtilities.showSingleButtonDialog(BaseActivity.this, getString(R.string.string_error_api_dialog_header), message);
                     return;
                 }
             }
