@@ -111,7 +111,7 @@ public class EpaperChangePasswordActivity extends AppCompatActivity {
             else{
                 // Any other state or code shows the body text in an error dialog.
                 DialogUtilities.showSingleButtonDialog(EpaperChangePasswordActivity.this,
-                    getString(R.string.string_error_api_dialog_header), response.body()!=null?response.body().toString():response.headers().toString());
+                    getString(R.string.string_error_api_dialog_header), response.body()!=null?response.body().getMessage():response.headers().toString());
                 mProgressDialog.dismiss();
             }
         }
@@ -124,6 +124,7 @@ public class EpaperChangePasswordActivity extends AppCompatActivity {
     @Override
     public void onFailure(Call<ChangePasswordResponse> call, Throwable t) {
         mProgressDialog.dismiss();
+        showDialouge("Unable to change password. Please check your connection and try again.");
     }
 });
     }
