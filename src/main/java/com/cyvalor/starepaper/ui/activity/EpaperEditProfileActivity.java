@@ -209,12 +209,17 @@ public class EpaperEditProfileActivity extends AppCompatActivity implements View
                     }
                 } else {
                     mProgressDialog.dismiss();
+                    DialogUtilities.showSingleButtonDialog(EpaperEditProfileActivity.this,
+                            getString(R.string.string_error_api_dialog_header),
+                            (data !=null)?data.toString():response.headers().toString());
                 }
             }
 
             @Override
             public void onFailure(Call<EditProfileResponse> call, Throwable t) {
                 mProgressDialog.dismiss();
+                DialogUtilities.showSingleButtonDialog(EpaperEditProfileActivity.this,
+                        getString(R.string.string_error_api_dialog_header), String.valueOf(t.getLocalizedMessage()));
             }
         });
 
@@ -271,6 +276,8 @@ public class EpaperEditProfileActivity extends AppCompatActivity implements View
             }
             @Override
             public void onFailure(Call<UploadProfileImageResponse> call, Throwable t) {
+                DialogUtilities.showSingleButtonDialog(EpaperEditProfileActivity.this,
+                        getString(R.string.string_error_api_dialog_header), String.valueOf(t.getLocalizedMessage()));
             }
         });
     }
