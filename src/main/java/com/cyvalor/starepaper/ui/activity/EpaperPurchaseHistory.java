@@ -70,6 +70,9 @@ public class EpaperPurchaseHistory extends AppCompatActivity {
             @Override
             public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
                 try {
+                    if (!request.getUrl().toString().equals(value.trim())) {
+                        return super.shouldInterceptRequest(view, request);
+                    }
                     OkHttpClient httpClient = new OkHttpClient();
                     String token = AppPreference.Companion.getInstance(App.instance).getString("authbearer").toString();
 
@@ -97,8 +100,10 @@ public class EpaperPurchaseHistory extends AppCompatActivity {
 
             @Override
             public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
-                mWebView.setVisibility(View.GONE);
-                noInternet.setVisibility(View.VISIBLE);
+                if (request.isForMainFrame()) {
+                    mWebView.setVisibility(View.GONE);
+                    noInternet.setVisibility(View.VISIBLE);
+                }
                 super.onReceivedHttpError(view, request, errorResponse);
             }
         });
