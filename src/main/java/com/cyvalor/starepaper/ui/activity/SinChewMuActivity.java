@@ -107,8 +107,11 @@ public class SinChewMuActivity extends MuPDFActivity implements ScreenShotDetect
         // Without a logged-in user no next paper is looked up. The lots list stays empty and
         // nothing opens.
         if (BaseActivity.currentUser != null) {
-            if (downloadedBookDB.getAllBookBySection(BaseActivity.currentUser.getUserID()) != null) {
-                if (downloadedBookDB.getAllBookBySection(BaseActivity.currentUser.getUserID()).getColumnCount() != 0) {
+            Cursor sectionCursor = downloadedBookDB.getAllBookBySection(BaseActivity.currentUser.getUserID());
+            if (sectionCursor != null) {
+                int sectionColumnCount = sectionCursor.getColumnCount();
+                sectionCursor.close();
+                if (sectionColumnCount != 0) {
                     ArrayList<Lots> lotsLastPage = new ArrayList<>();
                     // sortID must parse as an integer or parseInt throws. The search starts one
                     // slot after the open paper, so a sortID of "3" first asks for arrange
@@ -126,6 +129,7 @@ public class SinChewMuActivity extends MuPDFActivity implements ScreenShotDetect
                             lotsLast = downloadedBookDB.getAllBookDatesForNextPaper(getIntent().getStringExtra("bookReleasedDate"), String.valueOf(sortNo), BaseActivity.currentUser.getUserID());
                         }
                     }
+                    lotsCursor.close();
                     // No later paper exists for this date, so reaching the end of the PDF does
                     // nothing.
                     if (lotsLast == null) {
@@ -138,6 +142,7 @@ public class SinChewMuActivity extends MuPDFActivity implements ScreenShotDetect
                             Log.d("MC_", "lotsLast --> " + lotsData.getArrangeid());
                             lotsLastPage.add(lotsData);
                         }
+                        lotsLast.close();
                     }
 
                     if (lotsLastPage.size() != 0) {
@@ -175,6 +180,7 @@ public class SinChewMuActivity extends MuPDFActivity implements ScreenShotDetect
                                         }
                                     }
                                 }
+                                lotsCursorLast.close();
                             }
                         }
                     }
@@ -252,11 +258,9 @@ public class SinChewMuActivity extends MuPDFActivity implements ScreenShotDetect
                 favBtn.setImageResource(R.drawable.bookmark_icon2);
 
             } else {
-                // A server-side removal is queued only for pages known to the synced table. A page
-                // held only in the offline table never reached the server.
-                if (fav.getCount() != 0) {
-                    offlineRemoveFavoriteDB.updateBook(getIntent().getStringExtra("bookID"), String.valueOf(position), currentUser1.getUserID());
-                }
+                // A server-side removal is queued for every removed page, since a successful online
+                // add is recorded only in the offline table.
+                offlineRemoveFavoriteDB.updateBook(getIntent().getStringExtra("bookID"), String.valueOf(position), currentUser1.getUserID());
                 offlineFavoriteDB.deleteBook(getIntent().getStringExtra("bookID"), String.valueOf(position));
                 favoriteDB.deleteBook(getIntent().getStringExtra("bookID"), String.valueOf(position));
                 Toast.makeText(SinChewMuActivity.this, "Delete the collection! But not synced to the server.", Toast.LENGTH_SHORT).show();
@@ -367,6 +371,8 @@ public class SinChewMuActivity extends MuPDFActivity implements ScreenShotDetect
                         });
             }
         }
+        offlineFav.close();
+        fav.close();
     }
 
     /**
@@ -463,15 +469,22 @@ public class SinChewMuActivity extends MuPDFActivity implements ScreenShotDetect
             // Nothing is drawn if the layout has no favourite button or either lookup returned no
             // cursor.
             if (findViewById(R.id.favButton) == null) {
+                if (cursor != null) cursor.close();
+                if (cursor2 != null) cursor2.close();
                 return;
             }
             if (cursor == null ) {
+                if (cursor2 != null) cursor2.close();
                 return;
             }
             if (cursor2 == null ) {
+                cursor.close();
                 return;
             }
-            if (cursor.getCount() == 0 && cursor2.getCount() == 0) {
+            boolean noFavourite = cursor.getCount() == 0 && cursor2.getCount() == 0;
+            cursor.close();
+            cursor2.close();
+            if (noFavourite) {
                 ImageButton favBtn = findViewById(R.id.favButton);
                 favBtn.setImageResource(R.drawable.bookmark_icon);
             } else {
