@@ -17,9 +17,11 @@ public class SinchewWebActivity extends FragmentActivity {
 
         setContentView(R.layout.sichew_web_activity);
         FragmentManager fm = getSupportFragmentManager();
-        // replace() puts a new fragment in the container on every onCreate, so a recreated
-        // activity swaps out any fragment it had restored.
-        fm.beginTransaction().replace(R.id.sinchewactivity_sinchewwebfragment, createFragment()).commit();
+        // A new fragment is put in the container only when none was restored, so a recreated
+        // activity keeps any fragment it had restored.
+        if (fm.findFragmentById(R.id.sinchewactivity_sinchewwebfragment) == null) {
+            fm.beginTransaction().replace(R.id.sinchewactivity_sinchewwebfragment, createFragment()).commit();
+        }
     }
 
     /**
