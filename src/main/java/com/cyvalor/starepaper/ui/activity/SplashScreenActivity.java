@@ -145,6 +145,7 @@ public class SplashScreenActivity extends BaseActivity {
                             // A response without servers counts as a failed attempt, the same as a
                             // network failure.
                             checkAndChange();
+                            return;
                         }
                         // Alert ids: 1 shows the message, then MainActivity after 2 s. 2 closes
                         // the task. 3 opens the redirect URL, then MainActivity after 2 s. 4 opens
@@ -230,7 +231,13 @@ public class SplashScreenActivity extends BaseActivity {
                     } else {
                         // Any other status code shows the body text, or the headers when the body
                         // is null.
-                        DialogUtilities.showSingleButtonDialog(SplashScreenActivity.this, getString(R.string.string_error_api_dialog_header), response.body() != null ? response.body().toString() : response.headers().toString());
+                        mProgressDialog.dismiss();
+                        DialogUtilities.showSingleButtonDialog(SplashScreenActivity.this, getString(R.string.string_error_api_dialog_header), response.body() != null ? response.body().toString() : response.headers().toString(), new DialogUtilities.SingleButtonCallback() {
+                            @Override
+                            public void onYesClicked() {
+                                checkAndChange();
+                            }
+                        });
                     }
                 }
             }
