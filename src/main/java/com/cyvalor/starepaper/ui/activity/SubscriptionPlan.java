@@ -79,7 +79,7 @@ public class SubscriptionPlan extends BaseActivity {
                 }
                 // finish() does not return from onClick, so the goBack check below still runs on
                 // the same click.
-                if(webView.getUrl().contains("fail.html"))
+                if(webView.getUrl() != null && webView.getUrl().contains("fail.html"))
                     finish();
                 // The about:blank entry is the one loaded in onActivityResult. Stepping back onto
                 // it would show an empty page, so the activity closes instead.
@@ -110,7 +110,7 @@ public class SubscriptionPlan extends BaseActivity {
         if (mWebBackForwardList.getCurrentIndex() > 0) {
             previousUrl = mWebBackForwardList.getItemAtIndex(mWebBackForwardList.getCurrentIndex() - 1).getUrl();
         }
-        if(webView.getUrl().contains("fail.html"))
+        if(webView.getUrl() != null && webView.getUrl().contains("fail.html"))
             finish();
         if (webView.canGoBack() && !previousUrl.contains("about:blank")) {
             webView.goBack();
