@@ -140,13 +140,17 @@ public class FavoriteDeleteActivity extends GridViewListActivity {
 
                 Cursor offlineFavoriteDBCursor = offlineFavoriteDB.getBook(lots.getID(), lots.getPage());
                 Cursor favoriteDBCursor = favoriteDB.getBook(lots.getID(), lots.getPage());
+                int offlineFavoriteCount = offlineFavoriteDBCursor.getCount();
+                int favoriteCount = favoriteDBCursor.getCount();
+                offlineFavoriteDBCursor.close();
+                favoriteDBCursor.close();
 
                 // An entry in neither table is skipped. An entry in FavoriteDB is queued in the
                 // removal table with the user ID. An entry found only in the offline table is
                 // deleted without being queued.
-                if (offlineFavoriteDBCursor.getCount() == 0 && favoriteDBCursor.getCount() == 0)
+                if (offlineFavoriteCount == 0 && favoriteCount == 0)
                     continue;
-                else if (favoriteDBCursor.getCount() != 0)
+                else if (favoriteCount != 0)
                     offlineRemoveFavoriteDB.updateBook(lots.getID(), lots.getPage(), loginuser.getUserID());
                 offlineFavoriteDB.deleteBook(lots.getID(), lots.getPage());
                 favoriteDB.deleteBook(lots.getID(), lots.getPage());
@@ -259,6 +263,8 @@ public class FavoriteDeleteActivity extends GridViewListActivity {
             }
             initListView(lots);
         }
+        if (c != null)
+            c.close();
     }
 
     /**
