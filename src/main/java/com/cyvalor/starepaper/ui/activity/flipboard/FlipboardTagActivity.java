@@ -114,8 +114,9 @@ public class FlipboardTagActivity extends Activity implements View.OnClickListen
                         })
                         .create()
                         .show();
-                // Returns false, so the alert is not reported as handled by this client.
-                return false;
+                // The alert is confirmed and reported as handled, so only this dialog is shown.
+                result.confirm();
+                return true;
             }
         });
     }
