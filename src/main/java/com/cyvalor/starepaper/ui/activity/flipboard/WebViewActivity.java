@@ -113,9 +113,9 @@ public class WebViewActivity extends BaseActivity {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                // The flag choice depends on urlReceived, not on the clicked link. With
-                // urlReceived "flip_news.php?x=1", a click on "b.php" loads "b.php&appview=true".
-                if (urlReceived.contains("?") && urlReceived.contains("flip_news.php")) {
+                // The flag is added only when urlReceived is a flip_news.php URL; the separator
+                // depends on whether the clicked link already has a query string.
+                if (url.contains("?") && urlReceived.contains("flip_news.php")) {
                     view.loadUrl(url + "&appview=true");
                 } else {
                     if (urlReceived.contains("flip_news.php")) {
@@ -285,9 +285,10 @@ public class WebViewActivity extends BaseActivity {
         @Override
         public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, android.webkit.JsPromptResult result)
         {
-            // Only logs the prompt; returning true means WebView shows no prompt dialog of its
-            // own.
+            // Logs and cancels the prompt; returning true means WebView shows no prompt dialog of
+            // its own.
             Log.d(getClass().getSimpleName(), "onJsPrompt");
+            result.cancel();
             return true;
         }
 
@@ -312,13 +313,15 @@ public class WebViewActivity extends BaseActivity {
                             })
                     .create()
                     .show();
-            return false;
+            result.confirm();
+            return true;
         }
 
         public boolean onJsConfirm(WebView view, String url, String message, android.webkit.JsResult result)
         {
-            // Only logs the confirm; returning true means WebView shows no dialog of its own.
+            // Logs and cancels the confirm; returning true means WebView shows no dialog of its own.
             Log.d(getClass().getSimpleName(), "onJsConfirm");
+            result.cancel();
             return true;
         }
     }
