@@ -20,6 +20,8 @@ import com.cyvalor.starepaper.view.network.ApiServices;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.IOException;
+
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -150,15 +152,24 @@ public class ForgotPasswordActivity extends BaseActivity implements JsonDownload
                             } else {
                                 // For other codes the body text is shown if there is one,
                                 // otherwise the raw headers.
+                                String errorMessage = response.headers().toString();
+                                try {
+                                    if (response.errorBody() != null) {
+                                        errorMessage = response.errorBody().string();
+                                    }
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
                                 DialogUtilities.showSingleButtonDialog(ForgotPasswordActivity.this, getString(R.string.string_error_api_dialog_header),
-                                        (response.body() != null) ? response.body().toString() : response.headers().toString());
+                                        errorMessage);
                             }
 
                         }
 
                         @Override
                         public void onFailure(Call<ForgotPasswordResponse> call, Throwable t) {
-
+                            DialogUtilities.showSingleButtonDialog(ForgotPasswordActivity.this, getString(R.string.string_error_api_dialog_header),
+                                    (t.getMessage() != null) ? t.getMessage() : t.toString());
                         }
 
                     });
