@@ -143,7 +143,7 @@ public class RegisterActivity extends BaseActivity implements GoogleApiClient.Co
      * The spinner shows these entries. Register() turns the selected one into the numeric prefix
      * of the phone number.
      */
-    private final String[] phoneContry = {"Malaysia (+60)", "Singapore (+61)", "Thailand (+30)"};
+    private final String[] phoneContry = {"Malaysia (+60)", "Singapore (+65)", "Thailand (+66)"};
 
     private CallbackManager callbackManager;
 
@@ -453,8 +453,9 @@ public class RegisterActivity extends BaseActivity implements GoogleApiClient.Co
 
             @Override
             public void onFailure(Call<ProfileRegistrationResponse> call, Throwable t) {
-                // A transport failure only closes the progress dialog; no message is shown.
+                // A transport failure closes the progress dialog and shows an error message.
                 AppUtils.INSTANCE.dismissProgressDialog();
+                DialogUtilities.showSingleButtonDialog(RegisterActivity.this, getString(R.string.string_error_api_dialog_header), t.getMessage() != null ? t.getMessage() : t.toString());
             }
         });
 
@@ -1145,8 +1146,8 @@ public class RegisterActivity extends BaseActivity implements GoogleApiClient.Co
 
                 });
 
-                // Cancelling the chooser deletes the image at the URI and clears it, so a later
-                // crop can't reuse it.
+                // Cancelling the chooser deletes the camera temp file, if any, and clears the URI,
+                // so a later crop can't reuse it.
                 builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
                     @Override
@@ -1155,7 +1156,9 @@ public class RegisterActivity extends BaseActivity implements GoogleApiClient.Co
 
                         if (mImageCaptureUri != null) {
 
-                            getContentResolver().delete(mImageCaptureUri, null, null);
+                            File f = new File(String.valueOf(mImageCaptureUri.getPath()));
+                            if ("file".equals(mImageCaptureUri.getScheme())
+                                    && f.getName().startsWith("tmp_avatar_") && f.exists()) f.delete();
 
                             mImageCaptureUri = null;
 
