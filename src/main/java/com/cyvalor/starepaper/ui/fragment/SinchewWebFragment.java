@@ -115,8 +115,7 @@ public class SinchewWebFragment extends Fragment {
     }
 
     /**
-     * Any load error, including one for a single subresource, hides the whole page behind the
-     * no-internet text.
+     * A load error for the main page hides the whole page behind the no-internet text.
      */
     public class SinChewWebViewClient extends WebViewClient {
 
@@ -128,8 +127,10 @@ public class SinchewWebFragment extends Fragment {
 
         @Override
         public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
-            mainWebView.setVisibility(View.GONE);
-            noInternet.setVisibility(View.VISIBLE);
+            if (request.isForMainFrame()) {
+                mainWebView.setVisibility(View.GONE);
+                noInternet.setVisibility(View.VISIBLE);
+            }
             super.onReceivedHttpError(view, request, errorResponse);
 
         }
