@@ -668,6 +668,9 @@ public class LoginFragment extends Fragment implements GoogleApiClient.Connectio
             @Override
             public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
                 try {
+                    if (!request.getUrl().toString().equals(urlLink.trim())) {
+                        return super.shouldInterceptRequest(view, request);
+                    }
                     OkHttpClient httpClient = new OkHttpClient();
                     Request.Builder builder = new Request.Builder();
                     String token = AppPreference.Companion.getInstance(App.instance).getString("authbearer").toString();
@@ -824,6 +827,7 @@ public class LoginFragment extends Fragment implements GoogleApiClient.Connectio
                 activity.showBasicDialog(getString(R.string.login_empty_warning_text));
                 return;
             }
+            socialID = null;
 
         } else if (loginType.equals(LOGIN_FACKEBOOK)) {
             fb_id = id;
@@ -895,6 +899,7 @@ public class LoginFragment extends Fragment implements GoogleApiClient.Connectio
             @Override
             public void onFailure(Call<ProfileLoginResponse> call, Throwable t) {
                 AppUtils.INSTANCE.dismissProgressDialog();
+                loginFail.onFinishDownloadFail();
             }
         });
 
