@@ -34,6 +34,9 @@ public class TermsWebFragment extends Fragment {
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
                 // A new dialog is built for every page start, including each link followed below.
+                if (loadingProgress != null) {
+                    loadingProgress.dismiss();
+                }
                 loadingProgress = new ProgressDialog(getActivity());
                 loadingProgress.setMessage("Loading");
                 loadingProgress.show();
