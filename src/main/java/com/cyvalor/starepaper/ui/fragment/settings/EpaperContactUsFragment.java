@@ -233,7 +233,11 @@ public class EpaperContactUsFragment extends Fragment implements View.OnClickLis
 
             Intent intent = new Intent(Intent.ACTION_DIAL);
             intent.setData(Uri.parse("tel:1300000000"));
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (Exception e) {
+                Toast.makeText(App.instance, "Not able to call", Toast.LENGTH_SHORT).show();
+            }
         } else if (v == mView.findViewById(R.id.iv_call_value)) {
             Bundle bundle = new Bundle();
             bundle.putString("item_list", "Contact Us");
@@ -242,7 +246,11 @@ public class EpaperContactUsFragment extends Fragment implements View.OnClickLis
 
             Intent intent = new Intent(Intent.ACTION_DIAL);
             intent.setData(Uri.parse("tel:1300000000"));
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (Exception e) {
+                Toast.makeText(App.instance, "Not able to call", Toast.LENGTH_SHORT).show();
+            }
         } else if (v == mView.findViewById(R.id.tv_whatsapp_value)) {
             Bundle bundle = new Bundle();
             bundle.putString("item_list", "Contact Us");
@@ -271,18 +279,22 @@ public class EpaperContactUsFragment extends Fragment implements View.OnClickLis
     private void sendDownloadLog() {
 
         try {
-            // exec returns without waiting for either logcat process, so the two files checked
-            // further down may not exist yet or may still be filling when the email is built.
-            Runtime.getRuntime().exec("logcat -f " +
+            // Each logcat process dumps the current log to its file and exits; both are awaited so
+            // the two files checked further down are complete when the email is built.
+            Process downloadLogProcess = Runtime.getRuntime().exec("logcat -d -f " +
                     getActivity().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() +
                     "/downloadfinish_log.txt");
-            Runtime.getRuntime().exec("logcat -f " +
+            Process sdCardLogProcess = Runtime.getRuntime().exec("logcat -d -f " +
                     getActivity().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() +
                     "/sdcard_log.txt");
+            downloadLogProcess.waitFor();
+            sdCardLogProcess.waitFor();
         } catch (IOException e) {
             Log.d("DebugLog","Debug full " + e.getLocalizedMessage());
             e.printStackTrace();
 
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
         // Both logs live in the app-specific external Downloads directory that logcat was told to
         // write to.
@@ -429,8 +441,8 @@ public class EpaperContactUsFragment extends Fragment implements View.OnClickLis
                     autoDeleteSettings + "\n" +
                     textToSpeech + "\n" +
                     advance + "\n" + permission + "\n" + "Power save mode enabled : " + isPowerSaveMode + "\n" + "Free Space available : " + bytesAvailable
-                    + "\n" + "Download speed: " + EpaperStorageInfoFragment.bytesToHuman(Math.round(downSpeed))
-                    + "\n" + "Upload speed: " + EpaperStorageInfoFragment.bytesToHuman(Math.round(upSpeed));
+                    + "\n" + "Download speed: " + downSpeed + " Kbps"
+                    + "\n" + "Upload speed: " + upSpeed + " Kbps";
 
 
             emailIntent.putExtra(Intent.EXTRA_TEXT, data);
