@@ -137,7 +137,7 @@ public class EpaperDownloadSettingFragment extends Fragment {
             {
                 // Replaces the unpadded hour prefix with a padded one. For example, "7:" becomes
                 // "07:".
-                displayText = displayText.substring(0, displayText.lastIndexOf(":")) + "0" + currentHour + ":";
+                displayText = "0" + currentHour + ":";
             }
             displayText= displayText+ "";
             if (currentMinute<10)
