@@ -181,13 +181,13 @@ public class EpaperStorageInfoFragment extends Fragment implements View.OnClickL
 
         autoDownloadSettingsHelper.getAutoDeleteFlag();
         autoDownloadSettingsHelper.getMaxUsedSpace();
-        simpleToggleButton.setChecked(AutoDeleteUtils.getAutoDelete());
 
         limit.setText(AutoDeleteUtils.getAutoDeleteSize(cntxt)+ " MB");
         autoDelete.incrementProgressBy(10);
         // Restored before the change listener is attached, so loading the saved limit does not
         // write it back.
         autoDelete.setProgress(AutoDeleteUtils.getAutoDeleteSize(cntxt));
+        simpleToggleButton.setChecked(AutoDeleteUtils.getAutoDelete());
 
         autoDelete.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -241,7 +241,7 @@ public class EpaperStorageInfoFragment extends Fragment implements View.OnClickL
     @Override
     public void onResume() {
         super.onResume();
-        // Each resume moves the device-storage bar back to the 500 MB position.
+        // Each resume moves the device-storage bar back to the stored limit position.
         setProgress();
     }
 
@@ -283,7 +283,7 @@ public class EpaperStorageInfoFragment extends Fragment implements View.OnClickL
                 represent.setText(AutoDownloadSettingsHelper.MIN_USED_SPACE + progress + " MB");
 
                 AutoDownloadSettingsHelper autoDownloadSettingsHelper = new AutoDownloadSettingsHelper(getActivity());
-                autoDownloadSettingsHelper.setMaxUsedSpace(AutoDownloadSettingsHelper.MIN_USED_SPACE + 500);
+                autoDownloadSettingsHelper.setMaxUsedSpace(AutoDownloadSettingsHelper.MIN_USED_SPACE + progress);
                 autoDownloadSettingsHelper.saveChanges();
             }
 
@@ -307,8 +307,8 @@ public class EpaperStorageInfoFragment extends Fragment implements View.OnClickL
             pbdata.setProgress(500 - AutoDownloadSettingsHelper.MIN_USED_SPACE);
             represent.setText("500MB");
         } else {
-            pbdata.setProgress(500);
-            represent.setText("500 MB");
+            pbdata.setProgress(autoDownloadSettingsHelper.getMaxUsedSpace() - AutoDownloadSettingsHelper.MIN_USED_SPACE);
+            represent.setText(autoDownloadSettingsHelper.getMaxUsedSpace() + " MB");
         }
     }
 
