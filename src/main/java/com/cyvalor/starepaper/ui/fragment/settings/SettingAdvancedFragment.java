@@ -78,23 +78,25 @@ public class SettingAdvancedFragment extends Fragment
    */
   private void sendDownloadLog() {
     try {
-      // exec returns without waiting for logcat, so the file checks below see only what is already
-      // on disk.
+      // Each logcat dumps the current log and exits; waitFor lets the file be written before the
+      // checks below.
       Runtime.getRuntime()
           .exec(
-              "logcat -f "
+              "logcat -d -f "
                   + getActivity()
                       .getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)
                       .getAbsolutePath()
-                  + "/downloadfinish_log.txt");
+                  + "/downloadfinish_log.txt")
+          .waitFor();
       Runtime.getRuntime()
           .exec(
-              "logcat -f "
+              "logcat -d -f "
                   + getActivity()
                       .getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)
                       .getAbsolutePath()
-                  + "/sdcard_log.txt");
-    } catch (IOException e) {
+                  + "/sdcard_log.txt")
+          .waitFor();
+    } catch (IOException | InterruptedException e) {
       Log.d("DebugLog", "Debug full " + e.getLocalizedMessage());
       e.printStackTrace();
     }
@@ -112,7 +114,7 @@ public class SettingAdvancedFragment extends Fragment
     Intent email = new Intent(android.content.Intent.ACTION_SEND_MULTIPLE);
     email.putExtra(
         android.content.Intent.EXTRA_EMAIL,
-        new String[]{ "reports@app.example , service@publisher.example" });
+        new String[]{ "reports@app.example", "service@publisher.example" });
     email.setType("text/plain");
     PackageInfo packageInfo = null;
     try {
