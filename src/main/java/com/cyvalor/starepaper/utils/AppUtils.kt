@@ -312,9 +312,9 @@ object AppUtils {
                     val networkCapabilities =
                         connectivityManager.getNetworkCapabilities(connectivityManager.activeNetwork)
                     // When there are no capabilities, such as with no active network, this counts
-                    // as available.
+                    // as unavailable.
                     if (networkCapabilities == null) {
-                        true
+                        false
                     } else {
                         networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)
                     }
@@ -342,8 +342,8 @@ object AppUtils {
             } else {
                 val networkCapabilities =
                     connectivityManager.getNetworkCapabilities(connectivityManager.activeNetwork)
-                // As in the mobile check, null capabilities count as available.
-                networkCapabilities?.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) ?: true
+                // As in the mobile check, null capabilities count as unavailable.
+                networkCapabilities?.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) ?: false
             }
         } catch (e: Exception) {
             false
