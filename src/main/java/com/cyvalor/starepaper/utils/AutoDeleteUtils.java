@@ -164,7 +164,12 @@ public final class AutoDeleteUtils {
         ArrayList<Lots> deletePapers = new ArrayList<>();
 
         Cursor c = null;
-        if (db.getAllBookSortByDate() != null && db.getAllBookSortByDate().getColumnCount() != 0){
+        Cursor check = db.getAllBookSortByDate();
+        boolean hasColumns = check != null && check.getColumnCount() != 0;
+        if (check != null) {
+            check.close();
+        }
+        if (hasColumns){
             c = db.getAllBookSortByDateReverse();
             if (c != null) {
                 while (c.moveToNext()) {
@@ -184,6 +189,7 @@ public final class AutoDeleteUtils {
 
         queryDB.close();
         downloadingDB.close();
+        db.close();
 
         if(!deletePapers.isEmpty()){
 
@@ -352,14 +358,18 @@ public final class AutoDeleteUtils {
             DeleteRecursive(directory);
             // Each successful row deletion re-runs checkAutoDelete, which starts another deletion
             // pass while storage stays over the cap.
-            if (db.deleteBook(lot)) {
+            boolean deleted = db.deleteBook(lot);
+            db.close();
+            if (deleted) {
 
                 DownloadingDB downloadingDB = DownloadingDB.getInstance(context);
                 downloadingDB.removeBook(lot);
                 checkAutoDelete(context);
             }
         } else {
-            if (db.deleteBook(lot)) {
+            boolean deleted = db.deleteBook(lot);
+            db.close();
+            if (deleted) {
                 DownloadingDB downloadingDB = DownloadingDB.getInstance(context);
                 downloadingDB.removeBook(lot);
 
