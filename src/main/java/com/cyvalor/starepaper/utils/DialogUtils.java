@@ -2,6 +2,7 @@ package com.cyvalor.starepaper.utils;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -104,8 +105,12 @@ public class DialogUtils {
 
         yesButton.setOnClickListener(v -> {
 
-            context.startActivity(new Intent(Intent.ACTION_VIEW,
-                    Uri.parse("market://details?id=com.cyvalor.starepaper")));
+            try {
+                context.startActivity(new Intent(Intent.ACTION_VIEW,
+                        Uri.parse("market://details?id=com.cyvalor.starepaper")));
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
 
             // This is the only path that calls setNeverShowRateDialog.
             RateHelper.setNeverShowRateDialog(context);
