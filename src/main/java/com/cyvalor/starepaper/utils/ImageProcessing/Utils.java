@@ -5,8 +5,8 @@ import java.io.OutputStream;
 
 public class Utils {
     /**
-     * Copies until read returns -1 (end of stream). Any exception stops the copy without being
-     * reported, and neither stream is closed here.
+     * Copies until read returns -1 (end of stream). Any exception stops the copy and is rethrown
+     * as an unchecked exception, and neither stream is closed here.
      */
     public static void CopyStream(InputStream is, OutputStream os)
     {
@@ -22,6 +22,6 @@ public class Utils {
                 os.write(bytes, 0, count);
             }
         }
-        catch(Exception ex){}
+        catch(Exception ex){ throw new RuntimeException(ex); }
     }
 }
