@@ -97,8 +97,10 @@ public class PDFUtilities {
                 }
                 InputStream inputStream = null;
                 OutputStream outputStream = null;
+                boolean decrypted = false;
                 try {
                     FileInputStream fin = new FileInputStream(file);
+                    inputStream = fin;
                     // Decrypted output always goes to the Interactive_pdf path in the app cache,
                     // whatever isFullDownload is. The parent directories are created first because
                     // FileOutputStream does not create them.
@@ -116,12 +118,15 @@ public class PDFUtilities {
                     while ((length = inputStream.read(buffer)) != -1) {
                         outputStream.write(buffer, 0, length);
                     }
+                    decrypted = true;
                 } catch (KeyChainException e) {
                     ((BaseActivity) context).createAlert(null, "The decoding failed. Please delete the current newspaper and download again.\n\nIf the same problem is displayed after re-downloading, please contact customer service.\n(KeyChainException)", null).show();
                     e.printStackTrace();
+                    return true;
                 } catch (CryptoInitializationException e) {
                     ((BaseActivity) context).createAlert(null, "The decoding failed. Please delete the current newspaper and download again.\n\nIf the same problem is displayed after re-downloading, please contact customer service.\n(CryptoInitializationException)", null).show();
                     e.printStackTrace();
+                    return true;
                 } catch (FileNotFoundException e) {
                     StringWriter sw = new StringWriter();
                     e.printStackTrace(new PrintWriter(sw));
@@ -129,6 +134,7 @@ public class PDFUtilities {
                     ((BaseActivity) context).createAlert(null, "Send this message and return it to the Star Service Team\n" + exceptionAsString, null).show();
                     ((BaseActivity) context).createAlert(null, "The decoding failed. Please confirm that the following files are saved on the SD card.\n" + file.getAbsolutePath() + "\n(FileNotFoundException)", null).show();
                     e.printStackTrace();
+                    return true;
                 } catch (Exception e) {
                     StringWriter sw = new StringWriter();
                     e.printStackTrace(new PrintWriter(sw));
@@ -152,22 +158,19 @@ public class PDFUtilities {
                             e.printStackTrace();
                         }
                     }
+                    if (!decrypted) {
+                        splitFile.delete();
+                    }
                 }
             }
         }
         //decrypt done
 
-        String format_2;
-        if (isFullDownload) {
-            format_2 = String.format("%s/draft/%s/Interactive_pdf/%s.PDF", lots.getReleaseDate(), lots.getID(), lots.getID());
-        } else {
-            format_2 = String.format("%s/draft/%s/preview/%s.PDF", lots.getReleaseDate(), lots.getID(), lots.getID());
-        }
         // When no decrypted copy is on the chosen storage, the viewer is pointed at the cache
-        // copy. Its path follows isFullDownload, so it is either the preview or the
-        // Interactive_pdf PDF.
+        // copy. That is the Interactive_pdf PDF that decryption writes, whatever isFullDownload
+        // is.
         if (!secFile.exists()) {
-            secFile = new File(context.getCacheDir(), format_2);
+            secFile = splitFile;
         }
 
         final Uri uri = Uri.parse(secFile.getAbsolutePath());
@@ -328,6 +331,7 @@ public class PDFUtilities {
                 OutputStream outputStream = null;
                 try {
                     FileInputStream fin = new FileInputStream(file);
+                    inputStream = fin;
                     splitFile.getParentFile().mkdirs();
                     outputStream = new BufferedOutputStream(new FileOutputStream(splitFile));
 
