@@ -132,6 +132,7 @@ public class SDCardChecking {
                                         "mailto", "support1@mail.example , support2@mail.example", null));
                                 intent.putExtra(Intent.EXTRA_SUBJECT, "Memory card environment test");
                                 intent.putExtra(Intent.EXTRA_TEXT, strReportBody);
+                                context.startActivity(Intent.createChooser(intent, context.getResources().getString(R.string.setting_send_report_to_sinchew_text)));
                                 deleteAllTestFile();
                             }
                         });
@@ -449,6 +450,7 @@ public class SDCardChecking {
                 // smaller than Integer.MAX_VALUE bytes.
                 byte[] b = new byte[(int) f.length()];
                 f.read(b);
+                f.close();
 
                 // Check for whether the crypto functionality is available
                 // This might fail if Android does not load libaries correctly.
@@ -576,6 +578,7 @@ public class SDCardChecking {
                 RandomAccessFile f = new RandomAccessFile(exOriginalFile.getAbsolutePath(), "r");
                 byte[] b = new byte[(int) f.length()];
                 f.read(b);
+                f.close();
 
                 // Check for whether the crypto functionality is available
                 // This might fail if Android does not load libaries correctly.
@@ -711,6 +714,7 @@ public class SDCardChecking {
                 RandomAccessFile f = new RandomAccessFile(originalFile.getAbsolutePath(), "r");
                 byte[] b = new byte[(int) f.length()];
                 f.read(b);
+                f.close();
 
                 // Check for whether the crypto functionality is available
                 // This might fail if Android does not load libaries correctly.
@@ -802,6 +806,7 @@ public class SDCardChecking {
                 RandomAccessFile f = new RandomAccessFile(originalFile.getAbsolutePath(), "r");
                 byte[] b = new byte[(int) f.length()];
                 f.read(b);
+                f.close();
 
                 // Check for whether the crypto functionality is available
                 // This might fail if Android does not load libaries correctly.
