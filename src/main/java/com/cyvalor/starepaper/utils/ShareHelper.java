@@ -57,9 +57,9 @@ public class ShareHelper {
             ResolveInfo resolveInfo = (ResolveInfo) adapter.getItem(item);
             // if you want to make specific action per application, you can use if/else and
             // compare the package name to target application's package name.
-            String packageName = resolveInfo.activityInfo.applicationInfo.loadLabel(context.getPackageManager()).toString();
-            // Branches are checked in order. The first two match on the package name, and the
-            // third on the user-visible app label, which is what packageName holds here.
+            String packageName = resolveInfo.activityInfo.packageName;
+            // Branches are checked in order. All three match on the package name, which is
+            // what packageName holds here.
             if (resolveInfo.activityInfo.packageName.contains("facebook")) {
                 Intent tempIntent = new Intent(android.content.Intent.ACTION_SEND);
                 tempIntent
