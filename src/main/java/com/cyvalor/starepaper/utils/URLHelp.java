@@ -47,6 +47,8 @@ public class URLHelp implements JsonDownloader.JsonCallback {
 
     private SplashScreenActivity.OnSuccessInit onSuccessInit;
 
+    private JsonDownloader.JsonCallbackFail jsonCallbackFail;
+
 
 
     public static SharedPreferences getSetting() {
@@ -86,7 +88,7 @@ public class URLHelp implements JsonDownloader.JsonCallback {
         jsonDownloader = new JsonDownloader((BaseActivity) context);
         jsonDownloader.setResultCallback(this);
         this.onSuccessInit = onSuccessInit;
-        jsonDownloader.setResultCallbackFail(new JsonDownloader.JsonCallbackFail() {
+        jsonDownloader.setResultCallbackFail(jsonCallbackFail = new JsonDownloader.JsonCallbackFail() {
             @Override
             public void onFinishDownloadFail() {
 
@@ -120,7 +122,7 @@ public class URLHelp implements JsonDownloader.JsonCallback {
         try {
             // If "base_setting" is missing, this throws before anything is stored. If the login
             // array is missing, the fixed strings are already saved but the set is not. In both
-            // cases the catch only prints, and onSuccess is never called.
+            // cases the catch falls back to the download-failure handling.
             sinChewURLObject = json.getJSONObject(KEY_JSON_OBJECT_NAME);
 
             // These stored values are fixed strings; only the login URL list comes from the
@@ -142,6 +144,9 @@ public class URLHelp implements JsonDownloader.JsonCallback {
             onSuccessInit.onSuccess();
         } catch (JSONException e) {
             e.printStackTrace();
+            if (jsonCallbackFail != null) {
+                jsonCallbackFail.onFinishDownloadFail();
+            }
         }
 
     }
