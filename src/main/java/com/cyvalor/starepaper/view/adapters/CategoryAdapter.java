@@ -45,6 +45,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.ViewHo
         // The holder keeps the bound id so that a click reports the row currently shown, even
         // after the view is recycled.
         holder.id = object.getId();
+        holder.category = object.getName();
     }
 
     @Override
