@@ -98,7 +98,7 @@ public class CustomListAdapterBreakingNews extends BaseAdapter {
 				{
 					linkarray.add(data.get(i).getLink());
 				}
-				BreakingNewsItem object = data.get(position);
+				BreakingNewsItem object = data.get(position+1);
 				String link = object.getLink();
 				Intent i = new Intent(context, MyShelf.class);
 				i.putExtra("linkarray",linkarray);
