@@ -50,8 +50,8 @@ public class DownloadTypeGrid extends BaseAdapter {
 
 		View gridOptions;
 
-		// Text and icon are set only when a cell is newly inflated. A recycled convertView is
-		// returned with whatever it already shows.
+		// A cell is inflated only when no convertView is given. Text and icon are set for the
+		// current position on both new and recycled cells.
 		if (convertView == null) {
 
 			gridOptions = new View(mContext);
@@ -65,6 +65,8 @@ public class DownloadTypeGrid extends BaseAdapter {
 
 		} else {
 			gridOptions = (View) convertView;
+			((TextView) gridOptions.findViewById(R.id.download_type_text)).setText(downloadType[position]);
+			((ImageView) gridOptions.findViewById(R.id.dlType_icon)).setImageResource(dlTypeIcons[position]);
 		}
 
 		return gridOptions ;
