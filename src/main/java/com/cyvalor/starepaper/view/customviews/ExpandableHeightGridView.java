@@ -65,7 +65,8 @@ public class ExpandableHeightGridView extends GridView {
     boolean isStore = false;
     /**
      * Parallel to xmlDownloader: the id at index n belongs to the downloader at index n. Both are
-     * appended together when a file list request starts and removed by that same index on cancel.
+     * appended together when a file list request starts and removed by that same index when the
+     * request finishes, fails or is cancelled.
      * Both lists are static, so every grid shares them.
      */
     public static ArrayList<String> downloadingBooks = new ArrayList<>();
@@ -318,7 +319,7 @@ public class ExpandableHeightGridView extends GridView {
             // When both are allowed, any connected network is enough.
             if (downWifi && mobdata) {
                 if (mMobile != null) {
-                    if (mWifi.isConnected() || mMobile.isConnected()) {
+                    if ((mWifi != null && mWifi.isConnected()) || mMobile.isConnected()) {
                         return true;
                     } else {
                         DialogUtilities.showSingleButtonDialog(getContext(), "Internet", getContext().getString(R.string.dialog_noInternet_message));
@@ -524,6 +525,7 @@ public class ExpandableHeightGridView extends GridView {
             xmlDownloader.setXmlDownloaderCallBackFail(new XmlDownloader.XmlDownloaderCallBackFail() {
                 @Override
                 public void onFinshDownloadFail(String msg) {
+                    removeDownloader(xmlDownloader);
                     // Any other failure message is ignored.
                     if (msg.equals(XmlDownloader.XML_DOWNLOAD_STATE_FAIL)) {
                         DownloadBookCheckSizeDB downloadBookCheckSizeDB = DownloadBookCheckSizeDB.getInstance(getContext());
@@ -553,9 +555,18 @@ public class ExpandableHeightGridView extends GridView {
                 @Override
                 public void onFinshDownload(HashMap<String, ArrayList<String>> result) {
 
+                    removeDownloader(xmlDownloader);
                     // A cancel made while the file list was being fetched drops the result here.
                     // No service is started and no rows are written.
                     if (DownloaderUtilities.cancelIds.contains(selectedLot.getID())) return;
+                    // Without a file list the service is not started, and no query or downloaded
+                    // rows are written.
+                    if (result.get("file") == null) {
+                        DownloadBookCheckSizeDB.getInstance(getContext()).deleteBook(selectedLot.getID());
+                        getContext().sendBroadcast(new Intent("updateStore").putExtra("finishID", selectedLot.getID()));
+                        DialogUtilities.showSingleButtonDialog(getContext(), "", getContext().getString(R.string.string_redownload_pdf) + "\nError file: " + selectedLot.getID() + " | " + selectedLot.getTitle());
+                        return;
+                    }
                     DownloadingDB database = DownloadingDB.getInstance(getContext());
                     database.storeBookOnClick(selectedLot, 0, isFullVersion);
                     database.close();
@@ -568,12 +579,6 @@ public class ExpandableHeightGridView extends GridView {
                     i.putExtra(DownloadFileService.DOWNLOAD_BOOK_SIZE, selectedLot.getTotalFileSize());
                     i.putStringArrayListExtra("mUrls", result.get("file"));
 
-                    // Without a file list the service is not started, and no query or downloaded
-                    // rows are written.
-                    if (result.get("file") == null) {
-                        DialogUtilities.showSingleButtonDialog(getContext(), "", getContext().getString(R.string.string_redownload_pdf) + "\nError file: " + selectedLot.getID() + " | " + selectedLot.getTitle());
-                        return;
-                    }
                     // The item count is passed as a string, and only the first "folder" entry is
                     // used.
                     i.putExtra("downloadItemCount", Integer.toString(Objects.requireNonNull(result.get("file")).size()));
@@ -592,8 +597,8 @@ public class ExpandableHeightGridView extends GridView {
 
                     }
 
-                    // Start failures are caught, so the query and downloaded rows below are
-                    // written even when the service did not start.
+                    // Start failures are caught; the downloading and check-size rows are then
+                    // removed, and the query and downloaded rows below are not written.
                     try {
                         if (AppUtils.INSTANCE.getOldDownloadWay()) getContext().startService(i);
                         else {
@@ -605,6 +610,10 @@ public class ExpandableHeightGridView extends GridView {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        DownloadBookCheckSizeDB.getInstance(getContext()).deleteBook(selectedLot.getID());
+                        database.removeBook(selectedLot);
+                        getContext().sendBroadcast(new Intent("updateStore").putExtra("finishID", selectedLot.getID()));
+                        return;
                     }
 
                     DownloadingQueryDB downloadingQueryDB = new DownloadingQueryDB(getContext());
@@ -652,6 +661,14 @@ public class ExpandableHeightGridView extends GridView {
             return PDFUtilities.openMuPDF(getContext(), selectedLot, isPreview,true);
         }
 
+        private void removeDownloader(XmlDownloader downloader) {
+            int index = ExpandableHeightGridView.xmlDownloader.indexOf(downloader);
+            if (index >= 0) {
+                ExpandableHeightGridView.xmlDownloader.remove(index);
+                downloadingBooks.remove(index);
+            }
+        }
+
 
     }
 
@@ -659,7 +676,7 @@ public class ExpandableHeightGridView extends GridView {
         DownloaderUtilities.addToCancel(selectedLot.getID(), getContext());
         // Relies on downloadingBooks and xmlDownloader sharing indexes. The matching task is
         // cancelled before both entries are removed.
-        for (int a = 0; a < downloadingBooks.size(); a++) {
+        for (int a = downloadingBooks.size() - 1; a >= 0; a--) {
             if (downloadingBooks.get(a).equals(selectedLot.getID())) {
                 xmlDownloader.get(a).cancel(true);
                 try {
