@@ -39,6 +39,8 @@ public class AdDialog {
 
     private boolean mDeferPopup = false;
     private boolean isCloseable = false;
+    private final int mCloseBtnVisibility;
+    private final int mCountdownVisibility;
     private final AdLoader mAdLoader;
     private final PublisherAdRequest.Builder mAdRequestBuilder = new PublisherAdRequest.Builder();
     private final Dialog mPopupDialog;
@@ -57,6 +59,8 @@ public class AdDialog {
         final View adCloseBtn = adLayout.findViewById(R.id.ad_close_btn);
         final View adMsg = adLayout.findViewById(R.id.msg_ad_loading);
         final ViewGroup adContainer = (ViewGroup)adLayout.findViewById(R.id.ad_container);
+        mCloseBtnVisibility = adCloseBtn.getVisibility();
+        mCountdownVisibility = countdownText.getVisibility();
 
         // Back cancels only after the countdown has made the ad closeable. Before that it is
         // ignored.
@@ -124,6 +128,7 @@ public class AdDialog {
                     remainingMs -= 1000;
                     if (remainingMs <= 0) {
                         // We're done waiting, so enable the exit button
+                        remainingMs = adTimeoutMs;
                         adCloseBtn.setVisibility(View.VISIBLE);
                         countdownText.setVisibility(View.GONE);
                         // Also, enable the external click cancel
@@ -196,6 +201,10 @@ public class AdDialog {
      * immediately; otherwise it is shown as soon as the Ad loads.
      */
     public void show() {
+        isCloseable = false;
+        mPopupDialog.setCanceledOnTouchOutside(false);
+        mPopupDialog.findViewById(R.id.ad_close_btn).setVisibility(mCloseBtnVisibility);
+        mPopupDialog.findViewById(R.id.msg_ad_timeout).setVisibility(mCountdownVisibility);
         if (!mDeferPopup) {
             // Eagerly try to show - if no ad is available, the .onAdFailedToLoad() hook
             // above will dismiss the Dialog
