@@ -39,10 +39,8 @@ class SectionViewHolder extends RecyclerView.ViewHolder {
         // first paragraph end.
         String str = Html.fromHtml(data.getTitle().replace("</p>", "`")).toString();
         String[] arr = str.split("`");
-        // With only one part, setText is skipped; a backtick already in the title also splits it.
-        if (arr.length > 1) {
-            articleTitle.setText(arr[0]);
-        }
+        // A backtick already in the title also splits it.
+        articleTitle.setText(arr.length > 0 ? arr[0] : "");
 
         articlePageNo.setText(data.getPageNo());
     }
