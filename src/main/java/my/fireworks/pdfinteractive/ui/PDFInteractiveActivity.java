@@ -183,7 +183,7 @@ public class PDFInteractiveActivity extends AppCompatActivity implements MainDat
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if(tts != null && tts.isSpeaking())
+        if(tts != null)
         {
             tts.stop();
             tts.shutdown();
@@ -401,7 +401,7 @@ public class PDFInteractiveActivity extends AppCompatActivity implements MainDat
             /**
              * Now set articleIndex according to the articleID passed
              */
-            for (int i = 0; i < articles.size(); i++) {
+            for (int i = 0; isFirstRun && i < articles.size(); i++) {
                 // The first article whose parent id matches the requested article wins. With no
                 // match, normalArticleIndex keeps its previous value, which is 0 on a fresh
                 // activity.
@@ -411,6 +411,7 @@ public class PDFInteractiveActivity extends AppCompatActivity implements MainDat
                 }
             }
 
+        isFirstRun = false;
         SectionsAdapter adapter = new SectionsAdapter(this, list, this);
         rvSections = (RecyclerView) findViewById(R.id.rv_sections);
         rvSections.setLayoutManager(new LinearLayoutManager(this));
@@ -786,12 +787,12 @@ public class PDFInteractiveActivity extends AppCompatActivity implements MainDat
                     }
                 });
         spotlight.start();
-        // Article 0 keeps the start position. Any other index moves the spotlight to the target
-        // just before it.
+        // Article 0 keeps the start position. Any other index moves the spotlight to its own
+        // target.
         if (articleIndex == 0)
             return;
         else
-            spotlight.goToTarget(articleIndex - 1);
+            spotlight.goToTarget(articleIndex);
     }
 
     @Override
@@ -822,7 +823,7 @@ public class PDFInteractiveActivity extends AppCompatActivity implements MainDat
             } else {
                 if(tts != null) {
                     playPause.setImageResource(R.drawable.ic_pause_black);
-                    textToSpeech(interactiveViewModel.getArticles().get(normalArticleIndex).getDescription());
+                    textToSpeech(Html.fromHtml(interactiveViewModel.getArticles().get(normalArticleIndex).getDescription()).toString());
                 }
             }
         }
