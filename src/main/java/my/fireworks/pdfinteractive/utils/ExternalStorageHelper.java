@@ -42,7 +42,8 @@ public class ExternalStorageHelper {
 
     public String getStoragePath(){
         String extStorage = getUseExternalStorageFlag();
-        String storagePath = parent.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath();
+        File downloadsDir = parent.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
+        String storagePath = downloadsDir != null ? downloadsDir.getAbsolutePath() : null;
 
                 if(extStorage != null && extStorage.equals(ExternalStorageHelper.USE_EXTERNAL_STORAGE_TRUE)){
 
@@ -66,7 +67,7 @@ public class ExternalStorageHelper {
         if(USE_EXTERNAL_STORAGE_TRUE.equals(storageFlag)){
             storagePath = sharedPref.getString(EXTERNAL_STORAGE_PATH_PREF, null);
         }else {
-            storagePath = sharedPref.getString(USE_EXTERNAL_STORAGE_PREF, null);
+            storagePath = sharedPref.getString(EXTERNAL_STORAGE_PATH_PREF, null);
         }
         return new ExternalStorageHelper(storageFlag, storagePath, context);
     }
@@ -153,7 +154,7 @@ public class ExternalStorageHelper {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) files = context.getExternalFilesDirs(Environment.DIRECTORY_DOWNLOADS);
                     if (files != null && files.length > 1 && files[1] != null) {
                         externalStorage = files[1].getAbsolutePath();
-                    } else externalStorage = System.getenv("SECONDARY_STORAGE");
+                    } else externalStorage = getRemovableStorage(System.getenv("SECONDARY_STORAGE"));
 
                     if (externalStorage != null && externalStorage.length() > 0) {
                         StatFs statFs = null;
@@ -168,10 +169,10 @@ public class ExternalStorageHelper {
                         double sdAvailSize_MB = sdAvailSize / 1024 / 1024;
                         if(sdAvailSize_MB > 500.0) {// at least 500 MB
                             File externalDownload;
-                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && files != null && files.length > 1 && files[1] != null)
                                 externalDownload = new File(externalStorage);
                             else
-                                externalDownload = new File(externalStorage + "/Android/data/com.example.reader/files/Download/");
+                                externalDownload = new File(externalStorage + "/Android/data/" + context.getPackageName() + "/files/Download/");
                             if (!externalDownload.exists()) {
                                 if (externalDownload.mkdirs()) {
                                     saveUseExternalStorage(context, externalDownload.getAbsolutePath());
@@ -198,8 +199,8 @@ public class ExternalStorageHelper {
 
                     try {
                         Runtime.getRuntime().exec(
-                                "logcat -f " + context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + "/sdcard_log.txt");
-                    } catch (IOException e) {
+                                "logcat -d -f " + context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + "/sdcard_log.txt");
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
 
