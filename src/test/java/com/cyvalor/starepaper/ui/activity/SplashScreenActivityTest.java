@@ -73,6 +73,23 @@ public class SplashScreenActivityTest {
     }
 
     @Test
+    public void aServerErrorCanBeRetriedAndThenOpensTheStore() throws Exception {
+        String config = TestSupport.serverData("base_config.json");
+        TestSupport.putServerData("base_config.json", "[]");
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        await(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.TitleTextView) != null
+                && ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.TitleTextView)).getText()
+                .toString().equals(splash.getString(R.string.string_error_api_dialog_header)));
+        TestSupport.putServerData("base_config.json", config);
+        ShadowDialog.getLatestDialog().findViewById(R.id.YesButton).performClick();
+        AppPreference preference = AppPreference.Companion.getInstance(RuntimeEnvironment.getApplication());
+        await(() -> "https://epaper.example/".equals(preference.getString("mainBaseUrl")));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void offlineStartGoesStraightToMain() {
         ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(manager).setActiveNetworkInfo(null);
