@@ -71,6 +71,19 @@ public class AccountScreensTest {
     }
 
     @Test
+    public void aWrongOldPasswordShowsTheServersMessage() {
+        EpaperEditProfileActivity edit = openEditProfile();
+        edit.findViewById(R.id.tv_change_password).performClick();
+        EpaperChangePasswordActivity change = Robolectric.buildActivity(EpaperChangePasswordActivity.class,
+                shadowOf(edit).getNextStartedActivity()).setup().get();
+        ((EditText) change.findViewById(R.id.et_old_password)).setText("secret999");
+        ((EditText) change.findViewById(R.id.et_new_password)).setText("newpass1");
+        ((EditText) change.findViewById(R.id.et_confirm_password)).setText("newpass1");
+        change.findViewById(R.id.iv_confirm).performClick();
+        assertEquals("The old password is incorrect", awaitDialog(change.getString(R.string.string_error_api_dialog_header)));
+    }
+
+    @Test
     public void changePasswordChecksTheConfirmationThenChangesIt() {
         EpaperEditProfileActivity edit = openEditProfile();
         edit.findViewById(R.id.tv_change_password).performClick();
