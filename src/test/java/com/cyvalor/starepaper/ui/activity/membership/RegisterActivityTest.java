@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.EditText;
+import android.widget.Spinner;
 
 import com.cyvalor.starepaper.R;
 import com.cyvalor.starepaper.TestSupport;
@@ -65,6 +66,21 @@ public class RegisterActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(register).getResultCode());
         assertEquals("Ah Kow Lee", BaseActivity.currentUser.getUserName());
         assertEquals("Pass word1", BaseActivity.currentUser.getPassword());
+    }
+
+    @Test
+    public void aSingaporeNumberIsSentWithItsDialingCode() {
+        RegisterActivity register = openRegister();
+        field(register, R.id.membership_edittext_email, "hui.min@example.com");
+        field(register, R.id.membership_edittext_password, "secret456");
+        field(register, R.id.membership_edittext_confirmPassword, "secret456");
+        field(register, R.id.membership_edittext_firstName, "Hui Min");
+        field(register, R.id.membership_edittext_lastName, "Goh");
+        field(register, R.id.membership_edittext_mobileNumber, "91234567");
+        ((Spinner) register.findViewById(R.id.membership_spinner_mobileNumber)).setSelection(1);
+        register.findViewById(R.id.membership_button_submit).performClick();
+        awaitDialog("Registration Successful");
+        assertTrue(TestSupport.serverData("accounts.json").replaceAll("\\s+", "").contains("\"phone\":\"6591234567\""));
     }
 
     @Test
