@@ -149,6 +149,24 @@ public class LoginFragmentTest {
     }
 
     @Test
+    public void aFailedEmailLoginAfterASocialOneDoesNotOpenSignUp() {
+        LoginManager.setChosenAccount("555000111", "siew.lan@example.com", "Siew Lan", "Ong", "female", "");
+        MainActivity main = openLogin();
+        main.findViewById(R.id.btn_facebook_custom).performClick();
+        awaitDialog("Login Failed");
+        while (shadowOf(main).getNextStartedActivity() != null) ;
+
+        ((EditText) main.findViewById(R.id.membership_edittext_userLoginEmail)).setText("mei.ling@example.com");
+        ((EditText) main.findViewById(R.id.membership_edittext_userLoginPass)).setText("wrong");
+        main.findViewById(R.id.membership_button_login).performClick();
+        assertEquals("Incorrect password", awaitDialog("Login Failed"));
+        for (Intent started; (started = shadowOf(main).getNextStartedActivity()) != null; ) {
+            assertTrue(started.getComponent() == null
+                    || !RegisterActivity.class.getName().equals(started.getComponent().getClassName()));
+        }
+    }
+
+    @Test
     public void logoutEndsTheSession() {
         MainActivity main = login("mei.ling@example.com", "secret123");
         awaitDialog("Login Successful");
