@@ -152,6 +152,19 @@ public class StoreTest {
     }
 
     @Test
+    public void searchAgainAfterBackShowsOnlyTheFreshResults() {
+        SearchActivity search = search(StoreScreens.openStore(), "the");
+        GridView results = search.findViewById(R.id.listView);
+        await(() -> results.getAdapter() != null && results.getAdapter().getCount() == 10);
+        // Back to the form, and the same term is searched again.
+        search.onBackPressed();
+        search.findViewById(R.id.button_search).performClick();
+        long answered = System.currentTimeMillis() + 3000;
+        await(() -> System.currentTimeMillis() > answered && results.getAdapter() != null);
+        assertEquals(10, results.getAdapter().getCount());
+    }
+
+    @Test
     public void searchHitOpensItsPageAndTheStoreTakesThePaper() {
         MainActivity main = StoreScreens.openStore();
         SearchActivity search = search(main, "padi");
