@@ -698,11 +698,12 @@ public class ExpandableHeightGridView extends GridView {
         try {
             // Cancels each PRDownloader request of this book and drops its status entry.
             // Exceptions from the loop are caught so the stop and broadcast below still run.
-            for (BookStatus status : DownloaderUtilities.bookStatus) {
+            for (int j = DownloaderUtilities.bookStatus.size() - 1; j >= 0; j--) {
+                BookStatus status = DownloaderUtilities.bookStatus.get(j);
                 if (status.getBookId().equals(selectedLot.getID())) {
                     for (BookDownloadContent content : status.getContent())
                         PRDownloader.cancel(content.getDownloadId());
-                    DownloaderUtilities.bookStatus.remove(status);
+                    DownloaderUtilities.bookStatus.remove(j);
                 }
 
             }
