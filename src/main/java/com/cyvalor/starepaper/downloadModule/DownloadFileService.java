@@ -44,9 +44,9 @@ public class DownloadFileService extends Service {
         // After startForegroundService the service must call startForeground promptly, or the
         // system stops it with an error.
         if(!AppUtils.INSTANCE.getOldDownloadWay()){
-            // Only API levels above 26 build the channel notification; 26 and below use an empty
-            // Notification with id 1.
-            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
+            // From API 26 on the channel notification is built; below 26 an empty Notification
+            // with id 1 is used.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 startMyOwnForeground();
             } else {
                 startForeground(1, new Notification());
@@ -87,7 +87,7 @@ public class DownloadFileService extends Service {
         // Repeated on every start command, because each startForegroundService call needs its own
         // startForeground.
         if(!AppUtils.INSTANCE.getOldDownloadWay()){
-            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 startMyOwnForeground();
             } else {
                 startForeground(1, new Notification());
