@@ -16,6 +16,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.widget.TextView;
@@ -75,6 +76,14 @@ public class DownloadTest {
         assertTrue(new File(sc.getParentFile().getParentFile(), "pages/large/4.JPG").exists());
         assertNotNull(DownloadedBookDB.getInstance(context()).isUserDownloadBook("5001", ""));
         await(() -> DownloadingDB.getInstance(context()).getBook("5001") == null);
+    }
+
+    @Test
+    public void tapDownloadsOnADeviceWithoutWifi() {
+        ConnectivityManager connectivity = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        MainActivity main = StoreScreens.openStore();
+        assertTrue(StoreScreens.download(main, "5001").exists());
     }
 
     @Test
