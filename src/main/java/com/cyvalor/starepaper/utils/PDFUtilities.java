@@ -329,6 +329,7 @@ public class PDFUtilities {
                 }
                 InputStream inputStream = null;
                 OutputStream outputStream = null;
+                boolean decrypted = false;
                 try {
                     FileInputStream fin = new FileInputStream(file);
                     inputStream = fin;
@@ -341,14 +342,18 @@ public class PDFUtilities {
                     while ((length = inputStream.read(buffer)) != -1) {
                         outputStream.write(buffer, 0, length);
                     }
+                    decrypted = true;
                 } catch (KeyChainException e) {
                     // ignored
+                    return true;
                 } catch (CryptoInitializationException e) {
                     e.printStackTrace();
+                    return true;
                 } catch (FileNotFoundException e) {
                     StringWriter sw = new StringWriter();
                     e.printStackTrace(new PrintWriter(sw));
                     e.printStackTrace();
+                    return true;
                 } catch (Exception e) {
                     StringWriter sw = new StringWriter();
                     e.printStackTrace(new PrintWriter(sw));
@@ -368,6 +373,9 @@ public class PDFUtilities {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
+                    }
+                    if (!decrypted) {
+                        splitFile.delete();
                     }
                 }
             }
