@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.PointF;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.Uri;
@@ -25,6 +26,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.artifex.mupdfdemo.MuPDFCore;
 import com.artifex.mupdfdemo.custom.InteractiveData;
 import com.artifex.mupdfdemo.custom.activity.SimpleWebView;
 import com.artifex.mupdfdemo.custom.activity.WebViewActivity;
@@ -37,6 +39,9 @@ import com.cyvalor.starepaper.store.StoreScreens;
 import com.cyvalor.starepaper.ui.activity.webviewpdf.WebViewPDFActivity;
 import com.google.android.youtube.player.YouTubePlayerView;
 
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -81,6 +86,18 @@ public class SinChewMuActivityTest {
         assertNotNull(((ImageView) page.findViewById(R.id.pageImage)).getDrawable());
         reader.findViewById(R.id.nextPageButton).performClick();
         assertEquals("2 / 4", number.getText().toString());
+    }
+
+    @Test
+    public void measuresAPageOfOneHundredPoints() throws Exception {
+        File pdf = new File(context.getCacheDir(), "square.pdf");
+        try (PDDocument document = new PDDocument()) {
+            document.addPage(new PDPage(new PDRectangle(100, 100)));
+            document.save(pdf);
+        }
+        MuPDFCore core = new MuPDFCore(context, pdf.getPath(), null);
+        assertEquals(1, core.countPages());
+        assertEquals(new PointF(100, 100), core.getPageSize(0));
     }
 
     @Test
