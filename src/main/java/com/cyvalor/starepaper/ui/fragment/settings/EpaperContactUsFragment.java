@@ -302,9 +302,8 @@ public class EpaperContactUsFragment extends Fragment implements View.OnClickLis
         File localLog = new File(getActivity().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath(), "downloadfinish_log.txt");
 
         final Intent emailIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
-        // Both addresses sit in a single array element, joined by " , ".
         emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{
-                "devteam@vendor.example , " + "help@publisher.example"
+                "devteam@vendor.example", "help@publisher.example"
 
         });
         emailIntent.setType("text/plain");
@@ -373,7 +372,7 @@ public class EpaperContactUsFragment extends Fragment implements View.OnClickLis
 
             final Intent emailIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
             emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{
-                    "devteam@vendor.example , " + "help@publisher.example"
+                    "devteam@vendor.example", "help@publisher.example"
 
             });
 
