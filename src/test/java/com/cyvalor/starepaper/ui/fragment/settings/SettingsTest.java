@@ -105,6 +105,16 @@ public class SettingsTest {
     }
 
     @Test
+    public void storageScreenKeepsTheSavedAutoDeleteLimit() {
+        View storage = tap(R.id.tv_storage_info);
+        storage.findViewById(R.id.switch_auto_delete).performClick();
+        ((SeekBar) storage.findViewById(R.id.sb_auto_delete)).setProgress(300);
+        back();
+        tap(R.id.tv_storage_info);
+        assertEquals(300, new AutoDownloadSettingsHelper(main).getMaxUsedSpace());
+    }
+
+    @Test
     public void contactUsMailsTheHelpDeskAndSendReportConfirms() {
         View contact = tap(R.id.tv_contact_us);
         contact.findViewById(R.id.tv_email_value).performClick();
