@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 
 /** Jobs 36-38 from the drawer's settings row: the settings screens, contact us, send report, website. */
 @RunWith(RobolectricTestRunner.class)
@@ -112,6 +114,14 @@ public class SettingsTest {
         back();
         tap(R.id.tv_storage_info);
         assertEquals(300, new AutoDownloadSettingsHelper(main).getMaxUsedSpace());
+    }
+
+    @Test
+    public void storageBarSavesTheChosenSpace() {
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 400_000, 200_000, 200_000);
+        View storage = tap(R.id.tv_storage_info);
+        ((SeekBar) storage.findViewById(R.id.progressbar_data_storysetting)).setProgress(300);
+        assertEquals(AutoDownloadSettingsHelper.MIN_USED_SPACE + 300, new AutoDownloadSettingsHelper(main).getMaxUsedSpace());
     }
 
     @Test
