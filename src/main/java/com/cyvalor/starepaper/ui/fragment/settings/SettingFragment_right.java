@@ -477,7 +477,7 @@ public class SettingFragment_right extends Fragment {
             @Override
             public void onClick(View view) {
                 Intent sendIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
-                sendIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"epaper@news.example , techsupport@vendor.example"});
+                sendIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"epaper@news.example", "techsupport@vendor.example"});
                 sendIntent.setType("text/plain");
                 PackageInfo pInfo = null;
                 try {
