@@ -34,6 +34,7 @@ import com.artifex.mupdfdemo.custom.utils.DialogUtils;
 import com.cyvalor.starepaper.R;
 import com.cyvalor.starepaper.TestSupport;
 import com.cyvalor.starepaper.database.OfflineFavoriteDB;
+import com.cyvalor.starepaper.database.OfflineRemoveFavoriteDB;
 import com.cyvalor.starepaper.models.newspaper.Lots;
 import com.cyvalor.starepaper.store.StoreScreens;
 import com.cyvalor.starepaper.ui.activity.webviewpdf.WebViewPDFActivity;
@@ -124,6 +125,16 @@ public class SinChewMuActivityTest {
         reader.findViewById(R.id.favButton).performClick();
         assertEquals(1, favourites.getBook(ReaderFixture.PAPER, "2").getCount());
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
+    @Test
+    public void aFavouriteAddedOnlineAndRemovedOfflineIsQueuedForTheServer() {
+        SinChewMuActivity reader = ReaderFixture.reader(paper);
+        reader.findViewById(R.id.favButton).performClick();
+        await(() -> "Page 1 added to your favourites".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        reader.findViewById(R.id.favButton).performClick();
+        assertEquals(1, new OfflineRemoveFavoriteDB(context).getBook(ReaderFixture.PAPER, "1").getCount());
     }
 
     @Test
