@@ -52,7 +52,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 22-25: download a paper, cancel and stop, storage checks and auto delete, the scheduled path. */
+/** Download a paper, cancel and stop, storage checks and auto delete, the scheduled path. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
     /** Read in each test: a field would be set before the test's application exists. */

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 
-/** Job 39: the push token reaches the server; a push becomes a notification whose tap opens the history. */
+/** The push token reaches the server; a push becomes a notification whose tap opens the history. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 

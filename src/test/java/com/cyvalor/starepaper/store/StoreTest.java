@@ -50,7 +50,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.time.LocalDate;
 
-/** Jobs 15-21: the store by date and section, library, search, menu, favourites, deleting, dashboard. */
+/** The store by date and section, library, search, menu, favourites, deleting, dashboard. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreTest {
     /** Read in each test: a field would be set before the test's application exists. */

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import my.fireworks.pdfinteractive.ui.PDFInteractiveActivity;
 import my.fireworks.pdfinteractive.utils.AppPreference;
 
-/** The article readers a headline opens (jobs 32, 33) and the rate prompt on leaving (job 35). */
+/** The article readers a headline opens and the rate prompt on leaving. */
 @RunWith(RobolectricTestRunner.class)
 public class ArticleReadersTest {
     private SinChewMuActivity reader;

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** Jobs 2-4: the main screen's drawer rows, back and exit, result routing, device check, ad popup. */
+/** The main screen's drawer rows, back and exit, result routing, device check, ad popup. */
 @RunWith(RobolectricTestRunner.class)
 public class MainShellTest {
 

@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
- * Jobs 40-42. Nothing in the app opens these screens (see README), so each starts from the intent
+ * Nothing in the app opens these screens (see README), so each starts from the intent
  * its own code reads.
  */
 @RunWith(RobolectricTestRunner.class)

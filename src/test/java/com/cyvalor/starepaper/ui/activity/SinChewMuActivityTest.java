@@ -59,7 +59,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
-/** The reader (jobs 26-31, 34): a downloaded paper opened from the main screen. */
+/** The reader: a downloaded paper opened from the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SinChewMuActivityTest {
     private Context context;

@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
-/** Jobs 36-38 from the drawer's settings row: the settings screens, contact us, send report, website. */
+/** From the drawer's settings row: the settings screens, contact us, send report, website. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
