@@ -139,7 +139,7 @@ public class AutoDownloadSettingsHelper {
 
         if(callerActivity != null) {
             // Mode 0 is MODE_PRIVATE.
-            SharedPreferences autodownloadSetting = callerActivity.getSharedPreferences(AUTODOWNLOAD_SETTING_FILE, 0);
+            SharedPreferences autodownloadSetting = callerActivity.getSharedPreferences(AUTODOWNLOAD_SETTING_FILE, Context.MODE_PRIVATE);
             // Defaults when unset: morning 6:00 and evening hour 6, minute 0. Auto-download, Wi-Fi
             // and mobile download are on, auto-delete is off, and max space is 200.
             this.morningHour = autodownloadSetting.getInt(AUTODOWNLOAD_MORNING_HOUR, 6);
@@ -170,7 +170,7 @@ public class AutoDownloadSettingsHelper {
             return;
         }
 
-        SharedPreferences autoDownloadSetting = callerActivity.getSharedPreferences(AUTODOWNLOAD_SETTING_FILE, 0);
+        SharedPreferences autoDownloadSetting = callerActivity.getSharedPreferences(AUTODOWNLOAD_SETTING_FILE, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = autoDownloadSetting.edit();
         editor.putInt(AUTODOWNLOAD_MORNING_HOUR, this.morningHour);
         editor.putInt(AUTODOWNLOAD_MORNING_MINUTE, this.morningMinute);

@@ -89,13 +89,13 @@ public class GCMIntentService extends GCMBaseIntentService {
 		// them.
 		if (topActivity.equalsIgnoreCase(context.getPackageName().toString()))
 		{
-			SharedPreferences customPush = context.getSharedPreferences("CustomTabPush", 0);
+			SharedPreferences customPush = context.getSharedPreferences("CustomTabPush", Context.MODE_PRIVATE);
 			customPush.edit().putString("action",actionData).commit();
 		}
 
 		else {
 			SharedPreferences preferences = context.getSharedPreferences(
-					"PushNotificationPref", 0);
+					"PushNotificationPref", Context.MODE_PRIVATE);
             preferences.edit().putBoolean("push", true).commit();
             preferences.edit().putString("action", actionData).commit();
 
@@ -103,7 +103,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 		// The in-app broadcast and the status bar notification both carry the same text.
 		CommonUtilities.displayMessage(context, messageReceived);
-		if (context.getSharedPreferences("toggles", 0).getBoolean("autoDown", true))
+		if (context.getSharedPreferences("toggles", Context.MODE_PRIVATE).getBoolean("autoDown", true))
 			generateNotification(context, messageReceived);
 	}
 

@@ -209,7 +209,7 @@ public class StoreMainFragmentContainer extends Fragment {
         try{
             // The pending-download list is cleared before downloads are stopped, so nothing
             // already queued is started again during the wipe.
-            getContext().getSharedPreferences("DownloadPeddingList", 0).edit().clear().apply();
+            getContext().getSharedPreferences("DownloadPeddingList", Context.MODE_PRIVATE).edit().clear().apply();
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -197,7 +197,7 @@ public class PDFUtilities {
             settingFile = new File(downloadBorder, format);
         }
 
-        SharedPreferences bookmarkImg = context.getSharedPreferences("favPage", 0);
+        SharedPreferences bookmarkImg = context.getSharedPreferences("favPage", Context.MODE_PRIVATE);
         // A saved bookmark page is forwarded once. Clearing the whole "favPage" file afterwards
         // means it applies only to the next open.
         int favPage = bookmarkImg.getInt("favPage", -1);
@@ -419,7 +419,7 @@ public class PDFUtilities {
             settingFile = new File(downloadBorder, format);
         }
 
-        SharedPreferences bookmarkImg = context.getSharedPreferences("favPage", 0);
+        SharedPreferences bookmarkImg = context.getSharedPreferences("favPage", Context.MODE_PRIVATE);
         int favPage = bookmarkImg.getInt("favPage", -1);
         if (favPage != -1) {
             intent.putExtra("favPage", bookmarkImg.getInt("favPage", -1));

@@ -107,7 +107,7 @@ public class DownloaderOperations {
      * encryption threw.
      */
     public static synchronized void processPDF(Context context, String bookID) {
-        SharedPreferences pref = context.getSharedPreferences(ExternalStorageHelper.EXTERNAL_STORAGE_PREF_FILE, 0);
+        SharedPreferences pref = context.getSharedPreferences(ExternalStorageHelper.EXTERNAL_STORAGE_PREF_FILE, Context.MODE_PRIVATE);
         if (!pref.getBoolean("download_encrypt", false)) {
             try {
                 DownloaderParser.encryptPDF(context, bookID);

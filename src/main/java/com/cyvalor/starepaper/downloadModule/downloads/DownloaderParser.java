@@ -44,7 +44,7 @@ public class DownloaderParser {
         Log.d("MC_", "on DownloaderParser onSuccess " + Id);
         final String filePath = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
 
-        SharedPreferences pref = context.getSharedPreferences(ExternalStorageHelper.EXTERNAL_STORAGE_PREF_FILE, 0);
+        SharedPreferences pref = context.getSharedPreferences(ExternalStorageHelper.EXTERNAL_STORAGE_PREF_FILE, Context.MODE_PRIVATE);
         pref.getBoolean("download_log_enable", false);
 
         if (MimeTypeMap.getFileExtensionFromUrl(filePath).toLowerCase().endsWith("pdf")) {
@@ -78,7 +78,7 @@ public class DownloaderParser {
                         Log.d("URL: ",filePath);
                         String bookID = downloadingDbcursor.getString(downloadingDbcursor.getColumnIndex("id"));
                         if (filePath.toLowerCase().contains(bookID + ".pdf")) {
-                            SharedPreferences pref = context.getSharedPreferences(ExternalStorageHelper.EXTERNAL_STORAGE_PREF_FILE, 0);
+                            SharedPreferences pref = context.getSharedPreferences(ExternalStorageHelper.EXTERNAL_STORAGE_PREF_FILE, Context.MODE_PRIVATE);
                             if (!pref.getBoolean("download_encrypt", false)) {
                                 try {
                                     encryptPDF(context, bookID);

@@ -156,7 +156,7 @@ public class MainActivity extends BaseActivity implements
 
 		ImageView navImge = (ImageView) findViewById(R.id.navImge);
 
-		SharedPreferences userPreferences = getSharedPreferences(SHARE_PREFRENCES_NAME, 0);
+		SharedPreferences userPreferences = getSharedPreferences(SHARE_PREFRENCES_NAME, MODE_PRIVATE);
 		// This only sets the click handler. mDrawerLayout and mDrawerList stay unset until
 		// initDrawer runs in onStart.
 		initDrawerIconController();

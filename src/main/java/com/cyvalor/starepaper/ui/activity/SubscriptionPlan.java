@@ -32,7 +32,7 @@ public class SubscriptionPlan extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.subscription_plan_layout);
         // Mode 0 is MODE_PRIVATE.
-        sp = getSharedPreferences(SHARE_PREFRENCES_NAME, 0);
+        sp = getSharedPreferences(SHARE_PREFRENCES_NAME, MODE_PRIVATE);
         RelativeLayout webView_layout = (RelativeLayout) findViewById(R.id.webview_layout);
         webView = (WebView) webView_layout.findViewById(R.id.subscription_purchase_web);
         progressBar = (ProgressBar) webView_layout.findViewById(R.id.subscription_purchase_loading_indi);

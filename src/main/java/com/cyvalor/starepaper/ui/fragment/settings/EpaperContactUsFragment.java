@@ -358,7 +358,7 @@ public class EpaperContactUsFragment extends Fragment implements View.OnClickLis
         try {
             // Mode 0 is MODE_PRIVATE.
             SharedPreferences toggleSetting =
-                    getContext().getSharedPreferences("toggles", 0);
+                    getContext().getSharedPreferences("toggles", Context.MODE_PRIVATE);
 
             final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(App.instance);
             final boolean permissionWriteStorage = ContextCompat.checkSelfPermission(App.instance, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;

@@ -451,7 +451,7 @@ public class SettingFragment_right extends Fragment {
     private void initDownloadedLogReport() {
         // The log switch and the skip-encrypt flag share the storage preference file. Mode 0 is
         // MODE_PRIVATE.
-        final SharedPreferences encryptFile = getActivity().getSharedPreferences(ExternalStorageHelper.EXTERNAL_STORAGE_PREF_FILE, 0);
+        final SharedPreferences encryptFile = getActivity().getSharedPreferences(ExternalStorageHelper.EXTERNAL_STORAGE_PREF_FILE, Context.MODE_PRIVATE);
         boolean logEnable = encryptFile.getBoolean(DOWNLOAD_LOG_ENABLE, false);
         Switch enableDownloadSwitch = (Switch) contentView.findViewById(R.id.enable_download_log_switch);
         enableDownloadSwitch.setChecked(logEnable);
@@ -515,7 +515,7 @@ public class SettingFragment_right extends Fragment {
     }
 
     private void initCloseEncrypt() {
-        final SharedPreferences encryptFile = getActivity().getSharedPreferences(ExternalStorageHelper.EXTERNAL_STORAGE_PREF_FILE, 0);
+        final SharedPreferences encryptFile = getActivity().getSharedPreferences(ExternalStorageHelper.EXTERNAL_STORAGE_PREF_FILE, Context.MODE_PRIVATE);
         // The label suffix reflects the stored skip flag. It is rebuilt each time this method
         // runs.
         String enableText = encryptFile.getBoolean(DOWNLOAD_SKIP_ENCRYPT, false) ? " 关闭" : " 开启";
