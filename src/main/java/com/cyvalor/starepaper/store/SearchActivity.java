@@ -485,7 +485,7 @@ public class SearchActivity extends GridViewListActivity implements View.OnClick
                     intent.putExtra("mag_id", mag_id);
                     intent.putExtra("pageNo", currentPageNo);
                     // Request code 1400 ties the viewer's result to onActivityResult.
-                    startActivityForResult(intent, 1400);
+                    startActivityForResult(intent, StoreMainFragmentContainer.STORE_SPINNER_ACTION_SEARCH_CODE);
                 }
             }
         });
@@ -497,7 +497,7 @@ public class SearchActivity extends GridViewListActivity implements View.OnClick
         super.onActivityResult(requestCode, resultCode, data);
         // When the viewer opened from a result returns RESULT_OK, its data is passed on to this
         // activity's caller and the search screen closes.
-        if (requestCode == 1400 && resultCode == RESULT_OK) {
+        if (requestCode == StoreMainFragmentContainer.STORE_SPINNER_ACTION_SEARCH_CODE && resultCode == RESULT_OK) {
             setResult(RESULT_OK, data);
             finish();
         }

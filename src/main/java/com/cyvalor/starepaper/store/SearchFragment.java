@@ -472,7 +472,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
                         pdfIntent.putExtra("sub", subscription);
                         pdfIntent.putExtra("mag_id", magazineID);
                         pdfIntent.putExtra("pageNo", pageNO);
-                        startActivityForResult(pdfIntent, 1400);
+                        startActivityForResult(pdfIntent, StoreMainFragmentContainer.STORE_SPINNER_ACTION_SEARCH_CODE);
                     }
                 }
             });
@@ -493,7 +493,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
         super.onActivityResult(requestCode, resultCode, data);
         // On RESULT_OK from the viewer, that result and its data are passed on to the host, and
         // the host closes. Other results are ignored.
-        if (requestCode == 1400) {
+        if (requestCode == StoreMainFragmentContainer.STORE_SPINNER_ACTION_SEARCH_CODE) {
             if (resultCode == Activity.RESULT_OK) {
                 getActivity().setResult(Activity.RESULT_OK, data);
                 getActivity().finish();

@@ -62,6 +62,7 @@ import com.cyvalor.starepaper.utils.LoginAccessController;
 import com.cyvalor.starepaper.utils.SDCardChecking;
 import com.cyvalor.starepaper.view.adapters.DrawerAdapter;
 import com.cyvalor.starepaper.view.adapters.DrawerFragmentAdapter;
+import com.cyvalor.starepaper.view.customviews.PurchaseWebView;
 import com.cyvalor.starepaper.view.dialog.AdDialog;
 import com.flurry.android.FlurryAgent;
 import com.google.android.gcm.GCMRegistrar;
@@ -787,9 +788,8 @@ public class MainActivity extends BaseActivity implements
 	protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
 		Fragment fragment = getSupportFragmentManager().findFragmentById(FREAGMENT_CONTENT_ID);
 
-		// A resultCode of 0 is RESULT_CANCELED. A cancelled request 3001 only shows the toast and
-		// nothing is forwarded.
-		if (resultCode == 0) {
+		// A cancelled request 3001 only shows the toast and nothing is forwarded.
+		if (resultCode == RESULT_CANCELED) {
 			if (requestCode == 3001)
 				Toast.makeText(this, "This tab require location to proceed", Toast.LENGTH_SHORT).show();
 		} else {
@@ -823,7 +823,7 @@ public class MainActivity extends BaseActivity implements
 
 			} else if (requestCode != 123 && requestCode != 129742) {
 				// Only these request codes are passed on to the current fragment.
-				if (requestCode == 1000 || requestCode == 200 || requestCode == 1500
+				if (requestCode == 1000 || requestCode == PurchaseWebView.PURCHASE_WEBVIEW_REQUEST_CODE || requestCode == 1500
 						|| requestCode == STORE_SPINNER_ACTION_SEARCH_CODE) {
 					fragment.onActivityResult(requestCode, resultCode, data);
 				}

@@ -421,7 +421,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request code 1400 with RESULT_OK and non-null data switches the bottom tab to the epaper
         // tab.
-        if (requestCode == 1400) {
+        if (requestCode == MainActivity.STORE_SPINNER_ACTION_SEARCH_CODE) {
             if (resultCode == Activity.RESULT_OK && data != null) {
                 ((MainActivity) getActivity()).setEpaper();
 

@@ -69,6 +69,7 @@ import com.cyvalor.starepaper.utils.AppPreference;
 import com.cyvalor.starepaper.utils.AppUtils;
 import com.cyvalor.starepaper.utils.DialogUtilities;
 import com.cyvalor.starepaper.utils.LoginAccessController;
+import com.cyvalor.starepaper.view.customviews.PurchaseWebView;
 import com.cyvalor.starepaper.view.network.ApiClient;
 import com.cyvalor.starepaper.view.network.ApiServices;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
@@ -174,7 +175,7 @@ public class LoginFragment extends Fragment implements GoogleApiClient.Connectio
             }
         }
 
-        if (requestCode == 200) {
+        if (requestCode == PurchaseWebView.PURCHASE_WEBVIEW_REQUEST_CODE) {
             if (resultCode == getActivity().RESULT_OK) {
                 closeActivityAndRefresh();
             }

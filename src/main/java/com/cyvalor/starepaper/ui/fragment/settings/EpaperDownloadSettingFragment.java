@@ -260,7 +260,7 @@ public class EpaperDownloadSettingFragment extends Fragment {
                     if(ActivityCompat.checkSelfPermission(requireActivity(), android.Manifest.permission.READ_PHONE_STATE)
                             != PackageManager.PERMISSION_GRANTED){
 
-                        ActivityCompat.requestPermissions(getActivity(), PERMISSIONS, 124);
+                        ActivityCompat.requestPermissions(getActivity(), PERMISSIONS, MainActivity.PERMISSION_TELEPHONE_CODE);
 
                     }
 
