@@ -108,7 +108,7 @@ public class EditionCategorySettingsHelper {
         JSONArray jsonArray = new JSONArray();
         JSONObject jsonObject = new JSONObject();
         for(int i=0;i<sorter.getEditionObject().size();i++){
-            EditionObject tempDate=(EditionObject) sorter.getEditionObject().get(i);
+            EditionObject tempDate=sorter.getEditionObject().get(i);
             DownloadEditionCategory downloadEditionCategory=new
                     DownloadEditionCategory(Integer.parseInt(tempDate.getEditionID()),tempDate.getEditionTitle(),tempDate.getEditionSubKey(),tempDate.getIsNation(),tempDate.getNight());
             jsonArray.put(downloadEditionCategory.getJSONObject());

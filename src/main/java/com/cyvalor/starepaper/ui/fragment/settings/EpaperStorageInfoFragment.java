@@ -154,7 +154,7 @@ public class EpaperStorageInfoFragment extends Fragment implements View.OnClickL
                 // default preferences ("autodelete_flag", "max_used_space"). Each apply commits
                 // what the shared editor holds at that point.
                 autoDownloadSettingsHelper.setAutoDeleteFlag(true);
-                autoDownloadSettingsHelper.setMaxUsedSpace((int) autoDelete.getProgress());
+                autoDownloadSettingsHelper.setMaxUsedSpace(autoDelete.getProgress());
                 autoDownloadSettingsHelper.saveChanges();
                 //Saving the flag in Peference
                 AutoDeleteUtils.setAutoDelete(true);
@@ -198,7 +198,7 @@ public class EpaperStorageInfoFragment extends Fragment implements View.OnClickL
                 SharedPreferences.Editor editor =  preferences.edit();
                 editor.putInt("autoLimit",progress);
                 editor.apply();
-                autoDownloadSettingsHelper.setMaxUsedSpace((int) autoDelete.getProgress());
+                autoDownloadSettingsHelper.setMaxUsedSpace(autoDelete.getProgress());
                 autoDownloadSettingsHelper.saveChanges();
             }
 

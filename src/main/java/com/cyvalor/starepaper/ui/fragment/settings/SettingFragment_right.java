@@ -150,7 +150,7 @@ public class SettingFragment_right extends Fragment {
                 Cursor cursor = downloadedBookDB.getAllBookSortByDate();
                 if (cursor != null) {
                     while (cursor.moveToNext()) {
-                        if (downloadingDB.getBook((String) cursor.getString(cursor.getColumnIndex("id"))) == null &&
+                        if (downloadingDB.getBook(cursor.getString(cursor.getColumnIndex("id"))) == null &&
                                 downloadingQueryDB.getAllQueryBookDownloadList(cursor.getString(cursor.getColumnIndex("id"))) == null) {
                             deleteBook(context, new Lots(cursor));
                         }
@@ -182,7 +182,7 @@ public class SettingFragment_right extends Fragment {
         // minus that minimum. MAX_USED_SPACE still holds the free space measured in onCreateView.
         // With 5000 MB free and a minimum of 200, progress is 4800 (the bar's maximum) and the
         // label shows "5000MB".
-        this.pbdata.setProgress(this.MAX_USED_SPACE - ((int) AutoDownloadSettingsHelper.MIN_USED_SPACE));
+        this.pbdata.setProgress(this.MAX_USED_SPACE - AutoDownloadSettingsHelper.MIN_USED_SPACE);
         this.represent.setText(this.MAX_USED_SPACE + "MB");
         // Must run last. Calling setChecked and setProgress above fires the change listeners,
         // which set the flag, so without this reset every resume would count as an edit and be
@@ -268,7 +268,7 @@ public class SettingFragment_right extends Fragment {
         }
         // Reverses the offset from onResume: progress 4800 plus a minimum of 200 is stored as 5000
         // MB.
-        this.settingsHelper.setMaxUsedSpace((int) (this.pbdata.getProgress() + ((int) AutoDownloadSettingsHelper.MIN_USED_SPACE)));
+        this.settingsHelper.setMaxUsedSpace(this.pbdata.getProgress() + AutoDownloadSettingsHelper.MIN_USED_SPACE);
         this.settingsHelper.saveChanges();
         // The download alarm is created again after saving so a changed time or flag takes effect.
         AlarmHelper.createDownloadAlarm(getActivity());
@@ -365,7 +365,7 @@ public class SettingFragment_right extends Fragment {
             }
             j++;
         }
-        ((LinearLayout) this.contentView.findViewById(R.id.localnews_storysetting)).setVisibility(8);
+        this.contentView.findViewById(R.id.localnews_storysetting).setVisibility(View.GONE);
         String storagePath = this.storageHelper.getStoragePath();
         StatFs stat = new StatFs(storagePath);
         // Casting to long before multiplying keeps block count times block size from overflowing
@@ -380,7 +380,7 @@ public class SettingFragment_right extends Fragment {
         // When free space is below the minimum, the maximum is 0 so it never goes negative. The
         // only reachable value is then the minimum itself.
         if (nAvailaBlock >= AutoDownloadSettingsHelper.MIN_USED_SPACE) {
-            this.pbdata.setMax(this.MAX_USED_SPACE - ((int) AutoDownloadSettingsHelper.MIN_USED_SPACE));
+            this.pbdata.setMax(this.MAX_USED_SPACE - AutoDownloadSettingsHelper.MIN_USED_SPACE);
         } else {
             this.pbdata.setMax(0);
         }
@@ -388,7 +388,7 @@ public class SettingFragment_right extends Fragment {
         this.pbdata.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             public void onProgressChanged(SeekBar seekBar, int progresValue, boolean fromUser) {
                 saveAutodownloadSettingFlag = true;
-                SettingFragment_right.this.represent.setText((((int) AutoDownloadSettingsHelper.MIN_USED_SPACE) + progresValue) + "MB");
+                SettingFragment_right.this.represent.setText((AutoDownloadSettingsHelper.MIN_USED_SPACE + progresValue) + "MB");
             }
 
             public void onStartTrackingTouch(SeekBar seekBar) {

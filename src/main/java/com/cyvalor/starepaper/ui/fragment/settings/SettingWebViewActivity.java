@@ -82,7 +82,7 @@ public class SettingWebViewActivity extends BaseActivity {
     private void initButton() {
         boolean isSub = getIntent().getExtras().getBoolean(SEARCH_SUB_KEY);
         DownloadedBookDB downloadedBookDB = DownloadedBookDB.getInstance(this);
-        Cursor cursor = downloadedBookDB.getBook((String) getIntent().getStringExtra(SEARCH_MAG_ID_KEY));
+        Cursor cursor = downloadedBookDB.getBook(getIntent().getStringExtra(SEARCH_MAG_ID_KEY));
         boolean isDownloaded = false;
         // The book counts as downloaded if any row belongs to the current user, or if the user is
         // GUEST.
