@@ -77,9 +77,9 @@ public class EditionCategorySettingsHelper {
         JSONArray jsonArray = new JSONArray();
         JSONObject jsonObject = new JSONObject();
         for(int i=0;i<edNameList.size();i++){
-            EditionObject tempDate=edNameList.get(i);
+            EditionObject edition=edNameList.get(i);
             DownloadEditionCategory downloadEditionCategory=new
-                    DownloadEditionCategory(Integer.parseInt(tempDate.getEditionID()),tempDate.getEditionTitle(),tempDate.getEditionSubKey(),tempDate.getIsNation(),tempDate.getNight());
+                    DownloadEditionCategory(Integer.parseInt(edition.getEditionID()),edition.getEditionTitle(),edition.getEditionSubKey(),edition.getIsNation(),edition.getNight());
             jsonArray.put(downloadEditionCategory.getJSONObject());
         }
         if(jsonArray.length()>0){
@@ -108,9 +108,9 @@ public class EditionCategorySettingsHelper {
         JSONArray jsonArray = new JSONArray();
         JSONObject jsonObject = new JSONObject();
         for(int i=0;i<sorter.getEditionObject().size();i++){
-            EditionObject tempDate=sorter.getEditionObject().get(i);
+            EditionObject edition=sorter.getEditionObject().get(i);
             DownloadEditionCategory downloadEditionCategory=new
-                    DownloadEditionCategory(Integer.parseInt(tempDate.getEditionID()),tempDate.getEditionTitle(),tempDate.getEditionSubKey(),tempDate.getIsNation(),tempDate.getNight());
+                    DownloadEditionCategory(Integer.parseInt(edition.getEditionID()),edition.getEditionTitle(),edition.getEditionSubKey(),edition.getIsNation(),edition.getNight());
             jsonArray.put(downloadEditionCategory.getJSONObject());
         }
         if(jsonArray.length()>0){

@@ -72,7 +72,7 @@ public class StoreGridViewAdapter extends BaseAdapter {
         this.lotsArray = lotsArray;
         // This sorts the caller's list in place, so the caller sees the new order too.
         // Integer.valueOf throws NumberFormatException on a non-numeric arrangeid.
-        Collections.sort(this.lotsArray, new FishNameComparator());
+        Collections.sort(this.lotsArray, new ArrangeIdComparator());
         this.isStore = isStore;
         // A null listener leaves onClick unset.
         if (onClick != null)
@@ -339,7 +339,7 @@ public class StoreGridViewAdapter extends BaseAdapter {
     }
 
     // Comparator for sort book
-    public class FishNameComparator implements Comparator<Lots> {
+    public class ArrangeIdComparator implements Comparator<Lots> {
 
         /**
          * Ascending by numeric arrangeid. For example, 2 against 5 gives -3, so 2 comes first.
