@@ -194,7 +194,7 @@ public class SettingFragment_right extends Fragment {
      * Picks the morning time. It opens at the current morning values in 12-hour mode, and a chosen
      * time marks settings as changed so onPause saves them.
      */
-    public class DisplayTimeFragment1 extends DialogFragment implements TimePickerDialog.OnTimeSetListener {
+    public class MorningTimeFragment extends DialogFragment implements TimePickerDialog.OnTimeSetListener {
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             return new TimePickerDialog(getActivity(), this, SettingFragment_right.this.morningHour, SettingFragment_right.this.morningMinute, false);
         }
@@ -206,9 +206,9 @@ public class SettingFragment_right extends Fragment {
     }
 
     /**
-     * Evening counterpart of DisplayTimeFragment1, reading and writing the evening fields.
+     * Evening counterpart of MorningTimeFragment, reading and writing the evening fields.
      */
-    public class DisplayTimeFragment extends DialogFragment implements TimePickerDialog.OnTimeSetListener {
+    public class EveningTimeFragment extends DialogFragment implements TimePickerDialog.OnTimeSetListener {
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             return new TimePickerDialog(getActivity(), this, SettingFragment_right.this.eveningHour, SettingFragment_right.this.eveningMinute, false);
         }
@@ -400,13 +400,13 @@ public class SettingFragment_right extends Fragment {
         this.morningTimeButton = (Button) this.contentView.findViewById(R.id.spinner_updatetime_morning_storysetting);
         this.morningTimeButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                new DisplayTimeFragment1().show(SettingFragment_right.this.getActivity().getSupportFragmentManager(), "DatePicker1");
+                new MorningTimeFragment().show(SettingFragment_right.this.getActivity().getSupportFragmentManager(), "DatePicker1");
             }
         });
         this.eveningTimeButton = (Button) this.contentView.findViewById(R.id.spinner_updatetime_Evening_storysetting);
         this.eveningTimeButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                new DisplayTimeFragment().show(SettingFragment_right.this.getActivity().getSupportFragmentManager(), "DatePicker");
+                new EveningTimeFragment().show(SettingFragment_right.this.getActivity().getSupportFragmentManager(), "DatePicker");
             }
         });
 
@@ -451,8 +451,8 @@ public class SettingFragment_right extends Fragment {
     private void initDownloadedLogReport() {
         // The log switch and the skip-encrypt flag share the storage preference file. Mode 0 is
         // MODE_PRIVATE.
-        final SharedPreferences encryptFile = getActivity().getSharedPreferences(ExternalStorageHelper.EXTERNAL_STORAGE_PREF_FILE, Context.MODE_PRIVATE);
-        boolean logEnable = encryptFile.getBoolean(DOWNLOAD_LOG_ENABLE, false);
+        final SharedPreferences storagePrefs = getActivity().getSharedPreferences(ExternalStorageHelper.EXTERNAL_STORAGE_PREF_FILE, Context.MODE_PRIVATE);
+        boolean logEnable = storagePrefs.getBoolean(DOWNLOAD_LOG_ENABLE, false);
         Switch enableDownloadSwitch = (Switch) contentView.findViewById(R.id.enable_download_log_switch);
         enableDownloadSwitch.setChecked(logEnable);
 
@@ -469,7 +469,7 @@ public class SettingFragment_right extends Fragment {
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 // commit() writes synchronously, so the value is on disk before the switch event
                 // returns.
-                encryptFile.edit().putBoolean(DOWNLOAD_LOG_ENABLE, b).commit();
+                storagePrefs.edit().putBoolean(DOWNLOAD_LOG_ENABLE, b).commit();
             }
         });
 
@@ -515,10 +515,10 @@ public class SettingFragment_right extends Fragment {
     }
 
     private void initCloseEncrypt() {
-        final SharedPreferences encryptFile = getActivity().getSharedPreferences(ExternalStorageHelper.EXTERNAL_STORAGE_PREF_FILE, Context.MODE_PRIVATE);
+        final SharedPreferences storagePrefs = getActivity().getSharedPreferences(ExternalStorageHelper.EXTERNAL_STORAGE_PREF_FILE, Context.MODE_PRIVATE);
         // The label suffix reflects the stored skip flag. It is rebuilt each time this method
         // runs.
-        String enableText = encryptFile.getBoolean(DOWNLOAD_SKIP_ENCRYPT, false) ? " 关闭" : " 开启";
+        String enableText = storagePrefs.getBoolean(DOWNLOAD_SKIP_ENCRYPT, false) ? " 关闭" : " 开启";
         ((TextView) this.contentView.findViewById(R.id.skip_encrypt_text)).setText(getString(R.string.storage_skip_encrypt) + enableText);
         this.contentView.findViewById(R.id.skip_encrypt).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -526,7 +526,7 @@ public class SettingFragment_right extends Fragment {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 DialogInterface.OnClickListener listener;
                 final View rootView = View.inflate(getActivity(), R.layout.setting_skip_encrypt_dialog, null);
-                if (encryptFile.getBoolean(DOWNLOAD_SKIP_ENCRYPT, false)) {
+                if (storagePrefs.getBoolean(DOWNLOAD_SKIP_ENCRYPT, false)) {
                     builder.setMessage("重新开启加密文件功能");
                     listener = new DialogInterface.OnClickListener() {
                         @Override
@@ -534,7 +534,7 @@ public class SettingFragment_right extends Fragment {
                             // Removing the key makes getBoolean fall back to false, which turns
                             // encryption back on. Calling initCloseEncrypt refreshes the label and
                             // the click handler.
-                            encryptFile.edit().remove(DOWNLOAD_SKIP_ENCRYPT).commit();
+                            storagePrefs.edit().remove(DOWNLOAD_SKIP_ENCRYPT).commit();
                             initCloseEncrypt();
                         }
                     };
@@ -547,7 +547,7 @@ public class SettingFragment_right extends Fragment {
                             // The skip flag is set only when the entered text matches exactly. The
                             // label is refreshed either way.
                             if (passwordEdit.equals("SKIP_ENCRYPT_PASSWORD")) {
-                                encryptFile.edit().putBoolean(DOWNLOAD_SKIP_ENCRYPT, true).commit();
+                                storagePrefs.edit().putBoolean(DOWNLOAD_SKIP_ENCRYPT, true).commit();
                             } else {
                                 Toast.makeText(getActivity(), "Password Wrong", Toast.LENGTH_SHORT).show();
                             }
