@@ -631,7 +631,6 @@ public class StoreMainFragmentContainer extends Fragment {
         Date date = new Date();
         // calendar drives the date buttons and picker. calendar2 keeps the epaper date for its
         // lunar form. Both start at the current time.
-        String dateInChinese = LunarCalenderTranslate.getChineseTypeCalender(date);
         try {
             //set today in 2 calendar , 1st set for button functionality , 2nd set for store chinese lunar date of epaper date
             calendar = Calendar.getInstance();

@@ -147,7 +147,7 @@ object AppUtils {
     }
 
     fun dismissProgressDialog() {
-        if (mProgressDialog != null && mProgressDialog != null) {
+        if (mProgressDialog != null) {
             try {
 
 
