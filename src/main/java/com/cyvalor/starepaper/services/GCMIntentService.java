@@ -87,7 +87,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		// If this app is in front, the action goes to "CustomTabPush" for the running screens.
 		// Otherwise "PushNotificationPref" keeps push=true plus the action until something reads
 		// them.
-		if (topActivity.equalsIgnoreCase(context.getPackageName().toString()))
+		if (topActivity.equalsIgnoreCase(context.getPackageName()))
 		{
 			SharedPreferences customPush = context.getSharedPreferences("CustomTabPush", Context.MODE_PRIVATE);
 			customPush.edit().putString("action",actionData).commit();

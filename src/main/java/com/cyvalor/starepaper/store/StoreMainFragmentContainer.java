@@ -225,7 +225,6 @@ public class StoreMainFragmentContainer extends Fragment {
             // File and database work runs off the main thread. The progress view is hidden in both
             // the success and the failure callback.
             TinyTask.perform(() -> {
-                new DownloadedBookDB(getContext()).close();
                 DownloadedBookDB db = new DownloadedBookDB(getContext());
                 final DownloadingDB downloadingDb = DownloadingDB.getInstance(getContext());
                 final DownloadingQueryDB queryDb = new DownloadingQueryDB(getContext());
