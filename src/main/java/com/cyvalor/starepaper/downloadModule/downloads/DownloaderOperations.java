@@ -87,16 +87,16 @@ public class DownloaderOperations {
         downloadingDB.removeDownloadID(Id);
 
         downloadingDB.removeDownloadID(Id);
-        Cursor downloadCount = downloadingDB.getBook(bookID);
-        if (downloadCount != null) {
+        Cursor downloadingRows = downloadingDB.getBook(bookID);
+        if (downloadingRows != null) {
             // When at most five rows remain for this book, the mark is cleared here. This does not
             // wait for the task started in the move callback.
-            if (downloadCount.getCount() <= 5) {
+            if (downloadingRows.getCount() <= 5) {
                 ProcessingPDF.removePDFUnderProcess(context, bookID);
             }
         }
-        if (downloadCount != null) {
-            downloadCount.close();
+        if (downloadingRows != null) {
+            downloadingRows.close();
         }
 
     }
@@ -130,7 +130,7 @@ public class DownloaderOperations {
         String URL = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_URI));
 
         DownloadedBookDB downloadedBookDB = DownloadedBookDB.getInstance(context);
-        Cursor isAvailable = downloadedBookDB.getBook(downloadingDbcursor.getString(downloadingDbcursor.getColumnIndex("id")));
+        Cursor downloadedBook = downloadedBookDB.getBook(downloadingDbcursor.getString(downloadingDbcursor.getColumnIndex("id")));
         Cursor all = downloadingDB.getAllBook();
         boolean check = true;
         // The array is sized from the row count, so each row fills exactly one slot.
@@ -153,8 +153,8 @@ public class DownloaderOperations {
         }
 
         if (check) {
-            if (isAvailable.getCount() > 0 && isAvailable.moveToNext()) {
-                String item_date = isAvailable.getString(isAvailable.getColumnIndex("item_date"));
+            if (downloadedBook.getCount() > 0 && downloadedBook.moveToNext()) {
+                String item_date = downloadedBook.getString(downloadedBook.getColumnIndex("item_date"));
                 String URLBook = URL.substring(URL.indexOf("mobimax") + 7);
             }
         }
@@ -164,8 +164,8 @@ public class DownloaderOperations {
         if (cursor1 != null) {
             cursor1.close();
         }
-        if (isAvailable != null) {
-            isAvailable.close();
+        if (downloadedBook != null) {
+            downloadedBook.close();
         }
         cursor.close();
         downloadingDbcursor.close();

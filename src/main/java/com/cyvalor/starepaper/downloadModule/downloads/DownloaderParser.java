@@ -113,10 +113,10 @@ public class DownloaderParser {
         // This runs whether or not the move threw.
         downloadingDB.removeDownloadID(Id);
         String bookID = downloadingDbcursor.getString(downloadingDbcursor.getColumnIndex("id"));
-        Cursor downloadCount = downloadingDB.getBook(bookID);
-        if (downloadCount != null) {
-            int count = downloadCount.getCount();
-            downloadCount.close();
+        Cursor downloadingRows = downloadingDB.getBook(bookID);
+        if (downloadingRows != null) {
+            int count = downloadingRows.getCount();
+            downloadingRows.close();
             Log.d("MC_","DownloaderParser inside !=null");
             // When at most five rows remain, the book is removed from downloadingDB. An
             // "updateStore" broadcast then carries its id as finishID, the mark is cleared, and
@@ -145,7 +145,7 @@ public class DownloaderParser {
         String URL = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_URI));
 
         DownloadedBookDB downloadedBookDB = DownloadedBookDB.getInstance(context);
-        Cursor isAvailable = downloadedBookDB.getBook(downloadingDbcursor.getString(downloadingDbcursor.getColumnIndex("id")));
+        Cursor downloadedBook = downloadedBookDB.getBook(downloadingDbcursor.getString(downloadingDbcursor.getColumnIndex("id")));
         Cursor all = downloadingDB.getAllBook();
         boolean check = true;
         // The array is sized from the row count, one slot per stored download id.
@@ -170,8 +170,8 @@ public class DownloaderParser {
         }
 
         if (check) {
-            if (isAvailable.getCount() > 0 && isAvailable.moveToNext()) {
-                String item_date = isAvailable.getString(isAvailable.getColumnIndex("item_date"));
+            if (downloadedBook.getCount() > 0 && downloadedBook.moveToNext()) {
+                String item_date = downloadedBook.getString(downloadedBook.getColumnIndex("item_date"));
                 String URLBook = URL.substring(URL.indexOf("mobimax") + 7);
             }
         }
@@ -179,8 +179,8 @@ public class DownloaderParser {
             cursor1.close();
         }
         all.close();
-        if (isAvailable != null) {
-            isAvailable.close();
+        if (downloadedBook != null) {
+            downloadedBook.close();
         }
         cursor.close();
         downloadingDbcursor.close();
