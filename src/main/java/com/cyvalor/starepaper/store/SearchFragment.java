@@ -528,9 +528,9 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
         }
     }
 
-    public void showBasicDialog(String mhsg) {
+    public void showBasicDialog(String message) {
         AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
-        dialog.setMessage(mhsg);
+        dialog.setMessage(message);
         dialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

@@ -141,9 +141,9 @@ public class SettingsTest {
         tap(R.id.tv_storage_info).findViewById(R.id.tv_send_report).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(EpaperSendReportActivity.class.getName(), next.getComponent().getClassName());
-        EpaperSendReportActivity report2 = Robolectric.buildActivity(EpaperSendReportActivity.class, next).setup().get();
-        report2.findViewById(R.id.feedback_check).performClick();
-        report2.findViewById(R.id.btn_send).performClick();
+        EpaperSendReportActivity reportFromIntent = Robolectric.buildActivity(EpaperSendReportActivity.class, next).setup().get();
+        reportFromIntent.findViewById(R.id.feedback_check).performClick();
+        reportFromIntent.findViewById(R.id.btn_send).performClick();
         TextView sent = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals("Report sent successfully", sent.getText().toString());
     }
