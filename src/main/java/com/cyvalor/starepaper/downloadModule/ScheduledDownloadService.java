@@ -396,12 +396,6 @@ public class ScheduledDownloadService extends Service  implements Callback<Epape
 		return count;
 	}
 
-	private static boolean closeIfFound(Cursor cursor) {
-		if (cursor != null)
-			cursor.close();
-		return cursor != null;
-	}
-
 	/**
 	 * Takes lots from the head of lotsVector, dropping ones already downloading or downloaded, and
 	 * starts at most one. The XML callback calls this again, so lots are fetched one after another
@@ -416,7 +410,7 @@ public class ScheduledDownloadService extends Service  implements Callback<Epape
 			//call download here
 			Lots book = lotsVector.get(0);
 			lotsVector.remove(0);
-			if (closeIfFound(downloadingDB.getBook(book.getID()))) {
+			if (AppUtils.INSTANCE.closeIfFound(downloadingDB.getBook(book.getID()))) {
 				DownloadAuditLog.log("Already DOWNLOADING book:" + book.getID());
 			} else if (countAndClose(downloadedDB.getBook(book.getID())) == 0) {
 				DownloadAuditLog.log("START downloading book:" + book.getID());
@@ -583,7 +577,7 @@ public class ScheduledDownloadService extends Service  implements Callback<Epape
 						for (int lot = 0; lot < lots.size(); lot++) {
 							Lots item = lots.get(lot);
 							if (item.getEdditionID().equals(edition.getEditionID())) {
-								if (countAndClose(downloadedDB.getBook(item.getID())) == 0 && !closeIfFound(downloadingDB.getBook(item.getID()))) {
+								if (countAndClose(downloadedDB.getBook(item.getID())) == 0 && !AppUtils.INSTANCE.closeIfFound(downloadingDB.getBook(item.getID()))) {
 									LotCategory category = item.getLotsCategory();
 									if (category.isNight() && isNightFlag)
 										lotsVector.add(item);

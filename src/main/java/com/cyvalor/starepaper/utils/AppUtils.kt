@@ -8,6 +8,7 @@ import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
+import android.database.Cursor
 import android.media.RingtoneManager
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
@@ -29,6 +30,7 @@ import com.cyvalor.starepaper.utils.DialogUtilities.TwoButtonCallback
 import com.google.firebase.analytics.FirebaseAnalytics
 
 import java.io.File
+import java.io.IOException
 import java.io.UnsupportedEncodingException
 import java.security.MessageDigest
 import java.security.NoSuchAlgorithmException
@@ -38,6 +40,7 @@ import java.util.ArrayList
 import java.util.Date
 
 import okhttp3.Headers
+import retrofit2.Response
 
 object AppUtils {
     var mProgressDialog: Dialog? = null
@@ -296,6 +299,27 @@ object AppUtils {
         activityManager.getMemoryInfo(memInfo)
         // 1048576 is 1024 × 1024, so this is whole megabytes, rounded down.
         val free = memInfo.availMem / 1048576L
+    }
+
+    /**
+     * Closes the cursor a lookup returned, if it returned one, and tells whether it did.
+     */
+    fun closeIfFound(cursor: Cursor?): Boolean {
+        cursor?.close()
+        return cursor != null
+    }
+
+    /**
+     * The text to show for a reply that is not a success: its error body, or its headers when it
+     * has none or the body can't be read.
+     */
+    fun errorMessage(response: Response<*>): String {
+        try {
+            response.errorBody()?.let { return it.string() }
+        } catch (e: IOException) {
+            e.printStackTrace()
+        }
+        return response.headers().toString()
     }
 
     fun isAnyNetworkAvailable(context: Context): Boolean {

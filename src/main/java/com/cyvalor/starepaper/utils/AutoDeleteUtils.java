@@ -149,12 +149,6 @@ public final class AutoDeleteUtils {
         }
     }
 
-    private static boolean closeIfFound(Cursor cursor) {
-        if (cursor != null)
-            cursor.close();
-        return cursor != null;
-    }
-
     /**
      * Delete downloaded papers that are not being downloaded: all of them, or,
      * oldest dates first, while storage exceeds the cap.
@@ -181,8 +175,8 @@ public final class AutoDeleteUtils {
                 while (c.moveToNext()) {
                     // Papers still listed in DownloadingDB or in the download query are skipped,
                     // so only papers not being downloaded become candidates.
-                    if (!closeIfFound(downloadingDB.getBook(c.getString(c.getColumnIndex("id"))))
-                            && !closeIfFound(queryDB.getAllQueryBookDownloadList(c.getString(c.getColumnIndex("id"))))) {
+                    if (!AppUtils.INSTANCE.closeIfFound(downloadingDB.getBook(c.getString(c.getColumnIndex("id"))))
+                            && !AppUtils.INSTANCE.closeIfFound(queryDB.getAllQueryBookDownloadList(c.getString(c.getColumnIndex("id"))))) {
                         Lots lot = new Lots(c);
                         deletePapers.add(lot);
                     }

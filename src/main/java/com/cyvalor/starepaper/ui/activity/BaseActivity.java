@@ -416,15 +416,7 @@ public class BaseActivity extends FragmentActivity {
                         return;
                     }
                 } else{
-                    String message = response.headers().toString();
-                    try {
-                        if (response.errorBody() != null) {
-                            message = response.errorBody().string();
-                        }
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
-                    DialogUtilities.showSingleButtonDialog(BaseActivity.this, getString(R.string.string_error_api_dialog_header), message);
+                    DialogUtilities.showSingleButtonDialog(BaseActivity.this, getString(R.string.string_error_api_dialog_header), AppUtils.INSTANCE.errorMessage(response));
                     return;
                 }
             }

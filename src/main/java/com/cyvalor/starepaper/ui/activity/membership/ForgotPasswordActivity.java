@@ -20,7 +20,6 @@ import com.cyvalor.starepaper.view.network.ApiServices;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.IOException;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -152,16 +151,8 @@ public class ForgotPasswordActivity extends BaseActivity implements JsonDownload
                             } else {
                                 // For other codes the body text is shown if there is one,
                                 // otherwise the raw headers.
-                                String errorMessage = response.headers().toString();
-                                try {
-                                    if (response.errorBody() != null) {
-                                        errorMessage = response.errorBody().string();
-                                    }
-                                } catch (IOException e) {
-                                    e.printStackTrace();
-                                }
                                 DialogUtilities.showSingleButtonDialog(ForgotPasswordActivity.this, getString(R.string.string_error_api_dialog_header),
-                                        errorMessage);
+                                        AppUtils.INSTANCE.errorMessage(response));
                             }
 
                         }

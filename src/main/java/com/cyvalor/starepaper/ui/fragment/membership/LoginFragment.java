@@ -87,7 +87,6 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Objects;
@@ -890,15 +889,7 @@ public class LoginFragment extends Fragment implements GoogleApiClient.Connectio
                         initEditext();
                     }
                 } else {
-                    String message = response.headers().toString();
-                    try {
-                        if (response.errorBody() != null) {
-                            message = response.errorBody().string();
-                        }
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
-                    DialogUtilities.showSingleButtonDialog(requireActivity(), requireActivity().getString(R.string.string_error_api_dialog_header), message);
+                    DialogUtilities.showSingleButtonDialog(requireActivity(), requireActivity().getString(R.string.string_error_api_dialog_header), AppUtils.INSTANCE.errorMessage(response));
                 }
             }
 
