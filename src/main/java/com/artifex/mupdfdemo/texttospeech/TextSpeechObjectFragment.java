@@ -39,7 +39,7 @@ public class TextSpeechObjectFragment extends Fragment  {
 
 	/**
 	 * With this constructor mTso and mBarControl stay null, so onCreateView fills no text fields
-	 * and taps do nothing.
+	 * and taps and scrolls do nothing.
 	 */
 	public TextSpeechObjectFragment() {
 		super();
@@ -156,7 +156,7 @@ public class TextSpeechObjectFragment extends Fragment  {
             public void onScrollChanged() {
                 int y = tsoScroll.getScrollY();
 
-                if (y != lastY) { // Only process the event if the scroll position has actually changed
+                if (y != lastY && mBarControl != null) { // Only process the event if the scroll position has actually changed
                     boolean atTop = y < topPaddingHeight;
 
                     if (atTop) {
