@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Keeps the downloads folder under a user-set cap in megabytes by deleting downloaded papers. The
@@ -198,7 +199,7 @@ public final class AutoDeleteUtils {
             Date currentTime = Calendar.getInstance().getTime();
             Log.d("MC_", "Current time => " + currentTime);
 
-            SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
+            SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
             String formattedDate = df.format(currentTime);
 
             Log.d("MC_", "Current date is : " + formattedDate);

@@ -25,6 +25,7 @@ import com.cyvalor.starepaper.R;
 import com.cyvalor.starepaper.TestSupport;
 import com.cyvalor.starepaper.database.DownloadedBookDB;
 import com.cyvalor.starepaper.database.DownloadingDB;
+import com.cyvalor.starepaper.downloadModule.newdownloader.SchedulerDownloaderService;
 import com.cyvalor.starepaper.models.newspaper.Lots;
 import com.cyvalor.starepaper.services.MorningBroadcastReceiver;
 import com.cyvalor.starepaper.store.StoreScreens;
@@ -50,6 +51,7 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 /** Download a paper, cancel and stop, storage checks and auto delete, the scheduled path. */
@@ -156,6 +158,25 @@ public class DownloadTest {
         File sc = new File(card, TODAY + "/draft/5001/Interactive_pdf/5001.sc");
         File lastPage = new File(card, TODAY + "/draft/5001/pages/large/4.JPG");
         await(() -> sc.exists() && !new File(sc.getParentFile(), "5001.PDF").exists() && lastPage.exists());
+    }
+
+    @Test
+    public void spaceCleanupKeepsTodaysPapersWhateverTheLocalesDigits() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.forLanguageTag("fa"));
+        try {
+            File root = new File(ExternalStorageHelper.init(context()).getStoragePath());
+            File today = new File(root, TODAY);
+            File past = new File(root, "2020-01-01");
+            today.mkdirs();
+            past.mkdirs();
+            // more than any deletion frees, so every past folder goes
+            assertFalse(SchedulerDownloaderService.progressiveDeleteOldDirectory(context(), root, Long.MAX_VALUE / 2));
+            assertTrue(today.exists());
+            assertFalse(past.exists());
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test

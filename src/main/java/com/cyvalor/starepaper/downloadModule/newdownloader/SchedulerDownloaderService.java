@@ -240,7 +240,7 @@ public class SchedulerDownloaderService extends JobIntentService implements Call
         ArrayList<String> dates = new ArrayList<String>();
         File[] files = dir.listFiles();
         Date today = new Date();
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         String todayString = sdf.format(today);
         if ((files != null) && (files.length > 0)) {
             for (int i = 0; i < files.length; i++) {
@@ -437,6 +437,10 @@ public class SchedulerDownloaderService extends JobIntentService implements Call
                     }
                 }
                 else {
+                    // A list without files returns here as well, as in the branch above.
+                    if (arrayList.get("file") == null) {
+                        return;
+                    }
                     // The book is recorded as downloading before the service starts, so later
                     // passes see it in downloadingDB and skip it.
                     downloadingDB.storeBookOnClick(book, 0, true);
