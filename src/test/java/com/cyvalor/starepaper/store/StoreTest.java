@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -48,6 +49,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.time.Duration;
 import java.time.LocalDate;
 
 /** The store by date and section, library, search, menu, favourites, deleting, dashboard. */
@@ -179,7 +181,8 @@ public class StoreTest {
         shadowOf(search).receiveResult(pageIntent, Activity.RESULT_OK, shadowOf(page).getResultIntent());
         assertTrue(search.isFinishing());
         shadowOf(main).receiveResult(searchIntent, Activity.RESULT_OK, shadowOf(search).getResultIntent());
-        // The store goes to that paper's date and starts its download.
+        // Half a second on, the store goes to that paper's date and starts its download.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
         assertEquals("4001", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getStringExtra("dlBookId"));
         assertEquals(LocalDate.now().minusDays(1).toString(), StoreMainFragmentContainer.selectDate);
@@ -273,5 +276,15 @@ public class StoreTest {
         await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 10);
         assertNotNull(main.findViewById(R.id.iv_dashboard_banner));
         assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void dashboardLeftBeforeItsReplyClosesItsLoadingDialog() {
+        MainActivity main = StoreScreens.openStore();
+        DashboardFragment dashboard = new DashboardFragment();
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, dashboard).commitNow();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        main.getSupportFragmentManager().beginTransaction().remove(dashboard).commitNow();
+        await(() -> !loading.isShowing());
     }
 }

@@ -19,6 +19,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Handler;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
@@ -78,8 +79,6 @@ import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.List;
-import java.util.Timer;
-import java.util.TimerTask;
 
 public class MainActivity extends BaseActivity implements
 		EpaperSettingsFragment.OnFragmentInteractionListener,
@@ -263,6 +262,8 @@ public class MainActivity extends BaseActivity implements
 			if (fragment != null) {
 				getSupportFragmentManager().beginTransaction()
 						.replace(FREAGMENT_CONTENT_ID, fragment).commitAllowingStateLoss();
+				// The redirected screen stays: onStart's first click on Home is skipped.
+				firstRun = false;
 			}
 
 		}
@@ -729,7 +730,7 @@ public class MainActivity extends BaseActivity implements
             }
         });
         // firstRun is set to true again in onCreate, so the automatic click on row 1 (Home)
-        // happens once per creation, not on every onStart.
+        // happens once per creation, not on every onStart, and not after a redirect.
         if (firstRun) {
             firstRun = false;
             mDrawerList.performItemClick(mDrawerList.getChildAt(1), 1, drawerAdapter.getItemId(1));
@@ -807,10 +808,9 @@ public class MainActivity extends BaseActivity implements
 				setHome();
 				// Switches to Home, which commits the replacement without waiting.
 				changeFragment(1);
-				// Waits 500 ms so the store fragment is attached before the search result is
-				// passed to it.
-				Timer t = new Timer();
-				t.schedule(new TimerTask() {
+				// Waits 500 ms on the main thread so the store fragment is attached before the
+				// search result is passed to it.
+				new Handler(getMainLooper()).postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						Fragment frag = getSupportFragmentManager().findFragmentById(FREAGMENT_CONTENT_ID);

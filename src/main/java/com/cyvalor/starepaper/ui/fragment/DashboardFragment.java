@@ -209,6 +209,13 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
                 // On 200 the auth header is saved and the dialog closed before the body is
                 // checked. A null body or null data then returns without touching the views.
                 if (response.code() == 200) {
+                    // A reply that arrives after the fragment was detached keeps its token,
+                    // closes the dialog and shows nothing.
+                    if (getActivity() == null) {
+                        AppUtils.INSTANCE.setAuthHeader(response.headers());
+                        mProgressDialog.dismiss();
+                        return;
+                    }
                     AppUtils.INSTANCE.setAuthHeader(response.headers(),getActivity());
 
                     mProgressDialog.dismiss();
@@ -280,8 +287,10 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
                     initLibItemBySection();
                 } else {
                     mProgressDialog.dismiss();
-                    DialogUtilities.showSingleButtonDialog(requireActivity(), requireActivity().getString(R.string.string_error_api_dialog_header),
-                            (response.body() != null) ? response.body().toString() : response.headers().toString());
+                    if (getActivity() != null) {
+                        DialogUtilities.showSingleButtonDialog(requireActivity(), requireActivity().getString(R.string.string_error_api_dialog_header),
+                                (response.body() != null) ? response.body().toString() : response.headers().toString());
+                    }
                 }
             }
 

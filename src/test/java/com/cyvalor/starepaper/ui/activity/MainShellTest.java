@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -72,6 +74,13 @@ public class MainShellTest {
         main.onBackPressed();
         shownDialog(R.id.TitleTextView, main.getString(R.string.dialog_close_app_title)).findViewById(R.id.YesButton).performClick();
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void aRedirectToTheLoginScreenStaysThere() {
+        Intent redirect = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra(SearchActivity.DASHBOARD_REDIRECTION, "101");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, redirect).setup().get();
+        assertTrue(shown(main) instanceof LoginFragment);
     }
 
     @Test
