@@ -178,12 +178,11 @@ public class SettingFragment_right extends Fragment {
         loadAutodownloadSettings();
         setSelectedTimeMorning(this.morningHour, this.morningMinute);
         setSelectedTimeEvening(this.eveningHour, this.eveningMinute);
-        // The seek bar counts from MIN_USED_SPACE, not from zero, so progress is the MB value
-        // minus that minimum. MAX_USED_SPACE still holds the free space measured in onCreateView.
-        // With 5000 MB free and a minimum of 200, progress is 4800 (the bar's maximum) and the
-        // label shows "5000MB".
-        this.pbdata.setProgress(this.MAX_USED_SPACE - AutoDownloadSettingsHelper.MIN_USED_SPACE);
-        this.represent.setText(this.MAX_USED_SPACE + "MB");
+        // The seek bar counts from MIN_USED_SPACE, not from zero, so progress is the stored MB
+        // limit minus that minimum. With a limit of 5000 MB and a minimum of 200, progress is
+        // 4800 and the label shows "5000MB".
+        this.pbdata.setProgress(this.settingsHelper.getMaxUsedSpace() - AutoDownloadSettingsHelper.MIN_USED_SPACE);
+        this.represent.setText(this.settingsHelper.getMaxUsedSpace() + "MB");
         // Must run last. Calling setChecked and setProgress above fires the change listeners,
         // which set the flag, so without this reset every resume would count as an edit and be
         // saved again on pause.
@@ -194,28 +193,32 @@ public class SettingFragment_right extends Fragment {
      * Picks the morning time. It opens at the current morning values in 12-hour mode, and a chosen
      * time marks settings as changed so onPause saves them.
      */
-    public class MorningTimeFragment extends DialogFragment implements TimePickerDialog.OnTimeSetListener {
+    public static class MorningTimeFragment extends DialogFragment implements TimePickerDialog.OnTimeSetListener {
         public Dialog onCreateDialog(Bundle savedInstanceState) {
-            return new TimePickerDialog(getActivity(), this, SettingFragment_right.this.morningHour, SettingFragment_right.this.morningMinute, false);
+            SettingFragment_right settings = (SettingFragment_right) getParentFragment();
+            return new TimePickerDialog(getActivity(), this, settings.morningHour, settings.morningMinute, false);
         }
 
         public void onTimeSet(TimePicker view, int hour, int minute) {
-            SettingFragment_right.this.saveAutodownloadSettingFlag = true;
-            SettingFragment_right.this.setSelectedTimeMorning(hour, minute);
+            SettingFragment_right settings = (SettingFragment_right) getParentFragment();
+            settings.saveAutodownloadSettingFlag = true;
+            settings.setSelectedTimeMorning(hour, minute);
         }
     }
 
     /**
      * Evening counterpart of MorningTimeFragment, reading and writing the evening fields.
      */
-    public class EveningTimeFragment extends DialogFragment implements TimePickerDialog.OnTimeSetListener {
+    public static class EveningTimeFragment extends DialogFragment implements TimePickerDialog.OnTimeSetListener {
         public Dialog onCreateDialog(Bundle savedInstanceState) {
-            return new TimePickerDialog(getActivity(), this, SettingFragment_right.this.eveningHour, SettingFragment_right.this.eveningMinute, false);
+            SettingFragment_right settings = (SettingFragment_right) getParentFragment();
+            return new TimePickerDialog(getActivity(), this, settings.eveningHour, settings.eveningMinute, false);
         }
 
         public void onTimeSet(TimePicker view, int hour, int minute) {
-            SettingFragment_right.this.saveAutodownloadSettingFlag = true;
-            SettingFragment_right.this.setSelectedTimeEvening(hour, minute);
+            SettingFragment_right settings = (SettingFragment_right) getParentFragment();
+            settings.saveAutodownloadSettingFlag = true;
+            settings.setSelectedTimeEvening(hour, minute);
         }
     }
 
@@ -400,13 +403,13 @@ public class SettingFragment_right extends Fragment {
         this.morningTimeButton = (Button) this.contentView.findViewById(R.id.spinner_updatetime_morning_storysetting);
         this.morningTimeButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                new MorningTimeFragment().show(SettingFragment_right.this.getActivity().getSupportFragmentManager(), "DatePicker1");
+                new MorningTimeFragment().show(getChildFragmentManager(), "DatePicker1");
             }
         });
         this.eveningTimeButton = (Button) this.contentView.findViewById(R.id.spinner_updatetime_Evening_storysetting);
         this.eveningTimeButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                new EveningTimeFragment().show(SettingFragment_right.this.getActivity().getSupportFragmentManager(), "DatePicker");
+                new EveningTimeFragment().show(getChildFragmentManager(), "DatePicker");
             }
         });
 
@@ -504,6 +507,7 @@ public class SettingFragment_right extends Fragment {
                 // instead.
                 if(downloadLog.exists()){
                     sendIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uri);
+                    getActivity().startActivity(Intent.createChooser(sendIntent, getString(R.string.setting_send_report_to_sinchew_text)));
                 }else{
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                     builder.setMessage(getString(R.string.setting_send_log_report_to_sinchew_warning_text));
