@@ -214,10 +214,6 @@ public class StoreGridViewAdapter extends BaseAdapter {
 
     // verify that user already download preview for this book or not
     private boolean isUserDownloadPreviewBefore(int position) {
-        // A repeated call for the position checked last returns false without querying. For
-        // example, checking position 3 twice in a row gives false the second time.
-        if (this.isUserDownloadPreviewBeforePosition == position)
-            return false;
         DownloadedBookDB downloadedBookDB = DownloadedBookDB.getInstance(context);
         // Previews are stored under the user id "GUEST".
         Cursor cur = downloadedBookDB.isUserDownloadBook(lotsArray.get(position).getID(), "GUEST");
