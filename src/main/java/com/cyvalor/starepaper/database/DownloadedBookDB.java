@@ -497,7 +497,7 @@ public class DownloadedBookDB extends SQLiteOpenHelper {
 
     /**
      * Always inserts a new row, because the table has no key, so a repeated call leaves duplicate
-     * ids. Always returns true, and an exception is only printed.
+     * ids. Returns false, after printing any exception, when the row was not stored.
      */
     public boolean updateBook(Lots lots, boolean isLandscape,String userID) {
         try {
@@ -529,11 +529,12 @@ public class DownloadedBookDB extends SQLiteOpenHelper {
             book.put("section_name", lots.getLotsCategory().getSectionCatogory().getSectionTitle());
             book.put("userID", userID);
 
-            db.insert(TABLE_NAME, null, book);
+            long row = db.insert(TABLE_NAME, null, book);
             db.close();
+            return row != -1;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return true;
+        return false;
     }
 }
