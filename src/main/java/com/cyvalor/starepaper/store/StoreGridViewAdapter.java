@@ -53,10 +53,6 @@ public class StoreGridViewAdapter extends BaseAdapter {
     private boolean buttonIsSet = false;
     private Context context;
     private ArrayList<Lots> lotsArray;
-    /**
-     * Holds the position last passed to isUserDownloadPreviewBefore.
-     */
-    private int isUserDownloadPreviewBeforePosition = -1;
     private int isBookPossibleToDownloadPosition = -1;
     boolean isStore;
     private StoreBookButtonClick onClick;
@@ -217,7 +213,6 @@ public class StoreGridViewAdapter extends BaseAdapter {
         DownloadedBookDB downloadedBookDB = DownloadedBookDB.getInstance(context);
         // Previews are stored under the user id "GUEST".
         Cursor cur = downloadedBookDB.isUserDownloadBook(lotsArray.get(position).getID(), "GUEST");
-        isUserDownloadPreviewBeforePosition = position;
         if (cur != null) {
             cur.close();
             return true;
